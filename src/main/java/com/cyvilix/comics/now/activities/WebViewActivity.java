@@ -1,0 +1,200 @@
+package com.cyvilix.comics.now.activities;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.cyvilix.comics.now.R;
+import com.cyvilix.comics.now.utils.CommUtils;
+import com.cyvilix.comics.now.utils.DeviceInfoUtils;
+import com.cyvilix.comics.now.utils.Logger;
+import com.cyvilix.comics.now.utils.ToastUtil;
+import com.cyvilix.comics.now.view.LoadingDialog;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public class WebViewActivity extends BaseActivity {
+
+    private static final String TAG = WebViewActivity.class.getSimpleName();
+    private String url = "";
+    private boolean isQuestionnaire = false;
+    private String title = "";
+
+    @BindView(R.id.tv_title) TextView tvTitle;
+    @BindView(R.id.wv_web) WebView mWebView;//webView
+    @BindView(R.id.ll_empty) View mEmptyView;//空网络视图
+    @BindView(R.id.ll_feedback) View vFeedBack;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_webview;
+    }
+
+    @Override
+    protected void initData() {
+        context = this;
+        if(getIntent() != null){
+            title = getIntent().getStringExtra("title");
+            url = getIntent().getStringExtra("url");
+            isQuestionnaire = getIntent().getBooleanExtra("questionnaire", false);
+        }
+
+        tvTitle.setText(title);
+        loadingDialog = LoadingDialog.create(this);
+
+        initWebView();
+    }
+
+    @Override
+    protected void releaseResources() {
+        mWebView.destroy();
+    }
+
+    private void initWebView(){
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new JsBridge(), "Manga");
+        mWebView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                loadingDialog.show();
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if(loadingDialog != null && loadingDialog.isShowing()){
+                    loadingDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                mEmptyView.setVisibility(View.VISIBLE);
+                mWebView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return false;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                view.loadUrl(request.getUrl().toString());
+                return false;
+            }
+        });
+
+        mWebView.setWebChromeClient(new WebChromeClient(){
+            @Override
+            public void onReceivedTitle(WebView view, String webTitle) {
+                super.onReceivedTitle(view, webTitle);
+                if(TextUtils.isEmpty(title)){
+                    tvTitle.setText(webTitle);
+                }
+            }
+        });
+
+        mWebView.loadUrl(url);
+        loadingDialog.show();
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+    private Context context;
+    private Dialog loadingDialog;
+
+    @OnClick void refresh(){
+        mWebView.reload();
+        mEmptyView.setVisibility(View.GONE);
+        vFeedBack.setVisibility(View.VISIBLE);
+        mWebView.setVisibility(View.VISIBLE);
+    }
+
+    @OnClick void feedback(){
+        CommUtils.sendFeedbackMail(false, this);
+    }
+
+    @OnClick void back(){
+        finish();
+    }
+
+    public class JsBridge{
+        /**
+         * 复制文本
+         */
+        @JavascriptInterface
+        public void copy(String label, String content){
+            ClipboardManager clipboardManager =
+                    (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(label, content));
+        }
+
+        /**
+         * 显示toast
+         */
+        @JavascriptInterface
+        public void toast(String tips){
+            ToastUtil.show3(WebViewActivity.this, tips);
+        }
+
+        /**
+         * 关闭当前activity
+         */
+        @JavascriptInterface
+        public void finishActivity(){
+            Logger.d(TAG, "finishActivity");
+            finish();
+        }
+
+        /**
+         * 获取设备信息
+         */
+        @JavascriptInterface
+        public String getDeviceInfo(){
+            try {
+                String jsonStr = ((DeviceInfoUtils.buildDeviceInfo(context)));
+                Logger.d(TAG, "jsonStr= " + jsonStr);
+                return jsonStr;
+            } catch (IllegalBlockSizeException e) {
+                e.printStackTrace();
+            } catch (InvalidKeyException e) {
+                e.printStackTrace();
+            } catch (BadPaddingException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (NoSuchPaddingException e) {
+                e.printStackTrace();
+            }
+
+            Logger.d(TAG, "getDeviceInfo");
+            return "";
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyvilix.comics.now.activities.account;
+
+import com.cyvilix.comics.now.model.account.ModelLogin;
+
+/**
+ * Results arrive through LoginListener, not as a return value.
+ */
+interface LoginContract {
+    void login(String nickName, int type, String pwd, String email, String avatar, String uid, LoginListener listener);
+
+    interface LoginListener{
+        void onNickNameChecked(boolean nickNameUnique);
+        void onLoginSuccess(ModelLogin modelLogin);
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyvilix.comics.now.utils;
+
+import java.security.MessageDigest;
+
+public class Md5Util {
+	
+	/**
+	 * Returns the MD5 digest as lowercase hex, always 32 characters, or "" when no MD5 provider
+	 * exists.
+	 */
+	public static String md5(String s) {
+	    MessageDigest instance;
+	    try {
+	        instance = MessageDigest.getInstance("MD5");
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	        return "";
+	    }
+	    char[] hexChars = s.toCharArray();
+	    byte[] bytes = new byte[hexChars.length];
+	    for (int i = 0; i < hexChars.length; i++) {
+	        bytes[i] = (byte) hexChars[i];
+	    }
+	    byte[] digest = instance.digest(bytes);
+	    StringBuffer hexSb = new StringBuffer();
+	    for (int i = 0; i < digest.length; i++) {
+	        // Masks to the unsigned value, so byte -1 becomes 255 and prints as "ff".
+	        int e2 = digest[i] & 255;
+	        // Pads single digits, so 10 becomes "0a" and every byte takes two characters.
+	        if (e2 < 16) {
+	            hexSb.append("0");
+	        }
+	        hexSb.append(Integer.toHexString(e2));
+	    }
+	    String md5Str = hexSb.toString();
+	    return md5Str;
+	}
+}
