@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
         }
     }
 
-    @OnClick void selectMale(){
+    @OnClick(R.id.v_male) void selectMale(){
         AppPrefs.setGender(this, 0x01);
         FlurryHelper.logEvent("choose_male");
 
@@ -63,7 +63,7 @@ public class StartActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick void selectFemale(){
+    @OnClick(R.id.v_female) void selectFemale(){
         AppPrefs.setGender(this, 0x02);
         FlurryHelper.logEvent("choose_female");
 
@@ -71,7 +71,7 @@ public class StartActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick void turnAction(){
+    @OnClick(R.id.iv_cover) void turnAction(){
         FlurryHelper.logEvent("click_page_app_startup_pic");
 
         if(countDownTimer != null){
@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity {
     }
 
 
-    @OnClick void skip(){
+    @OnClick(R.id.ll_skip) void skip(){
         FlurryHelper.logEvent("click_page_app_startup_skip");
         if(countDownTimer != null){
             countDownTimer.cancel();

@@ -12,7 +12,8 @@ import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.facebook.imagepipeline.f.b;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
@@ -167,10 +168,9 @@ public class CommUtils {
 	/**
 	 * 把json字串转换成java对象
 	 */
-	public static Object fromJson(String json, Type type) {
+	public static <T> T fromJson(String json, Type type) {
 		Gson gson = new Gson();
-		// Surrounding whitespace is tolerated. Callers cast the returned object to the type they
-		// passed.
+		// Surrounding whitespace is tolerated. The result has the type the caller passed.
 		return gson.fromJson(json.trim(), type);
 	}
 	/**
@@ -256,18 +256,18 @@ public class CommUtils {
     }
 	
 	
-	public static void loadImage(Uri uri, b subscriber) {
+	public static void loadImage(Uri uri, BaseBitmapDataSubscriber subscriber) {
 		 Logger.d("CommUtils", "loadImg uri = " + uri);
-		 ImagePipeline pipeLine = Fresco.c();
+		 ImagePipeline pipeLine = Fresco.getImagePipeline();
 		 ImageRequest imgRequest = null;
 		 imgRequest = ImageRequestBuilder
 				 	  	.newBuilderWithSource(uri)
 		                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-		                .l();
+		                .build();
 		 
-		 pipeLine.a(imgRequest, null)
-		 	.a(subscriber, com.facebook.common.b.a.a());
-		 pipeLine.b(imgRequest, null);
+		 pipeLine.fetchDecodedImage(imgRequest, null)
+		 	.subscribe(subscriber, CallerThreadExecutor.getInstance());
+		 pipeLine.prefetchToBitmapCache(imgRequest, null);
 	}
 	
 	/**

@@ -16,18 +16,18 @@ public class FlurryHelper {
 	
 	public static void init(Context mContext) {
 		// The listener runs at every session start and hands the agent the udid.
-		new FlurryAgent.Builder().a(true).withListener(new FlurryAgentListener() {	
+		new FlurryAgent.Builder().withLogEnabled(true).withListener(new FlurryAgentListener() {	
 			@Override
 			public void onSessionStarted() {
 				String udid = DeviceInfoUtils.getUdid();
 				Logger.d("FlurryHelper", "udid = " + udid);
-				FlurryAgent.c(udid);
+				FlurryAgent.setUserId(udid);
 			}
 		}).build(mContext, "YOUR_FLURRY_API_KEY");
 	}
 	
     public static void logEvent(String eventId) {
-        FlurryAgent.a(eventId);
+        FlurryAgent.logEvent(eventId);
     }
 
     public static void logEventTimed(String eventId) {
@@ -35,7 +35,7 @@ public class FlurryHelper {
     }
 
     public static void endEvent(String eventId) {
-        FlurryAgent.b(eventId);
+        FlurryAgent.endTimedEvent(eventId);
     }
 
     public static void logEventWithParam(String eventId, String param) {

@@ -1,0 +1,35 @@
+package com.cyvilix.comics.now;
+
+import android.app.ActivityManager;
+import android.app.Application;
+
+import com.cyvilix.comics.now.utils.FlurryHelper;
+import com.cyvilix.comics.now.utils.ImageCacheParamsSupplier;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+/**
+ * 应用入口：初始化图片加载（Fresco）、统计（Flurry）和数据库。
+ */
+public class App extends Application {
+
+    /** 阅读页当前没有内容 */
+    public static boolean readerEmpty = true;
+    /** 阅读页有图片加载失败 */
+    public static boolean imageLoadFailed = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
+                .setBitmapMemoryCacheParamsSupplier(new ImageCacheParamsSupplier(activityManager))
+                .build();
+        Fresco.initialize(this, config, null, false);
+
+        FlurryHelper.init(this);
+        DatabaseManager.getInstance(this);
+    }
+}

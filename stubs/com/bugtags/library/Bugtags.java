@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Bugtags SDK (bug reporting; no registry serves it). It has only the members the app
+ * calls, and reports nothing.
+ */
+package com.bugtags.library;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+
+public class Bugtags {
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onDispatchTouchEvent(Activity activity, MotionEvent event) {
+    }
+}
