@@ -10,8 +10,10 @@ import android.os.Handler;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.facebook.common.references.a;
-import com.facebook.imagepipeline.f.b;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.cyvilix.comics.now.model.push.ModelPush;
 import com.cyvilix.comics.now.model.push.ModelPushContent;
 import com.cyvilix.comics.now.utils.AppPrefs;
@@ -74,9 +76,9 @@ public class JPushReceiver extends BroadcastReceiver {
         }
         // A notification is shown only when the cover loads to a non-null bitmap. Types outside 1
         // to 6 and 8 load the image but show nothing.
-        CommUtils.loadImage(Uri.parse(imageUrl), new b() {
+        CommUtils.loadImage(Uri.parse(imageUrl), new BaseBitmapDataSubscriber() {
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null) {
                     try {
                         // The copy is taken here because the posted task runs after this callback
@@ -105,7 +107,7 @@ public class JPushReceiver extends BroadcastReceiver {
                                         NotificationHelper.getInstance(context).showNoticeNotification(title, message, bitmapImage);
                                         break;
                                     case 5:
-                                        NotificationHelper.getInstance(context).showEventNotification(title, message, bitmapImage);
+                                        NotificationHelper.getInstance(context).showActivityNotification(title, message, bitmapImage);
                                         break;
                                     case 6:
                                         NotificationHelper.getInstance(context).showAnnouncementNotification(title, message, bitmapImage);
@@ -127,7 +129,7 @@ public class JPushReceiver extends BroadcastReceiver {
             }
 
             @Override
-            protected void f(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.h.b>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
             }
         });
     }

@@ -153,6 +153,10 @@ public class AppPrefs {
 		return ctx.getSharedPreferences("constant", 0).getBoolean("notification", true);
 	}
 	
+	public static boolean isPromotionNotification(Context ctx) {
+		return ctx.getSharedPreferences("constant", 0).getBoolean("promotion_notification", true);
+	}
+	
 	public static void setToken(Context ctx, String token) {
 		ctx.getSharedPreferences("constant", 0).edit().putString("token", token).commit();
 	}

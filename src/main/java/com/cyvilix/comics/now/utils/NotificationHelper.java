@@ -53,7 +53,7 @@ public class NotificationHelper
     private NotificationCompat.Builder createBuilder()
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.b(2).a(true);
+        builder.setPriority(2).setAutoCancel(true);
         return builder;
     }
 
@@ -87,11 +87,11 @@ public class NotificationHelper
             remoteViews.setTextViewText(R.id.tv_notify_title,
                                         context.getString(R.string.recall_title, 24 * days));
             remoteViews.setTextViewText(R.id.tv_notify_summary, context.getString(R.string.recall_summary));
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -125,10 +125,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 1);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -161,10 +161,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 3);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -195,10 +195,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 4);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -228,10 +228,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 5);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -261,10 +261,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 6);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -294,10 +294,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 7);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
@@ -327,10 +327,10 @@ public class NotificationHelper
             buttonIntent.putExtra("ButtonId", 1);
             buttonIntent.putExtra("clear_type", 8);
 
-            builder.a(remoteViews);
-            builder.a(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.a(R.mipmap.ic_notification).b(true);
-            Notification noti = builder.a();
+            builder.setContent(remoteViews);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
+            Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
             noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
