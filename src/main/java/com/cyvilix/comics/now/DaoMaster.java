@@ -4,15 +4,19 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Works with schema version 1 and nine DAO classes. The same nine appear in createAllTables,
  * dropAllTables and DaoSession, so a new entity belongs in all four lists.
  */
-public class DaoMaster extends org.greenrobot.greendao.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         CacheDao.createTable(db, ifNotExists);
         CategoryDao.createTable(db, ifNotExists);
         HistoryDao.createTable(db, ifNotExists);
@@ -25,7 +29,7 @@ public class DaoMaster extends org.greenrobot.greendao.b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         CacheDao.dropTable(db, ifExists);
         CategoryDao.dropTable(db, ifExists);
         HistoryDao.dropTable(db, ifExists);
@@ -38,37 +42,41 @@ public class DaoMaster extends org.greenrobot.greendao.b_2 {
     }
     
     public DaoMaster(SQLiteDatabase db) {
-        this(new org.greenrobot.greendao.a.d(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(Database db) {
         // This version number must match the one OpenHelper passes and the one it logs on
         // creation.
         super(db, 1);
-        a(CacheDao.class);
-        a(CategoryDao.class);
-        a(HistoryDao.class);
-        a(HotSearchDao.class);
-        a(IssueDao.class);
-        a(RankTypeDao.class);
-        a(ReadChapterDao.class);
-        a(SearchHistoryDao.class);
-        a(SubscribeDao.class);
+        registerDaoClass(CacheDao.class);
+        registerDaoClass(CategoryDao.class);
+        registerDaoClass(HistoryDao.class);
+        registerDaoClass(HotSearchDao.class);
+        registerDaoClass(IssueDao.class);
+        registerDaoClass(RankTypeDao.class);
+        registerDaoClass(ReadChapterDao.class);
+        registerDaoClass(SearchHistoryDao.class);
+        registerDaoClass(SubscribeDao.class);
     }
     
     public DaoSession newSession() {
         // Every session made here uses the Session identity scope type for all its DAOs.
-        return new DaoSession(a, IdentityScopeType.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.greendao.a.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, 1);
         }
 
         /** Creates all tables for a new database. */
         @Override
-        public void a(org.greenrobot.greendao.a.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 1");
             // Tables are created without IF NOT EXISTS, so an existing table makes this fail.
             // DevOpenHelper drops every table before calling it.
@@ -83,12 +91,12 @@ public class DaoMaster extends org.greenrobot.greendao.b_2 {
         }
 
         @Override
-        public void a(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Any version change loses every stored row in all nine tables. ifExists true lets the
             // drop go through when some tables were never created.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 

@@ -2,14 +2,16 @@ package com.cyvilix.comics.now;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Owns one DAO per entity, all built from the config map that DaoMaster.newSession hands over.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     private final CacheDao cacheDao;
     private final CategoryDao categoryDao;
@@ -20,51 +22,51 @@ public class DaoSession extends c_2 {
     private final ReadChapterDao readChapterDao;
     private final SearchHistoryDao searchHistoryDao;
 
-    private final a cacheIdentityScope;
-    private final a categoryIdentityScope;
-    private final a historyIdentityScope;
-    private final a hotSearchIdentityScope;
-    private final a issueIdentityScope;
-    private final a rankTypeIdentityScope;
-    private final a readChapterIdentityScope;
-    private final a searchHistoryIdentityScope;
+    private final DaoConfig cacheIdentityScope;
+    private final DaoConfig categoryIdentityScope;
+    private final DaoConfig historyIdentityScope;
+    private final DaoConfig hotSearchIdentityScope;
+    private final DaoConfig issueIdentityScope;
+    private final DaoConfig rankTypeIdentityScope;
+    private final DaoConfig readChapterIdentityScope;
+    private final DaoConfig searchHistoryIdentityScope;
 
     private final SubscribeDao subscribeDao;
 
-    private final a subscribeIdentityScope;
+    private final DaoConfig subscribeIdentityScope;
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, a>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Each DAO class must have an entry in daoConfigMap. A missing one makes get return null,
         // and this line then throws a NullPointerException.
-        cacheIdentityScope = daoConfigMap.get(CacheDao.class).a();
-        cacheIdentityScope.a(type);
+        cacheIdentityScope = daoConfigMap.get(CacheDao.class).clone();
+        cacheIdentityScope.initIdentityScope(type);
 
-        categoryIdentityScope = daoConfigMap.get(CategoryDao.class).a();
-        categoryIdentityScope.a(type);
+        categoryIdentityScope = daoConfigMap.get(CategoryDao.class).clone();
+        categoryIdentityScope.initIdentityScope(type);
 
-        historyIdentityScope = daoConfigMap.get(HistoryDao.class).a();
-        historyIdentityScope.a(type);
+        historyIdentityScope = daoConfigMap.get(HistoryDao.class).clone();
+        historyIdentityScope.initIdentityScope(type);
 
-        hotSearchIdentityScope = daoConfigMap.get(HotSearchDao.class).a();
-        hotSearchIdentityScope.a(type);
+        hotSearchIdentityScope = daoConfigMap.get(HotSearchDao.class).clone();
+        hotSearchIdentityScope.initIdentityScope(type);
 
-        issueIdentityScope = daoConfigMap.get(IssueDao.class).a();
-        issueIdentityScope.a(type);
+        issueIdentityScope = daoConfigMap.get(IssueDao.class).clone();
+        issueIdentityScope.initIdentityScope(type);
 
-        rankTypeIdentityScope = daoConfigMap.get(RankTypeDao.class).a();
-        rankTypeIdentityScope.a(type);
+        rankTypeIdentityScope = daoConfigMap.get(RankTypeDao.class).clone();
+        rankTypeIdentityScope.initIdentityScope(type);
 
-        readChapterIdentityScope = daoConfigMap.get(ReadChapterDao.class).a();
-        readChapterIdentityScope.a(type);
+        readChapterIdentityScope = daoConfigMap.get(ReadChapterDao.class).clone();
+        readChapterIdentityScope.initIdentityScope(type);
 
-        searchHistoryIdentityScope = daoConfigMap.get(SearchHistoryDao.class).a();
-        searchHistoryIdentityScope.a(type);
+        searchHistoryIdentityScope = daoConfigMap.get(SearchHistoryDao.class).clone();
+        searchHistoryIdentityScope.initIdentityScope(type);
 
-        subscribeIdentityScope = daoConfigMap.get(SubscribeDao.class).a();
-        subscribeIdentityScope.a(type);
+        subscribeIdentityScope = daoConfigMap.get(SubscribeDao.class).clone();
+        subscribeIdentityScope.initIdentityScope(type);
 
         // The DAOs are built only after every scope has been given type. Each DAO gets this
         // session as its owner.
@@ -80,16 +82,16 @@ public class DaoSession extends c_2 {
         subscribeDao = new SubscribeDao(subscribeIdentityScope, this);
 
         // Each entity class is paired with the DAO whose table holds that entity.
-        a(Cache.class, cacheDao);
-        a(Category.class, categoryDao);
-        a(History.class, historyDao);
-        a(HotSearch.class, hotSearchDao);
-        a(Issue.class, issueDao);
-        a(RankType.class, rankTypeDao);
-        a(ReadChapter.class, readChapterDao);
-        a(SearchHistory.class, searchHistoryDao);
+        registerDao(Cache.class, cacheDao);
+        registerDao(Category.class, categoryDao);
+        registerDao(History.class, historyDao);
+        registerDao(HotSearch.class, hotSearchDao);
+        registerDao(Issue.class, issueDao);
+        registerDao(RankType.class, rankTypeDao);
+        registerDao(ReadChapter.class, readChapterDao);
+        registerDao(SearchHistory.class, searchHistoryDao);
 
-        a(Subscribe.class, subscribeDao);
+        registerDao(Subscribe.class, subscribeDao);
     }
 
     public CacheDao getCacheDao() {
