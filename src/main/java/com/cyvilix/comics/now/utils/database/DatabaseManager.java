@@ -113,9 +113,9 @@ public class DatabaseManager {
     }
 
     public List<SearchHistory> getSearchHistory(){
-        QueryBuilder<SearchHistory> queryBuilder = searchHistoryDao.f();
-        queryBuilder.b(SearchHistoryDao.Properties.id);
-        List<SearchHistory> list = queryBuilder.a().b();
+        QueryBuilder<SearchHistory> queryBuilder = searchHistoryDao.queryBuilder();
+        queryBuilder.orderDesc(SearchHistoryDao.Properties.id);
+        List<SearchHistory> list = queryBuilder.build().list();
         // Callers always get a list, never null.
         if(list == null || list.isEmpty()) {
             list = new ArrayList<SearchHistory>();
@@ -124,7 +124,7 @@ public class DatabaseManager {
     }
 
     public void removeSearchHistory(SearchHistory history){
-        searchHistoryDao.d(history);
+        searchHistoryDao.delete(history);
     }
 
     public void addSearchHistory(String key){
@@ -132,22 +132,22 @@ public class DatabaseManager {
         // A null key throws here. The keyword is trimmed, and no lookup for an existing keyword is
         // made.
         searchHistory.setKeyword(key.trim());
-        searchHistoryDao.b(searchHistory);
+        searchHistoryDao.insert(searchHistory);
     }
 
     public void clearSearchHistory(){
-        searchHistoryDao.e();
+        searchHistoryDao.deleteAll();
     }
 
     public void replaceHotSearches(List<HotSearch> list){
-        hotSearchDao.e();
-        hotSearchDao.b(list);
+        hotSearchDao.deleteAll();
+        hotSearchDao.insertOrReplaceInTx(list);
     }
 
     public List<HotSearch> getHotSearches(){
-        QueryBuilder<HotSearch> queryBuilder = hotSearchDao.f();
-        queryBuilder.a(HotSearchDao.Properties.id);
-        List<HotSearch> list = queryBuilder.a().b();
+        QueryBuilder<HotSearch> queryBuilder = hotSearchDao.queryBuilder();
+        queryBuilder.orderAsc(HotSearchDao.Properties.id);
+        List<HotSearch> list = queryBuilder.build().list();
         if(list == null) {
             list = new ArrayList<HotSearch>();
         }
@@ -156,9 +156,9 @@ public class DatabaseManager {
 
     public Cache getCache(String key){
         Logger.d("DBHelper","getCache = " + key);
-        QueryBuilder<Cache> queryBuilder = cacheDao.f();
-        queryBuilder.a(CacheDao.Properties.key.a(key));
-        List<Cache> list = queryBuilder.a().b();
+        QueryBuilder<Cache> queryBuilder = cacheDao.queryBuilder();
+        queryBuilder.where(CacheDao.Properties.key.eq(key));
+        List<Cache> list = queryBuilder.build().list();
 
         if(list == null || list.isEmpty()){
             Logger.d("DBHelper","getCache empty ");
@@ -183,15 +183,15 @@ public class DatabaseManager {
         }
 
         cache.setData(array);
-        cacheDao.c(cache);
+        cacheDao.insertOrReplace(cache);
         Logger.d("DBHelper","insertOrReplaceCache name = " + key + " finished");
 
     }
 
     public List<History> getHistory(){
-        QueryBuilder<History> queryBuilder = historyDao.f();
-        queryBuilder.b(HistoryDao.Properties.id);
-        List<History> list = queryBuilder.a().b();
+        QueryBuilder<History> queryBuilder = historyDao.queryBuilder();
+        queryBuilder.orderDesc(HistoryDao.Properties.id);
+        List<History> list = queryBuilder.build().list();
         return list;
     }
 
@@ -201,15 +201,15 @@ public class DatabaseManager {
         // so new manga do not keep growing it past that size.
         History h = getHistoryById(history.getTitle());
         if(h != null){
-            historyDao.d(h);
+            historyDao.delete(h);
         }else{
             h = getOldestHistory();
             if(h != null){
-                historyDao.d(h);
+                historyDao.delete(h);
             }
         }
 
-        historyDao.c(history);
+        historyDao.insertOrReplace(history);
         context.getContentResolver().notifyChange(historyUri, null);
     }
 
@@ -218,9 +218,9 @@ public class DatabaseManager {
 
         // A null or empty id returns null without querying.
         if(!TextUtils.isEmpty(mangaId)){
-            QueryBuilder<History> queryBuilder = historyDao.f();
-            queryBuilder.a(HistoryDao.Properties.mangaId.a(mangaId));
-            List<History> list = queryBuilder.a().b();
+            QueryBuilder<History> queryBuilder = historyDao.queryBuilder();
+            queryBuilder.where(HistoryDao.Properties.title.eq(mangaId));
+            List<History> list = queryBuilder.build().list();
             if(list != null && list.size() > 0){
                 history = list.get(0);
             }
@@ -232,9 +232,9 @@ public class DatabaseManager {
     public History getOldestHistory(){
         History history = null;
 
-        QueryBuilder<History> queryBuilder = historyDao.f();
-        queryBuilder.a(HistoryDao.Properties.id);
-        List<History> list = queryBuilder.a().b();
+        QueryBuilder<History> queryBuilder = historyDao.queryBuilder();
+        queryBuilder.orderAsc(HistoryDao.Properties.id);
+        List<History> list = queryBuilder.build().list();
         // Returns null below 60 rows, so saveHistory removes nothing until then. The whole table
         // is loaded just to count it.
         if(list != null && list.size() >= 60){
@@ -253,16 +253,16 @@ public class DatabaseManager {
         if(subscribe == null){
             return false;
         }
-        subscribeDao.d(subscribe);
+        subscribeDao.delete(subscribe);
         context.getContentResolver().notifyChange(subscribeUri, null);
 
         return true;
     }
 
     public void clearUnsyncedSubscribes(){
-        QueryBuilder<Subscribe> queryBuilder = subscribeDao.f();
-        queryBuilder.a(SubscribeDao.Properties.synced.a(false));
-        queryBuilder.b().b();
+        QueryBuilder<Subscribe> queryBuilder = subscribeDao.queryBuilder();
+        queryBuilder.where(SubscribeDao.Properties.isLocal.eq(true));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public List<Subscribe> getSubscribes(){
@@ -273,10 +273,10 @@ public class DatabaseManager {
             return new ArrayList<Subscribe>();
         }
 
-        QueryBuilder<Subscribe> queryBuilder = subscribeDao.f();
-        queryBuilder.a(SubscribeDao.Properties.token.a(token));
-        queryBuilder.b(SubscribeDao.Properties.timestamp);
-        List<Subscribe> list = queryBuilder.a().b();
+        QueryBuilder<Subscribe> queryBuilder = subscribeDao.queryBuilder();
+        queryBuilder.where(SubscribeDao.Properties.token.eq(token));
+        queryBuilder.orderDesc(SubscribeDao.Properties.timestamp);
+        List<Subscribe> list = queryBuilder.build().list();
         if(list == null){
             list = new ArrayList<Subscribe>();
         }
@@ -293,9 +293,9 @@ public class DatabaseManager {
         // The token only gates the lookup. The query matches mangaId regardless of which token the
         // row carries.
         if(!TextUtils.isEmpty(mangaId) && !TextUtils.isEmpty(AppPrefs.getToken(context))){
-            QueryBuilder<Subscribe> queryBuilder = subscribeDao.f();
-            queryBuilder.a(SubscribeDao.Properties.mangaId.a(mangaId));
-            List<Subscribe> list = queryBuilder.a().b();
+            QueryBuilder<Subscribe> queryBuilder = subscribeDao.queryBuilder();
+            queryBuilder.where(SubscribeDao.Properties.mangaId.eq(mangaId));
+            List<Subscribe> list = queryBuilder.build().list();
             if(list != null && list.size() > 0){
                 subscribe = list.get(0);
             }
@@ -310,9 +310,9 @@ public class DatabaseManager {
     public boolean saveSubscribe(Subscribe subscribe){
         Subscribe existSubscribe = getSubscribeByMangaId(subscribe.getMangaId());
         if(existSubscribe != null){
-            subscribeDao.d(existSubscribe);
+            subscribeDao.delete(existSubscribe);
         }
-        subscribeDao.c(subscribe);
+        subscribeDao.insertOrReplace(subscribe);
         context.getContentResolver().notifyChange(subscribeUri, null);
 
         return true;
@@ -348,17 +348,17 @@ public class DatabaseManager {
             }
         }
 
-        subscribeDao.b(results);
+        subscribeDao.insertOrReplaceInTx(results);
     }
 
     public void updateSubscribe(Subscribe subscribe){
-        subscribeDao.c(subscribe);
+        subscribeDao.insertOrReplace(subscribe);
         context.getContentResolver().notifyChange(subscribeUri, null);
     }
 
     public List<Category> getCategories(){
-        QueryBuilder<Category> queryBuilder = categoryDao.f();
-        List<Category> list = queryBuilder.a().b();
+        QueryBuilder<Category> queryBuilder = categoryDao.queryBuilder();
+        List<Category> list = queryBuilder.build().list();
 
         if(list == null){
             list = new ArrayList<Category>();
@@ -368,8 +368,8 @@ public class DatabaseManager {
     }
 
     public void replaceCategories(List<Category> categories){
-        categoryDao.e();
-        categoryDao.a(categories);
+        categoryDao.deleteAll();
+        categoryDao.insertInTx(categories);
     }
 
     public void saveReadChapter(String mangaId, int chapterIndex){
@@ -378,14 +378,14 @@ public class DatabaseManager {
         readChapter.setMangaId(mangaId);
         readChapter.setChapterIndex(chapterIndex);
         readChapter.setIsRead(true);
-        readChapterDao.c(readChapter);
+        readChapterDao.insertOrReplace(readChapter);
     }
 
     public List<ReadChapter> getReadChapters(String mangaId){
-        QueryBuilder<ReadChapter> queryBuilder = readChapterDao.f();
-        queryBuilder.a(ReadChapterDao.Properties.mangaId.a(mangaId));
-        queryBuilder.a(ReadChapterDao.Properties.chapterIndex);
-        List<ReadChapter> list = queryBuilder.a().b();
+        QueryBuilder<ReadChapter> queryBuilder = readChapterDao.queryBuilder();
+        queryBuilder.where(ReadChapterDao.Properties.mangaId.eq(mangaId));
+        queryBuilder.orderAsc(ReadChapterDao.Properties.chapterIndex);
+        List<ReadChapter> list = queryBuilder.build().list();
 
         if(list == null){
             list = new ArrayList<ReadChapter>();
@@ -394,7 +394,7 @@ public class DatabaseManager {
     }
 
     public void replaceIssues(List<Issue> issues){
-        issueDao.e();
-        issueDao.b(issues);
+        issueDao.deleteAll();
+        issueDao.insertOrReplaceInTx(issues);
     }
 }
