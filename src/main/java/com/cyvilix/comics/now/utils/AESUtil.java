@@ -1,6 +1,6 @@
 package com.cyvilix.comics.now.utils;
 
-import android.a.a.a.a.a.a;
+import android.util.Base64;
 import android.text.TextUtils;
 
 import java.security.InvalidKeyException;
@@ -35,7 +35,7 @@ public class AESUtil
                 {
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                     cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-                    byte[] encrypted = a.a(data);
+                    byte[] encrypted = Base64.decode(data, Base64.DEFAULT);
                     byte[] original = cipher.doFinal(encrypted);
                     result = new String(original);
                 }

@@ -20,7 +20,7 @@ import com.cyvilix.comics.now.utils.http.ApiConfig;
 import com.cyvilix.comics.now.view.LoadingDialog;
 
 /**
- * Shows the page at ApiConfig.baseUrl plus "api/disclaimer/index" with JavaScript on. A loading
+ * Shows the page at ApiConfig.BASE_URL plus "api/disclaimer/index" with JavaScript on. A loading
  * dialog covers each page load.
  */
 public class TeamsServiceActivity extends BaseActivity {
@@ -127,6 +127,6 @@ public class TeamsServiceActivity extends BaseActivity {
         });
         // Shown before the first load so it is visible before onPageStarted fires.
         loadingDialog.show();
-        wvService.loadUrl(ApiConfig.baseUrl + "api/disclaimer/index");
+        wvService.loadUrl(ApiConfig.BASE_URL + "api/disclaimer/index");
     }
 }

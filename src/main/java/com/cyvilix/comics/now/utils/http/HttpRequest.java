@@ -152,13 +152,13 @@ public class HttpRequest {
             return;
         }
 
-        okio.c buffer = new okio.c();
+        okio.Buffer buffer = new okio.Buffer();
         String paramsContent = "";
         if (requestBody != null) {
             try {
                 requestBody.writeTo(buffer);
 
-                paramsContent = buffer.o().replaceAll("\\\\", "");
+                paramsContent = buffer.readUtf8().replaceAll("\\\\", "");
 
             } catch (IOException e) {
                 e.printStackTrace();
