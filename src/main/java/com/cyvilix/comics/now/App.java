@@ -2,7 +2,10 @@ package com.cyvilix.comics.now;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Intent;
 
+import com.cyvilix.comics.now.service.MangaService;
+import com.cyvilix.comics.now.service.UploadService;
 import com.cyvilix.comics.now.utils.FlurryHelper;
 import com.cyvilix.comics.now.utils.ImageCacheParamsSupplier;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
@@ -10,7 +13,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 /**
- * 应用入口：初始化图片加载（Fresco）、统计（Flurry）和数据库。
+ * 应用入口：初始化图片加载（Fresco）、统计（Flurry）和数据库，启动推送注册和日志上传服务。
  */
 public class App extends Application {
 
@@ -31,5 +34,8 @@ public class App extends Application {
 
         FlurryHelper.init(this);
         DatabaseManager.getInstance(this);
+
+        startService(new Intent(this, MangaService.class));
+        startService(new Intent(this, UploadService.class));
     }
 }

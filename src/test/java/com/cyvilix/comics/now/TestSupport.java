@@ -6,6 +6,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.NotificationHelper;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.cyvilix.comics.now.utils.http.ApiConfig;
+import com.cyvilix.comics.now.utils.http.ApiService;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,11 +22,24 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub backend on a free port and points the app at it through its own setting. */
+    /** Starts the stub backend on a free port and points the app at it through its own settings. */
     public static StubServer startServer(Context context) throws Exception {
         StubServer server = new StubServer(0).start();
+        ApiConfig.BASE_URL = "http://" + server.address() + "/";
         AppPrefs.setServerIp(context, server.address());
         return server;
+    }
+
+    /**
+     * Drops the app's singletons, which would otherwise keep the context of an earlier test's
+     * application (Robolectric creates a new one for every test).
+     */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{ApiService.class, DatabaseManager.class, NotificationHelper.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
