@@ -37,7 +37,7 @@ public class MangaCommentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        loadingDialog = LoadingDialog.createDialog(this);
+        loadingDialog = LoadingDialog.create(this);
         // getStringExtra returns null when the extra is absent, which replaces the "" default.
         mangaId = getIntent().getStringExtra("manga_id");
     }

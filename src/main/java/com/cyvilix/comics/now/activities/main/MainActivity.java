@@ -78,32 +78,32 @@ public class MainActivity extends BaseActivity implements MainView {
         switch (lastPosition) {
             case 0:
                 if (updatedFragment != null) {
-                    ft.b(updatedFragment);
+                    ft.hide(updatedFragment);
                     // The outgoing tab's onPageEnd runs before the incoming tab's onPageStart.
                     updatedFragment.onPageEnd();
                 }
                 break;
             case 1:
                 if (exploreFragment != null) {
-                    ft.b(exploreFragment);
+                    ft.hide(exploreFragment);
                     exploreFragment.onPageEnd();
                 }
                 break;
             case 2:
                 if (myFragment != null) {
-                    ft.b(myFragment);
+                    ft.hide(myFragment);
                     myFragment.onPageEnd();
                 }
                 break;
             case 3:
                 if (accountFragment != null) {
-                    ft.b(accountFragment);
+                    ft.hide(accountFragment);
                     accountFragment.onPageEnd();
                 }
                 break;
         }
-        ft.c(curFrag);
-        ft.b();
+        ft.show(curFrag);
+        ft.commit();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        presenter = new MainPresenterImpl(this, this);
+        presenter = new MainPresenter2(this, this);
         presenter.start();
 
         // First launch opens tab 1 at page 0 and shows the guide overlay once. The flag is cleared
@@ -210,12 +210,12 @@ public class MainActivity extends BaseActivity implements MainView {
     public void animateTabChange(int lastPosition, int position, int currentTab) {
         Logger.d("MainActivity", "attachFragment lastPosition = " + lastPosition + " position = " + position);
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.a();
+        final FragmentTransaction ft = fm.beginTransaction();
         switch (position) {
             case 0:
                 if (updatedFragment == null) {
                     updatedFragment = new UpdatedFragment();
-                    ft.a(R.id.rl_main_content, updatedFragment, UpdatedFragment.class.getSimpleName());
+                    ft.add(R.id.rl_main_content, updatedFragment, UpdatedFragment.class.getSimpleName());
                 }
                 if (lastPosition == position) {
                     updatedFragment.scrollToTop();
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 1:
                 if (exploreFragment == null) {
                     exploreFragment = new ExploreFragment();
-                    ft.a(R.id.rl_main_content, exploreFragment, ExploreFragment.class.getSimpleName());
+                    ft.add(R.id.rl_main_content, exploreFragment, ExploreFragment.class.getSimpleName());
                 }
                 if (lastPosition == position) {
                     exploreFragment.notifyTabChanged();
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 2:
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    ft.a(R.id.rl_main_content, myFragment, MyFragment.class.getSimpleName());
+                    ft.add(R.id.rl_main_content, myFragment, MyFragment.class.getSimpleName());
                 }
                 if (lastPosition == position) {
                     myFragment.refreshCurrentPage();
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 3:
                 if (accountFragment == null) {
                     accountFragment = new AccountFragment();
-                    ft.a(R.id.rl_main_content, accountFragment, AccountFragment.class.getSimpleName());
+                    ft.add(R.id.rl_main_content, accountFragment, AccountFragment.class.getSimpleName());
                 }
                 if (lastPosition == position) {
                     accountFragment.scrollToTop();

@@ -49,7 +49,7 @@ public class MainActivity_ViewBinding implements Unbinder {
      * <code>&#64;BindView(R.id.iv_gender_change)<br></code>
      * <code>ImageView ivGender</code>
      */
- target.ivGender = Utils.a(source,
+ target.ivGender = Utils.findRequiredViewAsType(source,
       R.id.iv_gender_change,
       "field 'ivGender'", ImageView.class);
     /**
@@ -63,42 +63,42 @@ public class MainActivity_ViewBinding implements Unbinder {
      * <code>&#64;BindView(R.id.rl_account)<br></code>
      * <code>RelativeLayout rlAccount</code>
      */
- target.rlAccount = Utils.a(source,
+ target.rlAccount = Utils.findRequiredViewAsType(source,
       R.id.rl_account,
       "field 'rlAccount'", RelativeLayout.class);
     /**
      * <code>&#64;BindView(R.id.rl_my)<br></code>
      * <code>RelativeLayout rlMy</code>
      */
- target.rlMy = Utils.a(source,
+ target.rlMy = Utils.findRequiredViewAsType(source,
       R.id.rl_my,
       "field 'rlMy'", RelativeLayout.class);
     /**
      * <code>&#64;BindView(R.id.iv_msg_new)<br></code>
      * <code>ImageView ivMsgNew</code>
      */
- target.ivMsgNew = Utils.a(source,
+ target.ivMsgNew = Utils.findRequiredViewAsType(source,
       R.id.iv_msg_new,
       "field 'ivMsgNew'", ImageView.class);
     /**
      * <code>&#64;BindView(R.id.iv_reply_new)<br></code>
      * <code>ImageView ivReplyNew</code>
      */
- target.ivReplyNew = Utils.a(source,
+ target.ivReplyNew = Utils.findRequiredViewAsType(source,
       R.id.iv_reply_new,
       "field 'ivReplyNew'", ImageView.class);
     /**
      * <code>&#64;BindViews({R.id.iv_updated, R.id.iv_explore, R.id.iv_my, R.id.iv_account})<br></code>
      * <code>List&lt;ImageView&gt; ivBottoms</code>
      */
- target.ivBottoms = Utils.a(new ImageView[]{
-      Utils.a(source, R.id.iv_updated,
+ target.ivBottoms = Utils.listOf(new ImageView[]{
+      Utils.findRequiredViewAsType(source, R.id.iv_updated,
            "field 'ivBottoms'", ImageView.class),
-      Utils.a(source, R.id.iv_explore,
+      Utils.findRequiredViewAsType(source, R.id.iv_explore,
            "field 'ivBottoms'", ImageView.class),
-      Utils.a(source, R.id.iv_my,
+      Utils.findRequiredViewAsType(source, R.id.iv_my,
            "field 'ivBottoms'", ImageView.class),
-      Utils.a(source, R.id.iv_account,
+      Utils.findRequiredViewAsType(source, R.id.iv_account,
            "field 'ivBottoms'", ImageView.class)}
  );
  }

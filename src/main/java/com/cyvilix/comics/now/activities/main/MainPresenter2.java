@@ -246,7 +246,7 @@ public class MainPresenter2 implements MainPresenter {
 					if (init.getIp() != null)
 						AppPrefs.setServerIp(activity, init.getIp());
 					if (init.getHotWord() != null)
-						DatabaseManager.getInstance(activity).addSearchHistory(init.getHotWord());
+						DatabaseManager.getInstance(activity).replaceHotSearches(init.getHotWord());
 					if (init.getIssues() != null)
 						DatabaseManager.getInstance(activity).replaceIssues(init.getIssues());
 					// With no begin page or an empty link, all three splash prefs are reset and
@@ -260,7 +260,7 @@ public class MainPresenter2 implements MainPresenter {
 						ImageRequest imageRequest = ImageRequestBuilder
 								.newBuilderWithSource(Uri.parse(init.getBeginPage().getLinkContent()))
 								.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
-						Fresco.c().c(imageRequest, null);
+						Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
 						// When there is no action, the previously stored splash action type and
 						// value are left as they were.
 						if (init.getBeginPage().getAction() != null) {

@@ -28,19 +28,19 @@ import java.util.List;
  */
 public class RankActivity extends BaseActivity implements RankView {
 
-	@BindView
+	@BindView(R.id.srl_rank)
 	SwipeRefreshLayout srlRank;
-	@BindView
+	@BindView(R.id.rv_rank)
 	RecyclerView rvRank;
-	@BindView
+	@BindView(R.id.rv_filter)
 	RecyclerView rvFilter;
-	@BindView
+	@BindView(R.id.ll_title)
 	View vHeader;
-	@BindView
+	@BindView(R.id.tv_title)
 	TextView tvTitle;
-	@BindView
+	@BindView(R.id.ll_empty)
 	View llEmpty;
-	@BindView
+	@BindView(R.id.ll_feedback)
 	View vFeedBack;
 	private RankFilterAdapter filterAdapter;
 	private RankPresenter presenter;
@@ -55,28 +55,28 @@ public class RankActivity extends BaseActivity implements RankView {
 	}
 
 
-	@OnClick
+	@OnClick(R.id.iv_back)
 	void back(){
 		this.finish();
 	}
 
-	@OnClick
+	@OnClick(R.id.tv_empty_refresh)
 	void refresh()
 	{
-		// With no types loaded yet, this reloads the types, which then lead to loadRank through
+		// With no types loaded yet, this reloads the types, which then lead to switchRankType through
 		// showRankTypes. Otherwise only the selected type's rank is reloaded.
-		showContent();
+		resetRankList();
 		vFeedBack.setVisibility(View.VISIBLE);
 		if (filterAdapter.getItemCount() == 0) {
-			startRefreshing();
+			showLoading();
 			presenter.loadRankTypes();
 		}
 		else
-			presenter.loadRank(filterAdapter.getSelectedType());
+			presenter.switchRankType(filterAdapter.getSelectedType());
 
 	}
 
-	@OnClick
+	@OnClick(R.id.tv_feedback)
 	void feedback()
 	{
 		CommUtils.sendFeedbackMail(false, this);
@@ -108,7 +108,7 @@ public class RankActivity extends BaseActivity implements RankView {
 		rvFilter.setLayoutManager(layoutManager);
 		rvFilter.setAdapter(filterAdapter);
 		presenter = new RankPresenterImpl(this, this);
-		startRefreshing();
+		showLoading();
 		presenter.loadRankTypes();
 	}
 
@@ -118,40 +118,40 @@ public class RankActivity extends BaseActivity implements RankView {
 		// rank.
 		if (types.isEmpty()) {
 			rvFilter.setVisibility(View.GONE);
-			stopRefreshing();
+			hideLoading();
 			showEmptyView();
 		} else {
 			rvFilter.setVisibility(View.VISIBLE);
 			filterAdapter.setData(type, types);
-			presenter.loadRank(filterAdapter.getSelectedType());
+			presenter.switchRankType(filterAdapter.getSelectedType());
 		}
 	}
 	@Override
-	public void showEmptyState() {
-		stopRefreshing();
+	public void showRankTypesError() {
+		hideLoading();
 		rvFilter.setVisibility(View.GONE);
 		showEmptyView();
 	}
 
 	@Override
-	public void setRankList(RankAdapter adapter, LinearLayoutManager layoutManager) {
+	public void setupRecyclerView(RankAdapter adapter, LinearLayoutManager layoutManager) {
 		rvRank.setLayoutManager(layoutManager);
 		rvRank.setAdapter(adapter);
 	}
 
 	@Override
 	protected void releaseResources() {
-		rvRank.c();
-		presenter.release();
+		rvRank.clearOnScrollListeners();
+		presenter.destroy();
 	}
 
 	@Override
-	public void stopRefreshing() {
+	public void hideLoading() {
 		srlRank.setRefreshing(false);
 	}
 
 	@Override
-	public void showContent() {
+	public void resetRankList() {
 		llEmpty.setVisibility(View.GONE);
 		srlRank.setVisibility(View.VISIBLE);
 	}
@@ -170,27 +170,27 @@ public class RankActivity extends BaseActivity implements RankView {
 			public void onRefresh() {
 				if(presenter != null){
 					// Same branching as refresh(), but an existing type list goes through
-					// refreshRank instead of loadRank.
+					// loadRanks instead of switchRankType.
 					if(filterAdapter.getItemCount() == 0){
-						startRefreshing();
+						showLoading();
 						presenter.loadRankTypes();
 					}else{
-						presenter.refreshRank(filterAdapter.getSelectedType());
+						presenter.loadRanks(filterAdapter.getSelectedType());
 					}
 				}
 			}
 		});
 
-		rvRank.a(new RecyclerView.OnScrollListener() {
+		rvRank.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (!isDestroying()) {
 					LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 					if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-						int lastPosition = layoutManager.m();
+						int lastPosition = layoutManager.findLastVisibleItemPosition();
 						// Load the next page once the load-more footer is reached
-						if (lastPosition == layoutManager.F() - 1) {
-							RecyclerView.ViewHolder holder = rvRank.d(lastPosition);
+						if (lastPosition == layoutManager.getItemCount() - 1) {
+							RecyclerView.ViewHolder holder = rvRank.findViewHolderForAdapterPosition(lastPosition);
 							if (holder == null || !(holder instanceof RankAdapter.LoadMoreViewHolder)) {
 								Logger.d("CategoryFragment", "holder == null");
 								return;
@@ -198,9 +198,9 @@ public class RankActivity extends BaseActivity implements RankView {
 							RecyclerView.Adapter adapter = rvRank.getAdapter();
 							// The next page is requested only while the adapter is in WAIT_TO_LOAD
 							// mode.
-							if (adapter != null && adapter instanceof RankAdapter && !srlRank.b() &&
+							if (adapter != null && adapter instanceof RankAdapter && !srlRank.isRefreshing() &&
 									((RankAdapter) adapter).getLoadMode() == RankAdapter.LOAD_MODE.WAIT_TO_LOAD) {
-									presenter.loadMoreRank(filterAdapter.getSelectedType());
+									presenter.loadMoreRanks(filterAdapter.getSelectedType());
 							}
 
 						}
@@ -222,14 +222,14 @@ public class RankActivity extends BaseActivity implements RankView {
 				Logger.d("RankActivity","isLoading = " + isLoading);
 				if (!isLoading) {
 					filterAdapter.setSelectedPosition(position);
-					presenter.loadRank(filterAdapter.getSelectedType());
+					presenter.switchRankType(filterAdapter.getSelectedType());
 				}
 			}
 		});
 	}
 
 	@Override
-	public void startRefreshing() {
+	public void showLoading() {
 		srlRank.setRefreshing(true);
 	}
 
@@ -239,7 +239,7 @@ public class RankActivity extends BaseActivity implements RankView {
 	public boolean isLoading() {
 		RecyclerView.Adapter adapter = rvRank.getAdapter();
 		return adapter != null && adapter instanceof RankAdapter
-				? ((srlRank.b() || ((RankAdapter) adapter).getLoadMode() == RankAdapter.LOAD_MODE.LOADING)) :
-				srlRank.b();
+				? ((srlRank.isRefreshing() || ((RankAdapter) adapter).getLoadMode() == RankAdapter.LOAD_MODE.LOADING)) :
+				srlRank.isRefreshing();
 	}
 }

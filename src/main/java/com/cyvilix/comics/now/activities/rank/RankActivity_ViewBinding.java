@@ -28,14 +28,14 @@ public class RankActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.srlRank = Utils.a(source, R.id.srl_rank, "field 'srlRank'", SwipeRefreshLayout.class);
-    target.rvRank = Utils.a(source, R.id.rv_rank, "field 'rvRank'", RecyclerView.class);
-    target.rvFilter = Utils.a(source, R.id.rv_filter, "field 'rvFilter'", RecyclerView.class);
-    target.vHeader = Utils.a(source, R.id.ll_title, "field 'vHeader'");
-    target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.llEmpty = Utils.a(source, R.id.ll_empty, "field 'llEmpty'");
-    target.vFeedBack = Utils.a(source, R.id.ll_feedback, "field 'vFeedBack'");
-    view = Utils.a(source, R.id.iv_back, "method 'back'");
+    target.srlRank = Utils.findRequiredViewAsType(source, R.id.srl_rank, "field 'srlRank'", SwipeRefreshLayout.class);
+    target.rvRank = Utils.findRequiredViewAsType(source, R.id.rv_rank, "field 'rvRank'", RecyclerView.class);
+    target.rvFilter = Utils.findRequiredViewAsType(source, R.id.rv_filter, "field 'rvFilter'", RecyclerView.class);
+    target.vHeader = Utils.findRequiredView(source, R.id.ll_title, "field 'vHeader'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.llEmpty = Utils.findRequiredView(source, R.id.ll_empty, "field 'llEmpty'");
+    target.vFeedBack = Utils.findRequiredView(source, R.id.ll_feedback, "field 'vFeedBack'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
     backView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not call back()
     // twice.
@@ -45,7 +45,7 @@ public class RankActivity_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    view = Utils.a(source, R.id.tv_empty_refresh, "method 'refresh'");
+    view = Utils.findRequiredView(source, R.id.tv_empty_refresh, "method 'refresh'");
     emptyRefreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class RankActivity_ViewBinding implements Unbinder {
         target.refresh();
       }
     });
-    view = Utils.a(source, R.id.tv_feedback, "method 'feedback'");
+    view = Utils.findRequiredView(source, R.id.tv_feedback, "method 'feedback'");
     feedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -57,7 +57,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void appendRanks(List<ModelRank> ranks) {
-        int positionStart = getItemCount();
+        int positionStart = rankList.size();
         rankList.addAll(ranks);
         notifyItemRangeInserted(positionStart, ranks.size());
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal list of rank types with one selected entry. Selection moves only through replaceTypes
+ * Horizontal list of rank types with one selected entry. Selection moves only through setData
  * and setSelectedPosition.
  */
 public class RankFilterAdapter extends RecyclerView.Adapter {
@@ -30,13 +30,13 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface OnFilterClickListener {
-        void onFilterSelected(RankType type, int position);
+    public interface OnItemClickListener {
+        void onItemClick(RankType type, int position);
     }
 
     private List<RankType> types = new ArrayList<>();
     private LayoutInflater inflater;
-    private OnFilterClickListener listener;
+    private OnItemClickListener listener;
     private Context context;
 
     private int selectedPos = 0;
@@ -50,7 +50,7 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
      * A selectPos of 0 selects the first type, and any other value selects the last. For example,
      * selectPos 3 with 5 types selects index 4. An empty list resets to 0.
      */
-    public void replaceTypes(int selectPos, List<RankType> types) {
+    public void setData(int selectPos, List<RankType> types) {
         if (types.size() > 0) {
             this.selectedPos = selectPos == 0 ? 0 : types.size() - 1;
         } else {
@@ -71,7 +71,7 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
         notifyItemChanged(this.selectedPos);
     }
 
-    public String getSelectedTypeId() {
+    public String getSelectedType() {
         // Returns "" when selectedPos is past the end, for example with no types.
         return types.size() <= selectedPos ? "" : types.get(selectedPos).getTypeId();
     }
@@ -103,7 +103,7 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
                 // and the highlight moves once setSelectedPosition is called.
                 if (position != selectedPos) {
                     if (listener != null) {
-                        listener.onFilterSelected(type, position);
+                        listener.onItemClick(type, position);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
         return types.size();
     }
 
-    public void setOnFilterClickListener(OnFilterClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -85,7 +85,7 @@ public class RankPresenterImpl implements RankPresenter {
                 final boolean hasNextPage = object.getBoolean("nextPage");
                 // Skips UI work once the view is gone. destroy() also drops runnables already
                 // posted.
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -110,7 +110,7 @@ public class RankPresenterImpl implements RankPresenter {
 
             @Override
             public void onError(int code) {
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -129,7 +129,7 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -158,7 +158,7 @@ public class RankPresenterImpl implements RankPresenter {
                 }.getType());
                 timestamp = object.getString("timestamp");
                 final boolean hasNextPage = object.getBoolean("nextPage");
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -171,7 +171,7 @@ public class RankPresenterImpl implements RankPresenter {
 
             @Override
             public void onError(int code) {
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -186,7 +186,7 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -201,7 +201,7 @@ public class RankPresenterImpl implements RankPresenter {
     @Override
     public void switchRankType(String typeId) {
         // A null or empty id does nothing, including the "" that
-        // RankFilterAdapter.getSelectedTypeId returns when out of range.
+        // RankFilterAdapter.getSelectedType returns when out of range.
         if (!TextUtils.isEmpty(typeId)) {
             // Cleared before the request so the old type's ranks are not visible while loading.
             adapter.clearRanks();
@@ -219,7 +219,7 @@ public class RankPresenterImpl implements RankPresenter {
                 JSONObject object = new JSONObject(json);
                 final List<RankType> types = (List<RankType>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<RankType>>() {
                 }.getType());
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -231,7 +231,7 @@ public class RankPresenterImpl implements RankPresenter {
 
             @Override
             public void onError(int code) {
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -244,7 +244,7 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isViewDestroyed()) {
+                if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

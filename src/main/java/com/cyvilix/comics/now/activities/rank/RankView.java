@@ -11,7 +11,7 @@ interface RankView {
     /**
      * Checked in every network callback before any UI update is posted.
      */
-    boolean isViewDestroyed();
+    boolean isDestroying();
 
     void showRankTypes(List<RankType> types);
     void showRankTypesError();

@@ -86,11 +86,11 @@ public class SearchActivity extends BaseActivity implements SearchView {
     private SearchPresenter presenter;
     private Dialog loadingDialog;
 
-    @OnClick void back() {
+    @OnClick(R.id.iv_back) void back() {
         finish();
     }
 
-    @OnClick void search() {
+    @OnClick(R.id.tv_search) void search() {
         // Blank or whitespace-only input is ignored. The trimmed text is what gets searched, so
         // surrounding spaces never reach the presenter.
         if (etSearch.getText().toString().trim().length() == 0) return;
@@ -102,18 +102,18 @@ public class SearchActivity extends BaseActivity implements SearchView {
         presenter.search(etSearch.getText().toString().trim());
     }
 
-    @OnClick void clearInput() {
+    @OnClick(R.id.iv_clear) void clearInput() {
         etSearch.getText().clear();
     }
 
-    @OnClick void nextBatch() {
+    @OnClick(R.id.tv_next_batch) void nextBatch() {
         // The button is swapped for the spinner until showNextBatchButton swaps them back.
         tvNextBatch.setVisibility(View.GONE);
         pgProgress.setVisibility(View.VISIBLE);
         presenter.loadNextBatch();
     }
 
-    @OnClick void feedback() {
+    @OnClick(R.id.tv_feedback) void feedback() {
         LoadingDialog.create(4, this).show();
     }
 
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
 
         resultAdapter = new SearchAdapter(this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rvResult.setLayoutManager(llm);
         rvResult.setAdapter(resultAdapter);
 
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
             }
         });
 
-        rvResult.a(new RecyclerView.OnScrollListener() {
+        rvResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 // More results are requested only when scrolling settles, the layout-manager check
                 // holds, and the adapter is in WAIT_TO_LOAD.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.m() == (layoutManager.F() - 1)
+                        && layoutManager.findLastVisibleItemPosition() == (layoutManager.getItemCount() - 1)
                         && resultAdapter.getLoadMode() == SearchAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                     // Switching to LOADING before the request makes later idle events fail the
                     // WAIT_TO_LOAD check. loadMore is therefore not called again until setLoading
@@ -472,7 +472,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
 
     @Override
     protected void releaseResources() {
-        rvResult.c();
+        rvResult.clearOnScrollListeners();
         presenter.destroy();
     }
 

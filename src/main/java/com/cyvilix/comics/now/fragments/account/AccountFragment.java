@@ -101,7 +101,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @OnClick
     void turnToCustomerService() {
-        LoadingDialog.createServiceDialog(0, getContext()).show();
+        LoadingDialog.create(0, getContext()).show();
     }
 
     private AccountPresenter presenter;

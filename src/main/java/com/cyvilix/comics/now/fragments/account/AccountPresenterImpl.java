@@ -90,7 +90,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         // do nothing because the fields are still null.
         this.accountManager = DatabaseManager.getInstance(context);
 
-        this.logoutDialog = LoadingDialog.buildDialog(
+        this.logoutDialog = LoadingDialog.create(
                 context,
                 R.mipmap.ic_logout_popup,
                 context.getString(R.string.dlg_cancel),
@@ -113,7 +113,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                     }
                 }, true);
 
-        clearCacheDialog = LoadingDialog.buildDialog(
+        clearCacheDialog = LoadingDialog.create(
                 context,
                 R.mipmap.img_clearcache,
                 context.getString(R.string.dlg_cancel),
@@ -165,10 +165,10 @@ public class AccountPresenterImpl implements AccountPresenter {
                             if (version.getVersionCode() > versionCode) {
                                 // Type 1 marks a forced update. Cancelling exits the process, and
                                 // confirming keeps the dialog open with the upgrading text while
-                                // the market opens. The last buildDialog argument is false in this
+                                // the market opens. The last create argument is false in this
                                 // case.
                                 final boolean isForce = (version.getType() == 1);
-                                LoadingDialog.buildDialog(context,
+                                LoadingDialog.create(context,
                                         context.getString(R.string.dlg_cancel),
                                         context.getString(R.string.upgrade_confirm),
                                         version.getMessage(),

@@ -184,7 +184,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
 
             @Override
             public void onFeedbackClick() {
-                LoadingDialog.createDialog(2, context).show();
+                LoadingDialog.create(2, context).show();
             }
         });
     }

@@ -108,7 +108,7 @@ public class CommentFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvComment.setLayoutManager(layoutManager);
         rvComment.setAdapter(adapter);
-        loadingDialog = LoadingDialog.createLoadingDialog(getContext());
+        loadingDialog = LoadingDialog.create(getContext());
 
         initMenuPopup();
     }
@@ -334,16 +334,16 @@ public class CommentFragment extends BaseFragment {
 
             @Override
             public void onDeleteClick(final int position, final ModelUserComment comment) {
-                LoadingDialog.createConfirmDialog(getContext(), R.mipmap.img_clearcache,
+                LoadingDialog.create(getContext(), R.mipmap.img_clearcache,
                         getContext().getString(R.string.dlg_cancel),
                         getContext().getString(R.string.dlg_confirm),
                         getContext().getString(R.string.dialog_delete_comment), new LoadingDialog.DialogButtonListener() {
                             @Override
-                            public void onCancelClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onConfirmClick() {
+                            public void onConfirm() {
                                 // replies are deleted as type 3, top-level comments as type 2
                                 int replyType = comment.getReplyType() > 0 ? 3 : 2;
                                 // position is the adapter row removed once the server confirms the
