@@ -20,15 +20,15 @@ import com.cyvilix.comics.now.utils.ScreenUtils;
  */
 public class MyFragment extends BaseFragment implements MyView {
 
-    @BindView
+    @BindView(R.id.vp_my)
     ViewPager vpExplore;
-    @BindView
+    @BindView(R.id.tv_subscribe)
     TextView tvSubscribe;
-    @BindView
+    @BindView(R.id.tv_history)
     TextView tvHistory;
-    @BindView
+    @BindView(R.id.tv_comment)
     TextView tvComment;
-    @BindView TextView tvTitle;
+    @BindView(R.id.tv_title) TextView tvTitle;
     /**
      * Last selected page index. selectPage may set it before the views exist; setListeners then
      * applies it.
@@ -46,21 +46,21 @@ public class MyFragment extends BaseFragment implements MyView {
         return R.layout.fragment_my;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_subscribe)
     void clickSubscribe() {
         if (vpExplore.getCurrentItem() != 0) {
             vpExplore.setCurrentItem(0);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_history)
     void clickHistory() {
         if (vpExplore.getCurrentItem() != 1) {
             vpExplore.setCurrentItem(1);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_comment)
     void clickComment() {
         if (vpExplore.getCurrentItem() != 2) {
             vpExplore.setCurrentItem(2);

@@ -23,7 +23,7 @@ public class MyFragment_ViewBinding implements Unbinder {
   public MyFragment_ViewBinding(final MyFragment target, View source) {
     this.target = target;
 
-    target.vpExplore = Utils.a(source, R.id.vp_my, "field 'vpExplore'", ViewPager.class);
+    target.vpExplore = Utils.findRequiredViewAsType(source, R.id.vp_my, "field 'vpExplore'", ViewPager.class);
     View subscribeClick = Utils.findRequiredView(source, R.id.tv_subscribe, "field 'tvSubscribe' and method 'clickSubscribe'");
     target.tvSubscribe = Utils.castView(subscribeClick, R.id.tv_subscribe, "field 'tvSubscribe'", TextView.class);
     subscribeView = subscribeClick;
@@ -52,7 +52,7 @@ public class MyFragment_ViewBinding implements Unbinder {
         target.clickComment();
       }
     });
-    target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.cyvilix.comics.now.fragments.my;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.fragments.BaseFragment;
@@ -84,7 +84,7 @@ public class TabControllerImpl implements TabController {
         }
     }
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -111,7 +111,7 @@ public class TabControllerImpl implements TabController {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = null;
             switch (position) {
                 case 0:

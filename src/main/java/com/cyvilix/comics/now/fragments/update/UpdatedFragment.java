@@ -85,7 +85,7 @@ public class UpdatedFragment extends BaseFragment {
     /**
      * Marks the exit as in-app navigation so onPageEnd does not log a leave event.
      */
-    @OnClick void turnToSearch() {
+    @OnClick(R.id.iv_search) void turnToSearch() {
         navigatedAway = true;
         startActivity(new Intent(getContext(), SearchActivity.class));
     }
@@ -94,12 +94,12 @@ public class UpdatedFragment extends BaseFragment {
      * Bound to the empty view's retry button; the feedback entry is shown only after such a manual
      * retry.
      */
-    @OnClick void refresh() {
+    @OnClick(R.id.tv_empty_refresh) void refresh() {
         startRefresh();
         vFeedback.setVisibility(View.VISIBLE);
     }
 
-    @OnClick void feedback() {
+    @OnClick(R.id.tv_feedback) void feedback() {
         navigatedAway = true;
         CommUtils.sendFeedbackMail(false, getContext());
     }
@@ -133,14 +133,14 @@ public class UpdatedFragment extends BaseFragment {
 
         weekDayAdapter = new WeekAdapter(getContext());
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvWeekDay.setLayoutManager(lm);
         rvWeekDay.setAdapter(weekDayAdapter);
-        rvWeekDay.getItemAnimator().a(0L);
+        rvWeekDay.getItemAnimator().setChangeDuration(0L);
 
         dayAdapter = new UpdateAdapter(getContext());
         lm = new LinearLayoutManager(getContext());
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         rvContainer.setLayoutManager(lm);
         rvContainer.setAdapter(dayAdapter);
 
@@ -254,7 +254,7 @@ public class UpdatedFragment extends BaseFragment {
                             fetchUpdates();
                             loadCachedData();
                             ((LinearLayoutManager) rvWeekDay.getLayoutManager())
-                                    .b(weekDayAdapter.getItemCount() - 1, 0);
+                                    .scrollToPositionWithOffset(weekDayAdapter.getItemCount() - 1, 0);
                         }
                     });
                 }
@@ -274,7 +274,7 @@ public class UpdatedFragment extends BaseFragment {
     public void scrollToTop() {
         weekDaySyncing = false;
         if (rvContainer != null) {
-            rvContainer.a(0);
+            rvContainer.scrollToPosition(0);
         }
     }
 
@@ -284,7 +284,7 @@ public class UpdatedFragment extends BaseFragment {
      */
     @Override
     protected void releaseResources() {
-        rvContainer.c();
+        rvContainer.clearOnScrollListeners();
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
             workerHandler = null;
@@ -311,22 +311,22 @@ public class UpdatedFragment extends BaseFragment {
 
         weekDayAdapter.setOnWeekSelectListener(new WeekAdapter.WeekSelectListener() {
             @Override public void onWeekSelected(int position) {
-                // Only while srlContainer.b() is false does a tap on a weekday change the
+                // Only while srlContainer.isRefreshing() is false does a tap on a weekday change the
                 // selection or scroll the list.
-                if (!srlContainer.b()) {
-                    weekDayAdapter.select(position);
+                if (!srlContainer.isRefreshing()) {
+                    weekDayAdapter.setSelectedDay(position);
                     // While weekDaySyncing is true, the scroll listener leaves the weekday
                     // selection alone, so the jump started here does not overwrite the tapped day.
                     weekDaySyncing = true;
                     // week days run oldest first, update groups newest first
-                    ((LinearLayoutManager) rvContainer.getLayoutManager()).b(
-                            dayAdapter.getGroupPosition(6 - position), 0);
-                    rvWeekDay.c(position);
+                    ((LinearLayoutManager) rvContainer.getLayoutManager()).scrollToPositionWithOffset(
+                            dayAdapter.getPositionValue(6 - position), 0);
+                    rvWeekDay.smoothScrollToPosition(position);
                 }
             }
         });
 
-        rvContainer.a(new RecyclerView.OnScrollListener() {
+        rvContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 if (!isDetached2()) {
@@ -340,12 +340,12 @@ public class UpdatedFragment extends BaseFragment {
                         // Any exception from the position mapping is logged and dropped, so a
                         // scroll event never propagates it.
                         try {
-                            int pos = ((LinearLayoutManager) rv.getLayoutManager()).l();
+                            int pos = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
                             // Maps an update group back to a weekday slot: group 0, the newest,
                             // becomes slot 6, today.
-                            pos = 6 - dayAdapter.getGroupIndex(pos);
-                            if (weekDayAdapter.select(pos)) {
-                                rvWeekDay.c(pos);
+                            pos = 6 - dayAdapter.getWeekday(pos);
+                            if (weekDayAdapter.setSelectedDay(pos)) {
+                                rvWeekDay.smoothScrollToPosition(pos);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -527,8 +527,8 @@ public class UpdatedFragment extends BaseFragment {
                 if (lastTime != module.getTimestamp()) {
                     groupIndex++;
                     UpdateState state = new UpdateState();
-                    state.setType(1);
-                    state.setGroup(groupIndex);
+                    state.setIndex(1);
+                    state.setCount(groupIndex);
                     pos.put(groupIndex, data.size());
                     data.add(state);
 
@@ -536,8 +536,8 @@ public class UpdatedFragment extends BaseFragment {
                 }
 
                 UpdateState state = new UpdateState();
-                state.setType(0);
-                state.setGroup(groupIndex);
+                state.setIndex(0);
+                state.setCount(groupIndex);
                 state.setUpdateDay(module);
                 data.add(state);
             }
@@ -561,9 +561,9 @@ public class UpdatedFragment extends BaseFragment {
         if (fetchNet) {
             srlContainer.setRefreshing(false);
         }
-        // The empty view replaces the list only when there are no rows and srlContainer.b() is
+        // The empty view replaces the list only when there are no rows and srlContainer.isRefreshing() is
         // false.
-        if (dayAdapter.getItemCount() == 0 && !srlContainer.b()) {
+        if (dayAdapter.getItemCount() == 0 && !srlContainer.isRefreshing()) {
             vEmpty.setVisibility(View.VISIBLE);
             srlContainer.setVisibility(View.GONE);
         } else {
@@ -582,7 +582,7 @@ public class UpdatedFragment extends BaseFragment {
                                 data.getParcelableArrayListExtra("comment");
                         // An absent or empty comment list leaves the row's count untouched.
                         if (commentList != null && !commentList.isEmpty()) {
-                            dayAdapter.updateCommentCount(pendingCommentIndex, commentList.size());
+                            dayAdapter.addCommentCount(pendingCommentIndex, commentList.size());
                         }
                     }
                     break;
@@ -600,7 +600,7 @@ public class UpdatedFragment extends BaseFragment {
             // The adapter is updated before the request; on error or no network the previous state
             // is restored at the same position.
             boolean liking = !module.isLike();
-            dayAdapter.setLiked(position, liking);
+            dayAdapter.setPraised(position, liking);
             if (liking) {
                 ApiService.getInstance(getContext()).likeChapter(module.getMangaId(), chapterId,
                         module.getLinkContent(), new HttpRequest.ResultCallback() {
@@ -614,7 +614,7 @@ public class UpdatedFragment extends BaseFragment {
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
                                             ToastUtil.show2(getContext(), R.string.error_load_data_network);
-                                            dayAdapter.setLiked(position, false);
+                                            dayAdapter.setPraised(position, false);
                                         }
                                     });
                                 }
@@ -627,7 +627,7 @@ public class UpdatedFragment extends BaseFragment {
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
                                             ToastUtil.show2(getContext(), R.string.error_no_network);
-                                            dayAdapter.setLiked(position, false);
+                                            dayAdapter.setPraised(position, false);
                                         }
                                     });
                                 }
@@ -646,7 +646,7 @@ public class UpdatedFragment extends BaseFragment {
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
                                             ToastUtil.show2(getContext(), R.string.error_load_data_network);
-                                            dayAdapter.setLiked(position, true);
+                                            dayAdapter.setPraised(position, true);
                                         }
                                     });
                                 }
@@ -659,7 +659,7 @@ public class UpdatedFragment extends BaseFragment {
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
                                             ToastUtil.show2(getContext(), R.string.error_no_network);
-                                            dayAdapter.setLiked(position, true);
+                                            dayAdapter.setPraised(position, true);
                                         }
                                     });
                                 }

@@ -163,7 +163,7 @@ public class CommentFragment extends BaseFragment {
         refresh();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_empty)
     void refresh() {
         // updateEmptyView may have hidden the list, so it is made visible again before the spinner
         // starts.
@@ -173,7 +173,7 @@ public class CommentFragment extends BaseFragment {
         loadComments();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_my_comment)
     void changeToMyComment() {
         // This runs before the guard, so the input closes even when the switch is refused.
         hideInput();
@@ -196,7 +196,7 @@ public class CommentFragment extends BaseFragment {
         refresh();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reply_to_me)
     void changeToReplyToMe() {
         hideInput();
 
@@ -214,7 +214,7 @@ public class CommentFragment extends BaseFragment {
         refresh();
     }
 
-    @OnClick
+    @OnClick(R.id.v_reply_out)
     void hideInput() {
         replyToCommentId = "";
         etComment.setHint(R.string.comment_hint);
@@ -223,7 +223,7 @@ public class CommentFragment extends BaseFragment {
         CommUtils.hideKeyboard(etComment);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_comment)
     void comment() {
         // Input made only of whitespace counts as empty and is not sent.
         final String commentContent = etComment.getText().toString().trim();
@@ -292,7 +292,7 @@ public class CommentFragment extends BaseFragment {
 
     public void scrollToTop() {
         if (rvComment != null) {
-            rvComment.a(0);
+            rvComment.scrollToPosition(0);
         }
     }
 
@@ -449,7 +449,7 @@ public class CommentFragment extends BaseFragment {
                 // Only WAIT_TO_LOAD allows paging. A page already loading (LOADING) or the end of
                 // the data (BOTTOM) blocks repeat requests, and so does a running refresh.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && linearLayoutManager.m() == linearLayoutManager.F() - 1
+                        && linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1
                         && !srlComment.isRefreshing()
                         && adapter.getLoadMode() == LOAD_MODE.WAIT_TO_LOAD) {
                     loadMoreComments();
@@ -461,7 +461,7 @@ public class CommentFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        rvComment.a(scrollListener);
+        rvComment.addOnScrollListener(scrollListener);
 
         // This runs on every layout pass of llComment. For example, a 1920 px decor view with a
         // visible frame bottom of 1150 leaves 770 px covered, so the input row shows. A bottom of
@@ -701,7 +701,7 @@ public class CommentFragment extends BaseFragment {
 
     @Override
     protected void releaseResources() {
-        rvComment.c();
+        rvComment.clearOnScrollListeners();
         if (handler != null) {
             // Drops every pending posted update, including the delayed reply action, so none runs
             // after release.

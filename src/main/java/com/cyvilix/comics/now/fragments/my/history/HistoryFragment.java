@@ -55,7 +55,7 @@ public class HistoryFragment extends BaseFragment {
     protected void initViews() {
         adapter = new HistoryAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         rvHistory.setLayoutManager(linearLayoutManager);
         rvHistory.setAdapter(adapter);
         // The adapter must already be set before this first load. Later loads come only from the
@@ -82,7 +82,7 @@ public class HistoryFragment extends BaseFragment {
     public void scrollToTop(){
         // rvHistory is null before binding and after unbind.
         if(rvHistory != null){
-            rvHistory.a(0);
+            rvHistory.scrollToPosition(0);
         }
     }
 

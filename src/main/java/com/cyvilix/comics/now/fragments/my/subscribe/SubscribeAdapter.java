@@ -52,12 +52,11 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.hotItems.clear();
         this.hotItems.addAll(hotItems);
         if(moreInsert){
-            // getItemCount() already counts the new items here. With 3 subscriptions the first
-            // call passes 4 and later calls pass 3, the hot row's index. With none, the values are
-            // 2 and 1.
-            d(getItemCount());
+            // getItemCount() already counts the new items here, so the hot row's index is
+            // getItemCount() - 1: 3 with 3 subscriptions, 1 with none.
+            notifyItemInserted(getItemCount() - 1);
         }else{
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 

@@ -32,7 +32,7 @@ public class SubscribeFragment extends BaseFragment implements SubscribeView{
     public void scrollToTop(){
         // rvSubscribe is null before binding and after unbind.
         if(rvSubscribe != null){
-            rvSubscribe.a(0);
+            rvSubscribe.scrollToPosition(0);
         }
     }
 

@@ -74,7 +74,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
     private void setupRecyclerView() {
         adapter = new SubscribeAdapter(context);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         view.setupList(adapter, layoutManager);
 
@@ -114,9 +114,9 @@ public class SubscribePresenterImpl implements SubscribePresenter {
 
     @Override
     public void refresh() {
-        // With no user id there is nothing to sync, so any list shown earlier is cleared rather
+        // With no login token there is nothing to sync, so any list shown earlier is cleared rather
         // than left on screen.
-        if (TextUtils.isEmpty(AppPrefs.getUserId(context))) {
+        if (TextUtils.isEmpty(AppPrefs.getToken(context))) {
             subscribes.clear();
 
             // The Handler is bound to the thread that built the presenter, so every UI change

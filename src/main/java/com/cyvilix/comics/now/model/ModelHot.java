@@ -1,0 +1,29 @@
+package com.cyvilix.comics.now.model;
+
+import java.util.List;
+
+/**
+ * One hot (suggested) comic: cover, name, category names and its manga id.
+ */
+public class ModelHot extends BaseModel {
+    private String mangaId;
+    private String name;
+    private String cover;
+    private List<String> category;
+
+    public String getMangaId() {
+        return mangaId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public List<String> getCategory() {
+        return category;
+    }
+}
