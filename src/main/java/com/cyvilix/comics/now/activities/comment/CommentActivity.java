@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -40,25 +40,25 @@ import org.json.JSONException;
  */
 public class CommentActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.ll_comment)
     LinearLayout llComment;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tv_hottest)
     TextView tvHottest;
 
-    @BindView
+    @BindView(R.id.tv_updated)
     TextView tvUpdated;
 
-    @BindView
+    @BindView(R.id.vp_comment)
     ViewPager vpComment;
 
-    @BindView
+    @BindView(R.id.et_comment)
     EditText etComment;
 
-    @BindView
+    @BindView(R.id.ll_title)
     View vHeader;
 
     private Dialog loadingDialog;
@@ -79,7 +79,7 @@ public class CommentActivity extends BaseActivity {
     private boolean isReplying = false;
     private String replyToId;
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         // Only new chapter comments land in this list, newest first; replies never do. With an
         // empty list the caller gets RESULT_CANCELED and no extra.
@@ -101,7 +101,7 @@ public class CommentActivity extends BaseActivity {
         back();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_hottest)
     void clickHottest() {
         // Page 0 is the hottest list and page 1 the updated list, matching
         // CommentPagerAdapter.getItem. The check skips reselecting the page already shown.
@@ -110,7 +110,7 @@ public class CommentActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_updated)
     void clickUpdated() {
         if (vpComment.getCurrentItem() != 1) {
             vpComment.setCurrentItem(1);
@@ -138,11 +138,11 @@ public class CommentActivity extends BaseActivity {
         return R.layout.activity_comment;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_comment)
     void comment() {
         String content = etComment.getText().toString().trim();
         if (content.isEmpty()) {
-            ToastUtil.show(this, R.string.comment_submit_empty);
+            ToastUtil.show2(this, R.string.comment_submit_empty);
             return;
         }
         // Created in initData. Each callback below dismisses it, but only while the activity is
@@ -163,7 +163,7 @@ public class CommentActivity extends BaseActivity {
                                 etComment.getText().clear();
                                 dismissDialog();
                                 CommUtils.hideKeyboard(etComment);
-                                ToastUtil.show(CommentActivity.this, R.string.comment_success);
+                                ToastUtil.show2(CommentActivity.this, R.string.comment_success);
                                 // Both pages reload so the new entry shows whichever tab is open.
                                 hotFragment.refreshComments();
                                 updateFragment.refreshComments();
@@ -179,7 +179,7 @@ public class CommentActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                ToastUtil.show(CommentActivity.this, R.string.error_load_data_network);
+                                ToastUtil.show2(CommentActivity.this, R.string.error_load_data_network);
                             }
                         });
                     }
@@ -193,7 +193,7 @@ public class CommentActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                ToastUtil.show(CommentActivity.this, R.string.error_no_network);
+                                ToastUtil.show2(CommentActivity.this, R.string.error_no_network);
                             }
                         });
                     }
@@ -215,7 +215,7 @@ public class CommentActivity extends BaseActivity {
                                         etComment.getText().clear();
                                         dismissDialog();
                                         CommUtils.hideKeyboard(etComment);
-                                        ToastUtil.show(CommentActivity.this, R.string.comment_success);
+                                        ToastUtil.show2(CommentActivity.this, R.string.comment_success);
                                         hotFragment.refreshComments();
                                         updateFragment.refreshComments();
                                         // Index 0 keeps the returned list newest first.
@@ -232,7 +232,7 @@ public class CommentActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         dismissDialog();
-                                        ToastUtil.show(CommentActivity.this, R.string.error_load_data_network);
+                                        ToastUtil.show2(CommentActivity.this, R.string.error_load_data_network);
                                     }
                                 });
                             }
@@ -246,7 +246,7 @@ public class CommentActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         dismissDialog();
-                                        ToastUtil.show(CommentActivity.this, R.string.error_no_network);
+                                        ToastUtil.show2(CommentActivity.this, R.string.error_no_network);
                                     }
                                 });
                             }
@@ -363,7 +363,7 @@ public class CommentActivity extends BaseActivity {
     /**
      * Returns the same two fragment fields on every getItem call; the page count is fixed at 2.
      */
-    class CommentPagerAdapter extends v {
+    class CommentPagerAdapter extends FragmentPagerAdapter {
 
         public CommentPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -77,14 +77,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void setComments(List<ModelComment> comments) {
         this.comments.clear();
         this.comments.addAll(comments);
-        c();
+        notifyDataSetChanged();
     }
 
     public void appendComments(List<ModelComment> comments) {
-        // The count includes the footer row: with 10 comments it is 11.
-        int currentCount = getItemCount();
+        // The new comments land in the footer slot: with 10 comments that is position 10.
+        int currentCount = getItemCount() - 1;
         this.comments.addAll(comments);
-        b(currentCount, comments.size());
+        notifyItemRangeInserted(currentCount, comments.size());
     }
 
     /**
@@ -109,7 +109,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void setLoadMode(LOAD_MODE loadMode) {
         this.loadMode = loadMode;
         if (getItemCount() > 0) {
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 

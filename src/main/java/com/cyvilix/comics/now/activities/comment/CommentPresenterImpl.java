@@ -50,8 +50,8 @@ public class CommentPresenterImpl implements CommentPresenter {
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
                 final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
-                        , new com.google.gson.b.a<ArrayList<ModelComment>>() {
-                        }.b());
+                        , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
+                        }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
                 // Updated before the post, so a loadNextPage started after this point sends the
                 // new cursor.
@@ -104,8 +104,8 @@ public class CommentPresenterImpl implements CommentPresenter {
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
                 final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
-                        , new com.google.gson.b.a<ArrayList<ModelComment>>() {
-                        }.b());
+                        , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
+                        }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
                 lastTimestamp = jObj.getString("timestamp");
                 if (!view.isDetached2())

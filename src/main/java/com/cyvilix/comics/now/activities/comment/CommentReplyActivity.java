@@ -76,7 +76,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
         parentId = commentId;
         adapter = new CommentReplyDetailAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvReply.setLayoutManager(layoutManager);
         rvReply.setAdapter(adapter);
 
@@ -118,7 +118,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
         // Whitespace-only input trims to empty and is rejected without any request.
         final String comment = etComment.getText().toString().trim();
         if (comment.isEmpty()) {
-            ToastUtil.show(this, R.string.comment_submit_empty);
+            ToastUtil.show2(this, R.string.comment_submit_empty);
         } else {
             // Dismissed again in hideSendProgress.
             loadingDialog.show();
@@ -180,8 +180,8 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                 // idle event from sending a duplicate request; showReplies or hideLoadingMore move
                 // the mode on afterwards.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lm.m() == lm.F() - 1
-                        && !srlReply.b()
+                        && lm.findLastVisibleItemPosition() == lm.getItemCount() - 1
+                        && !srlReply.isRefreshing()
                         && adapter.getLoadMode() == CommentReplyDetailAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                     //只有处于等待加载状态时才加载更多
                     adapter.setLoadMode(CommentReplyDetailAdapter.LOAD_MODE.LOADING);
@@ -194,12 +194,12 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        rvReply.a(onScrollListener);
+        rvReply.addOnScrollListener(onScrollListener);
     }
 
     @Override
     protected void releaseResources() {
-        rvReply.c();
+        rvReply.clearOnScrollListeners();
         presenter.onRetry();
     }
 
@@ -237,7 +237,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
     public void onReplyPublished() {
         etComment.getText().clear();
         CommUtils.hideKeyboard(etComment);
-        ToastUtil.show(this, R.string.comment_success);
+        ToastUtil.show2(this, R.string.comment_success);
         // Reloads through the same call as pull-to-refresh.
         refreshComments();
 

@@ -73,9 +73,9 @@ public class CommentReplyDetailAdapter extends RecyclerView.Adapter {
     }
 
     public void appendReplies(List<ModelCommentReplyDetail> moreComments) {
-        int insertIndex = getItemCount();
+        int insertIndex = getItemCount() - 1;
         this.replies.addAll(moreComments);
-        b(insertIndex, moreComments.size());
+        notifyItemRangeInserted(insertIndex, moreComments.size());
     }
 
     public void updatePraise(int position, boolean like) {
@@ -116,7 +116,7 @@ public class CommentReplyDetailAdapter extends RecyclerView.Adapter {
         // Only the footer, always the last item, depends on loadMode. With no header the count is
         // 0 and there is no footer.
         if (getItemCount() > 0)
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
     }
 
     /**

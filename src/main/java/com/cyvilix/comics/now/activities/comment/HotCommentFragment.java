@@ -47,7 +47,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
     protected void initViews() {
         adapter = new CommentAdapter(getContext());
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         rvComment.setLayoutManager(lm);
         rvComment.setAdapter(adapter);
 
@@ -91,29 +91,29 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
     @Override
     protected void setListeners() {
         super.setListeners();
-        srlContainer.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        srlContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull always restarts from the first page, which also resets the presenter's
                 // timestamp cursor.
                 presenter.loadFirstPage(chapterId, 2);
             }
         });
-        RecyclerView.k lsn = new RecyclerView.k() {
+        RecyclerView.OnScrollListener lsn = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             @Override
-            public void a(RecyclerView rv, int newState) {
-                super.a(rv, newState);
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                super.onScrollStateChanged(rv, newState);
                 // Nothing is requested once the fragment is detached.
                 if (isDetached2())
                     return;
                 LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
                 // load the next page once scrolling stops on the last item
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lm.m() == lm.F() - 1 && !srlContainer.b()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lm.findLastVisibleItemPosition() == lm.getItemCount() - 1 && !srlContainer.isRefreshing()
                         && adapter.getLoadMode() == CommentAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                     // Set before the request so that later idle events on the last item do not
                     // start a second one. The presenter's callbacks move the mode back to
@@ -123,7 +123,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
                 }
             }
         };
-        rvComment.a(lsn);
+        rvComment.addOnScrollListener(lsn);
         adapter.setListener(new CommentAdapter.CommentListener() {
             @Override
             public void onLike(int position, String commentId, boolean liked) {
@@ -196,7 +196,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
     @Override
     protected void releaseResources() {
         // presenter.release() drops UI updates that are already posted but not yet run.
-        rvComment.c();
+        rvComment.clearOnScrollListeners();
         presenter.release();
     }
 }

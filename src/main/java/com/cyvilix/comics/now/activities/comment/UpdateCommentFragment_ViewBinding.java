@@ -5,13 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvilix.comics.now.R;
 
 /**
- * Wires the fragment's view fields and its two click handlers to the inflated layout, and a()
+ * Wires the fragment's view fields and its two click handlers to the inflated layout, and unbind()
  * undoes all of it.
  */
 public class UpdateCommentFragment_ViewBinding implements Unbinder {
@@ -23,26 +23,26 @@ public class UpdateCommentFragment_ViewBinding implements Unbinder {
     public UpdateCommentFragment_ViewBinding(final UpdateCommentFragment target, View source) {
         this.target = target;
 
-        target.vEmpty = c.a(source, R.id.ll_empty, "field 'vEmpty'");
-        target.vFeedBack = c.a(source, R.id.ll_feedback, "field 'vFeedBack'");
-        target.srlContainer = c.a(source, R.id.srl_container, "field 'srlContainer'", SwipeRefreshLayout.class);
-        target.rvComment = c.a(source, R.id.rv_container, "field 'rvComment'", RecyclerView.class);
+        target.vEmpty = Utils.findRequiredView(source, R.id.ll_empty, "field 'vEmpty'");
+        target.vFeedBack = Utils.findRequiredView(source, R.id.ll_feedback, "field 'vFeedBack'");
+        target.srlContainer = Utils.findRequiredViewAsType(source, R.id.srl_container, "field 'srlContainer'", SwipeRefreshLayout.class);
+        target.rvComment = Utils.findRequiredViewAsType(source, R.id.rv_container, "field 'rvComment'", RecyclerView.class);
         View view;
-        view = c.a(source, R.id.tv_empty_refresh, "method 'reload'");
+        view = Utils.findRequiredView(source, R.id.tv_empty_refresh, "method 'reload'");
         emptyRefreshView = view;
-        // This listener captures target, so the view keeps the fragment reachable until a() clears
+        // This listener captures target, so the view keeps the fragment reachable until unbind() clears
         // it.
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.reload();
             }
         });
-        view = c.a(source, R.id.tv_feedback, "method 'feedback'");
+        view = Utils.findRequiredView(source, R.id.tv_feedback, "method 'feedback'");
         feedbackView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.feedback();
             }
         });
@@ -52,7 +52,7 @@ public class UpdateCommentFragment_ViewBinding implements Unbinder {
      * Can unbind only once. A second call throws because target is already null.
      */
     @Override
-    public void a() {
+    public void unbind() {
         UpdateCommentFragment t = target;
         if (t == null) {
             throw new IllegalStateException("Bindings already cleared.");

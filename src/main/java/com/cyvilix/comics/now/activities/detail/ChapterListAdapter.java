@@ -120,7 +120,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             @Override public void onClick(View v) {
                 holder.sortIcon.startAnimation(sortAnimation);
                 Collections.reverse(chapters);
-                a(1,chapters.size());
+                notifyItemRangeChanged(1,chapters.size());
             }
         });
     }
@@ -156,9 +156,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
         holder.praiseText.setText(chapter.getHotCount() + "");
         holder.readIndicator.setVisibility(currentIndex != chapter.getIndex() ? View.GONE : View.VISIBLE);
         if (readChapters.contains(chapter.getIndex())) {
-            holder.nameText.setTextColor(ContextCompat.c(context, R.color.gray_aeae));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.gray_aeae));
         } else {
-            holder.nameText.setTextColor(ContextCompat.c(context, R.color.black_2121));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.black_2121));
         }
 
         // The listener is read at click time, so a setListener call after binding still takes

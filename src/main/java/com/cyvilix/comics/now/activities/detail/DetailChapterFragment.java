@@ -95,7 +95,7 @@ public class DetailChapterFragment extends BaseFragment implements ScrollableHel
         chapterAdapter = new ChapterListAdapter(getContext());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         rvChapter.setLayoutManager(layoutManager);
         rvChapter.setAdapter(chapterAdapter);
@@ -143,12 +143,12 @@ public class DetailChapterFragment extends BaseFragment implements ScrollableHel
     public void scrollToTop() {
         // rvChapter is null before binding and after unbind.
         if (rvChapter != null) {
-            rvChapter.a(0);
+            rvChapter.scrollToPosition(0);
         }
     }
 
     @Override
-    public View getScrollView() {
+    public View getScrollableView() {
         return rvChapter;
     }
 }

@@ -212,7 +212,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter {
             // footer moves to the end.
             int count = getItemCount() - 1;
             comments.addAll(list);
-            b(count, list.size());
+            notifyItemRangeInserted(count, list.size());
         }
     }
 
@@ -262,7 +262,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter {
 
         //don't forget refresh footerView
         if (getItemCount() > 0) {
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 

@@ -18,7 +18,7 @@ import com.cyvilix.comics.now.utils.CommUtils;
 import com.cyvilix.comics.now.utils.ToastUtil;
 import com.cyvilix.comics.now.utils.http.ApiService;
 import com.cyvilix.comics.now.utils.http.HttpRequest;
-import com.cyvilix.comics.now.view.scrollable.ScrollHelper;
+import com.cyvilix.comics.now.view.scrollable.ScrollableHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Comment tab of the manga detail screen. It shows the comments carried by a ModelDetail, pages in
- * further ones using a timestamp cursor, and gives its list to ScrollHelper as the scrollable
+ * further ones using a timestamp cursor, and gives its list to ScrollableHelper as the scrollable
  * view.
  */
-public class DetailCommentFragment extends BaseFragment implements ScrollHelper.Scrollable {
+public class DetailCommentFragment extends BaseFragment implements ScrollableHelper.Scrollable {
     @BindView(R.id.rv_container)RecyclerView rvComment;
 
     /**
@@ -86,7 +86,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
     @Override protected void initViews() {
         commentAdapter = new DetailCommentAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvComment.setLayoutManager(linearLayoutManager);
         rvComment.setAdapter(commentAdapter);
         if (mangaDetail != null) {
@@ -97,7 +97,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
 
     public void scrollToTop() {
         if (rvComment != null) {
-            rvComment.a(0);
+            rvComment.scrollToPosition(0);
         }
     }
 
@@ -106,7 +106,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
     }
 
     @Override protected void releaseResources() {
-        rvComment.c();
+        rvComment.clearOnScrollListeners();
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
@@ -119,7 +119,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && manager.m() == manager.F() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && manager.findLastVisibleItemPosition() == manager.getItemCount() - 1) {
                     // Only WAIT_TO_LOAD starts a request. LOADING blocks a second fetch while one
                     // runs, and BOTTOM means the last page said there is no next page.
                     if (commentAdapter.getLoadMode() == DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD) {
@@ -133,7 +133,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        rvComment.a(scrollListener);
+        rvComment.addOnScrollListener(scrollListener);
 
         commentAdapter.setActionListener(new DetailCommentAdapter.CommentActionListener() {
             @Override public void onPublish() {
@@ -161,7 +161,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
         ApiService.getInstance(getContext()).getBookComments(mangaId, timestamp + "", new HttpRequest.ResultCallback() {
             @Override public void onSuccess(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response);
-                final List<ModelComment> list = CommUtils.fromJson(jsonObject.getString("list"), new TypeToken<ArrayList<ModelComment>>() {}.b());
+                final List<ModelComment> list = CommUtils.fromJson(jsonObject.getString("list"), new TypeToken<ArrayList<ModelComment>>() {}.getType());
                 final boolean nextPage = jsonObject.getBoolean("nextPage");
                 // The cursor advances before the detached check, so it moves even when the page is
                 // not shown.
@@ -169,7 +169,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
 
                 // Adapter changes go through the handler instead of running inside the callback,
                 // and are skipped once the fragment is detached.
-                if (!isFragmentDetached()) {
+                if (!isDetached2()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             commentAdapter.appendComments(list);
@@ -180,13 +180,13 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
             }
 
             @Override public void onError(int errorCode) {
-                if (!isFragmentDetached()) {
+                if (!isDetached2()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             // Failure puts the mode back to WAIT_TO_LOAD, so the next idle scroll
                             // at the end retries with the same timestamp.
                             commentAdapter.setLoadMode(DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
-                            ToastUtil.show(getContext(), R.string.error_load_data_network);
+                            ToastUtil.show2(getContext(), R.string.error_load_data_network);
                         }
                     });
                 }
@@ -194,11 +194,11 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
 
             @Override public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!isFragmentDetached()) {
+                if (!isDetached2()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             commentAdapter.setLoadMode(DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
-                            ToastUtil.show(getContext(), R.string.error_no_network);
+                            ToastUtil.show2(getContext(), R.string.error_no_network);
                         }
                     });
                 }
@@ -223,11 +223,11 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
                 }
 
                 @Override public void onError(int errorCode) {
-                    if (!isFragmentDetached()) {
+                    if (!isDetached2()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show(getContext(), R.string.error_load_data_network);
+                                ToastUtil.show2(getContext(), R.string.error_load_data_network);
                                 // This request tried to praise, so failure sets the item back to
                                 // not praised.
                                 commentAdapter.setPraised(position, false);
@@ -238,11 +238,11 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
 
                 @Override public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (!isFragmentDetached()) {
+                    if (!isDetached2()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show(getContext(), R.string.error_no_network);
+                                ToastUtil.show2(getContext(), R.string.error_no_network);
                                 commentAdapter.setPraised(position, false);
                             }
                         });
@@ -256,11 +256,11 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
                 }
 
                 @Override public void onError(int errorCode) {
-                    if (!isFragmentDetached()) {
+                    if (!isDetached2()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show(getContext(), R.string.error_load_data_network);
+                                ToastUtil.show2(getContext(), R.string.error_load_data_network);
                                 // This request tried to unpraise, so failure sets the item back to
                                 // praised.
                                 commentAdapter.setPraised(position, true);
@@ -271,11 +271,11 @@ public class DetailCommentFragment extends BaseFragment implements ScrollHelper.
 
                 @Override public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (!isFragmentDetached()) {
+                    if (!isDetached2()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show(getContext(), R.string.error_no_network);
+                                ToastUtil.show2(getContext(), R.string.error_no_network);
                                 commentAdapter.setPraised(position, true);
                             }
                         });

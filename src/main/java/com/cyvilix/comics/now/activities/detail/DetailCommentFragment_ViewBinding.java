@@ -17,7 +17,7 @@ public class DetailCommentFragment_ViewBinding implements Unbinder {
 
     public DetailCommentFragment_ViewBinding(DetailCommentFragment fragment, View source) {
         this.fragment = fragment;
-        fragment.rvComment = Utils.a(source, R.id.rv_container, "field 'rvComment'", RecyclerView.class);
+        fragment.rvComment = Utils.findRequiredViewAsType(source, R.id.rv_container, "field 'rvComment'", RecyclerView.class);
     }
 
     @Override public void unbind() {

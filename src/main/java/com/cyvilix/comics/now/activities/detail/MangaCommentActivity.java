@@ -50,17 +50,17 @@ public class MangaCommentActivity extends BaseActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 
-    @OnClick void back() {
+    @OnClick(R.id.iv_back) void back() {
         finish();
     }
 
     /**
      * The input is trimmed first, so whitespace-only text counts as empty and nothing is sent.
      */
-    @OnClick void submit() {
+    @OnClick(R.id.tv_submit) void submit() {
         String s = etInput.getText().toString().trim();
         if (s.isEmpty()) {
-            ToastUtil.show(this, R.string.comment_submit_empty);
+            ToastUtil.show2(this, R.string.comment_submit_empty);
             return;
         }
 
@@ -74,7 +74,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show(MangaCommentActivity.this, R.string.comment_for_approval);
+                            ToastUtil.show2(MangaCommentActivity.this, R.string.comment_for_approval);
                             // Only success closes the screen; on error the text stays in the field
                             // for another try.
                             finish();
@@ -88,7 +88,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show(MangaCommentActivity.this, R.string.error_load_data_network);
+                            ToastUtil.show2(MangaCommentActivity.this, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -100,7 +100,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show(MangaCommentActivity.this, R.string.error_no_network);
+                            ToastUtil.show2(MangaCommentActivity.this, R.string.error_no_network);
                         }
                     });
                 }

@@ -20,9 +20,9 @@ public class MangaCommentActivity_ViewBinding implements Unbinder {
 
     public MangaCommentActivity_ViewBinding(final MangaCommentActivity target, View source) {
         this.target = target;
-        target.vHeader = Utils.a(source, R.id.ll_title, "field 'vHeader'");
-        target.etInput = Utils.a(source, R.id.et_input, "field 'etInput'", EditText.class);
-        View view = Utils.a(source, R.id.iv_back, "method 'back'");
+        target.vHeader = Utils.findRequiredView(source, R.id.ll_title, "field 'vHeader'");
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
         backView = view;
         // Debounced listeners, so back-to-back taps in quick succession fire only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,7 +30,7 @@ public class MangaCommentActivity_ViewBinding implements Unbinder {
                 target.back();
             }
         });
-        view = Utils.a(source, R.id.tv_submit, "method 'submit'");
+        view = Utils.findRequiredView(source, R.id.tv_submit, "method 'submit'");
         submitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {

@@ -120,7 +120,7 @@ public class RankPresenterImpl implements RankPresenter {
                             adapter.clearRanks();
                             adapter.setLoadMode(RankAdapter.LOAD_MODE.BOTTOM);
                             view.showEmptyView();
-                            ToastUtil.showToast(context, R.string.error_load_data_network);
+                            ToastUtil.show2(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -137,7 +137,7 @@ public class RankPresenterImpl implements RankPresenter {
                             adapter.clearRanks();
                             adapter.setLoadMode(RankAdapter.LOAD_MODE.BOTTOM);
                             view.showEmptyView();
-                            ToastUtil.showToast(context, R.string.error_no_network);
+                            ToastUtil.show2(context, R.string.error_no_network);
                         }
                     });
                 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * through the handler so it runs on the thread that built this presenter. Despite their names,
  * onReplyClick loads the first page, onDelete loads the next page and onNavigate sends a reply.
  */
-public class CommentPresenter2 implements CommentEventListener {
+public class CommentReplyPresenter implements CommentEventListener {
     private CommentDetailView view;
     private Context context;
     /**
@@ -38,7 +38,7 @@ public class CommentPresenter2 implements CommentEventListener {
      */
     private List<String> pendingIds = new ArrayList<>();
 
-    public CommentPresenter2(Context context, CommentDetailView view) {
+    public CommentReplyPresenter(Context context, CommentDetailView view) {
         this.context = context;
         this.view = view;
     }
