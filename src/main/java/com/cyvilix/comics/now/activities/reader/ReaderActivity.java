@@ -33,6 +33,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cyvilix.comics.now.App;
@@ -68,18 +69,18 @@ import org.json.JSONObject;
 
 public class ReaderActivity extends BaseActivity implements ReaderView2 {
 
-  @BindView(R.id.rv_reader) RecyclerView rvContent;
+  @BindView(R.id.rv_content) RecyclerView rvContent;
   @BindView(R.id.v_controller) ClickLayerView vController;
   @BindView(R.id.tv_title) TextView tvTitle;
   @BindView(R.id.tv_comment_count) TextView tvCommentCount;
   @BindView(R.id.iv_next) ImageView ivNext;
   @BindView(R.id.iv_previous) ImageView ivPrevious;
   @BindView(R.id.iv_subscribe) ImageView ivSubscribe;
-  @BindView(R.id.v_empty) View vEmpty;
-  @BindView(R.id.v_feedback) View vFeedBack;
-  @BindView(R.id.v_email) View vEmail;
+  @BindView(R.id.ll_empty) View vEmpty;
+  @BindView(R.id.ll_feedback) View vFeedBack;
+  @BindView(R.id.ll_email) View vEmail;
   @BindView(R.id.v_guide) View vGuide;
-  @BindView(R.id.ll_header) LinearLayout llHeader;
+  @BindView(R.id.ll_title) LinearLayout llHeader;
   @BindView(R.id.ll_bottom) LinearLayout llBottom;
   @BindView(R.id.ll_comment) LinearLayout llComment;
   @BindView(R.id.et_comment) EditText etComment;
@@ -113,24 +114,24 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     return R.layout.activity_reader;
   }
 
-  @OnClick void back() {
+  @OnClick(R.id.iv_back) void back() {
     if (!presenter.interceptBack(mangaId)) {
       finish();
     }
   }
 
-  @OnClick void guide() {
+  @OnClick(R.id.v_guide) void guide() {
     vGuide.setVisibility(View.GONE);
     AppPrefs.clearGuideReaderVertical(this);
   }
 
-  @OnClick void subscribe() {
+  @OnClick(R.id.iv_subscribe) void subscribe() {
     showLoadingFooter();
     presenter.subscribe(sourceType, true);
     FlurryHelper.logEvent("click_subscribe_speed_page_manga_read");
   }
 
-  @OnClick void feedback() {
+  @OnClick(R.id.ll_email) void feedback() {
     CommUtils.sendFeedbackMail(true, this);
   }
 
@@ -144,16 +145,16 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     presenter.resume();
   }
 
-  @OnClick void refresh() {
+  @OnClick(R.id.tv_empty_refresh) void refresh() {
     vFeedBack.setVisibility(View.VISIBLE);
     presenter.loadChapter(mangaId, presenter.getPendingChapterIndex(), true, false, sourceType);
   }
 
-  @OnClick void emptyFeedback() {
+  @OnClick(R.id.tv_feedback) void emptyFeedback() {
     CommUtils.sendFeedbackMail(false, this);
   }
 
-  @OnClick void turnToDetail() {
+  @OnClick(R.id.iv_detail) void turnToDetail() {
     FlurryHelper.logEvent("click_manga_details_button");
     Intent intent = new Intent(this, DetailActivity.class);
     intent.putExtra("manga_id", mangaId);
@@ -166,7 +167,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
    * Does nothing until a chapter has loaded, and rejects text that is empty after trimming. The
    * replying flag picks a reply to the chosen comment or a new top-level comment.
    */
-  @OnClick void comment() {
+  @OnClick(R.id.tv_comment) void comment() {
     if (presenter.getReader() != null) {
       String comment = etComment.getText().toString().trim();
       if (comment.isEmpty()) {
@@ -186,15 +187,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
    * The previous chapter is chapterIndex - 1, and the fourth argument is false. Only the next
    * direction passes true.
    */
-  @OnClick void turnToPrevious() {
+  @OnClick(R.id.iv_previous) void turnToPrevious() {
     presenter.loadChapter(mangaId, presenter.getChapterIndex() - 1, false, false, sourceType);
   }
 
-  @OnClick void turnToNext() {
+  @OnClick(R.id.iv_next) void turnToNext() {
     presenter.loadChapter(mangaId, presenter.getChapterIndex() + 1, false, true, sourceType);
   }
 
-  @OnClick void turnToComment() {
+  @OnClick(R.id.iv_comment) void turnToComment() {
     ModelReader reader = presenter.getReader();
     if (reader != null) {
       Intent intent = new Intent(this, CommentActivity.class);
@@ -210,11 +211,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
   }
 
-  @OnClick void clickCommentCount() {
+  @OnClick(R.id.tv_comment_count) void clickCommentCount() {
     turnToComment();
   }
 
-  @OnClick void share() {
+  @OnClick(R.id.iv_share) void share() {
     // The popup exists only after showTags has run. It opens only once a reader is loaded, which
     // the item click handler relies on when it reads the reader.
     if (sharePopup != null && presenter.getReader() != null) {
@@ -222,7 +223,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
   }
 
-  @OnClick void showBrightnessDialog() {
+  @OnClick(R.id.iv_brightness) void showBrightnessDialog() {
     // Built once on first use and reused after that.
     if (brightnessPopup == null) {
       View brightnessView = View.inflate(this, R.layout.layout_brightness_setting, null);
@@ -293,7 +294,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     presenter = new ReaderPresenter(this, this);
     readerAdapter = new ReaderAdapter(this);
     LinearLayoutManager lm = new LinearLayoutManager(this);
-    lm.b(LinearLayoutManager.VERTICAL);
+    lm.setOrientation(LinearLayoutManager.VERTICAL);
     rvContent.setLayoutManager(lm);
     rvContent.setAdapter(readerAdapter);
     loadingDialog = LoadingDialog.create(this);
@@ -381,15 +382,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
       // again before passing minus half the controller's measured height.
       @Override public void onTopClick() {
         int dataType = readerAdapter.getItemViewType(
-            ((LinearLayoutManager) rvContent.getLayoutManager()).m());
+            ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         if (dataType == 0) {
           if (llHeader.getVisibility() == View.VISIBLE) {
             hideHeader();
           }
           dataType = readerAdapter.getItemViewType(
-              ((LinearLayoutManager) rvContent.getLayoutManager()).m());
+              ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
           if (dataType == 0) {
-            rvContent.a(0, -vController.getMeasuredHeight() / 2);
+            rvContent.smoothScrollBy(0, -vController.getMeasuredHeight() / 2);
           }
         }
       }
@@ -397,15 +398,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
       // Same as onTopClick, but passes plus half the controller's measured height.
       @Override public void onBottomClick() {
         int dataType = readerAdapter.getItemViewType(
-            ((LinearLayoutManager) rvContent.getLayoutManager()).m());
+            ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         if (dataType == 0) {
           if (llHeader.getVisibility() == View.VISIBLE) {
             hideHeader();
           }
           dataType = readerAdapter.getItemViewType(
-              ((LinearLayoutManager) rvContent.getLayoutManager()).m());
+              ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
           if (dataType == 0) {
-            rvContent.a(0, vController.getMeasuredHeight() / 2);
+            rvContent.smoothScrollBy(0, vController.getMeasuredHeight() / 2);
           }
         }
       }
@@ -413,7 +414,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
       // Toggles the header, but only over page items.
       @Override public void onCenterClick() {
         int dataType = readerAdapter.getItemViewType(
-            ((LinearLayoutManager) rvContent.getLayoutManager()).l());
+            ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition());
         if (dataType == 0) {
           if (llHeader.getVisibility() == View.INVISIBLE) {
             showHeader();
@@ -427,25 +428,25 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
       @Override public void onBlankClick() {
         CommUtils.hideKeyboard(etComment);
         int dataType = readerAdapter.getItemViewType(
-            ((LinearLayoutManager) rvContent.getLayoutManager()).m());
+            ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         if (dataType == 0 && llHeader.getVisibility() == View.VISIBLE) {
           hideHeader();
         }
       }
     });
-    rvContent.a(new RecyclerView.k() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    rvContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // Once scrolling settles, nearby images are prefetched. The header is shown at position 0
         // or below, or over any item that is not a page.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-          int position = ((LinearLayoutManager) rvContent.getLayoutManager()).l();
+          int position = ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition();
           preloadPages(position);
           if (position <= 0) {
             showHeader();
           } else {
             int dataType = readerAdapter.getItemViewType(
-                ((LinearLayoutManager) rvContent.getLayoutManager()).l());
+                ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition());
             if (dataType != 0) {
               if (llHeader.getVisibility() == View.INVISIBLE) {
                 showHeader();
@@ -478,11 +479,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     if (pageType == 0) {
       ModelReaderPage page = readerAdapter.getPage(index);
       if (page != null) {
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(page.getSrc()))
-            .a(ImageRequest.CacheChoice.SMALL)
-            .a(ImageRequest.RequestLevel.FULL_FETCH)
-            .l();
-        com.facebook.drawee.a.a.a.c().c(request, null);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(page.getSrc()))
+            .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+            .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+            .build();
+        Fresco.getImagePipeline().prefetchToDiskCache(request, null);
       }
     }
   }
@@ -565,7 +566,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     if (Build.VERSION.SDK_INT >= 16) {
       llComment.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
-    rvContent.c();
+    rvContent.clearOnScrollListeners();
     presenter.destroy();
     // Turns the 0 to 255 brightness into a percentage with integer division. 76 gives 29 and is
     // logged as below 30; 180 gives 70 and logs neither event.
@@ -609,11 +610,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     } else {
       ivNext.setEnabled(true);
     }
-    rvContent.a(pageIndex);
+    rvContent.scrollToPosition(pageIndex);
   }
 
   @Override public void showSimilar(List<ModelSimilar> similarMangas) {
-    if (rvContent.o()) {
+    if (rvContent.isComputingLayout()) {
       return;
     }
     readerAdapter.setSimilarList(similarMangas);
@@ -628,7 +629,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
   }
 
   @Override public int getPage() {
-    int pageNum = ((LinearLayoutManager) rvContent.getLayoutManager()).l();
+    int pageNum = ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition();
     // Positions past the page list are pulled back to the last page. With 20 pages, position 22
     // reports 19.
     if (presenter.getReader() != null && pageNum >= presenter.getReader().getPages().size()) {
@@ -826,7 +827,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
     // Nothing is hidden at position 0 or below, so the header stays up at the top of the list.
     // This matches the idle scroll listener, which shows it there.
-    int position = ((LinearLayoutManager) rvContent.getLayoutManager()).l();
+    int position = ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition();
     if (position > 0) {
       llHeader.clearAnimation();
       llBottom.clearAnimation();

@@ -362,7 +362,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
                     final ModelComment comment = comments.get(index);
                     if (comment.getReplyList() != null && !comment.getReplyList().isEmpty()) {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                        layoutManager.b(LinearLayoutManager.VERTICAL);
+                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         ((CommentViewHolder) holder).replyList.setVisibility(View.VISIBLE);
                         ((CommentViewHolder) holder).replyList.setLayoutManager(layoutManager);
                         if (((CommentViewHolder) holder).replyList.getAdapter() != null
@@ -478,7 +478,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
                 .setControllerListener(controllerListener);
         AbstractDraweeController controller = builder.setImageRequest(ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(page.getSrc()))
-                .a(true).setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                .setProgressiveRenderingEnabled(true).setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .build()).build();
         holder.imageView.setController(controller);
     }
@@ -658,7 +658,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
         holder.replyList.setFocusableInTouchMode(false);
         if (comment.getReplyList() != null && !comment.getReplyList().isEmpty()) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             holder.replyList.setVisibility(View.VISIBLE);
             holder.replyList.setLayoutManager(layoutManager);
             // A recycled holder keeps its ReplyAdapter and only swaps the data.

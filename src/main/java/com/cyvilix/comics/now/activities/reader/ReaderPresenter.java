@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
 import com.cyvilix.comics.now.App;
 import com.cyvilix.comics.now.History;
@@ -82,10 +83,10 @@ public class ReaderPresenter implements ReaderView {
         this.view = view;
         localDb = DatabaseManager.getInstance(context);
         brightness = CommUtils.getScreenBrightness(this.context);
-        // Registered here and unregistered in showError, which must run to release it.
+        // Registered here and unregistered in destroy, which must run to release it.
         this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, brightnessObserver);
 
-        // A single worker thread runs loadRecommendations; showError quits it.
+        // A single worker thread runs loadRecommendations; destroy quits it.
         workerThread = new HandlerThread("reader", 1);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
@@ -111,14 +112,14 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public int getPageCount() {
+    public int getBrightness() {
         // Returns the cached screen brightness, updated by brightnessObserver.
         return brightness;
     }
 
     @Override
     public void loadChapter(String bookId, final int chapter, final boolean fromHistory, final boolean isNext, int pos) {
-        view.showNextBatch();
+        view.showLoadingFooter();
         // loadingChapter changes as soon as a request starts, but currentChapter only changes
         // after a successful load on the UI thread, so the two differ while a load is in flight.
         loadingChapter = chapter;
@@ -131,15 +132,14 @@ public class ReaderPresenter implements ReaderView {
                 if (reader == null) {
                     onError(-1000);
                 } else if (reader != null && (reader.getPages() == null || reader.getPages().isEmpty())) {
-                    // No pages means there is no chapter in that direction. Going forward keeps
-                    // the current content and only hides progress; going back shows the error
-                    // view.
+                    // No pages means there is no chapter in that direction. The current content
+                    // stays, and the button for that direction is disabled.
                     if (!view.isDestroying()) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (isNext) {
-                                    view.hideProgress();
+                                    view.showNextBatch();
                                     ToastUtil.show2(context, R.string.is_last_chapter);
                                 } else {
                                     view.showError();
@@ -220,7 +220,7 @@ public class ReaderPresenter implements ReaderView {
     }
 
     private void loadSimilarManga(ModelReader reader) {
-        ApiService.getInstance(context).getBookComments(reader.getMangaId(), reader.getCategory(), new HttpRequest.ResultCallback() {
+        ApiService.getInstance(context).likeBookWithCategories(reader.getMangaId(), reader.getCategory(), new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject jsonObject = new JSONObject(result);
@@ -248,13 +248,13 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public int getCommentCount() {
+    public int getChapterIndex() {
         // Returns the chapter last shown successfully.
         return currentChapter;
     }
 
     @Override
-    public int getChapterCount() {
+    public int getPendingChapterIndex() {
         // Returns the chapter most recently requested, even if that load is still running or
         // failed.
         return loadingChapter;
@@ -271,7 +271,7 @@ public class ReaderPresenter implements ReaderView {
     private List<String> pendingLikes = new ArrayList<String>();
 
     @Override
-    public void showCommentLike(final int position, final String commentId, boolean flag) {
+    public void likeComment(final int position, final String commentId, boolean flag) {
         // Extra taps on the same comment are ignored while its request is in flight. The UI is
         // updated at once and reset to the opposite state if the request fails.
         if (pendingLikes.contains(commentId)) return;
@@ -353,7 +353,7 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void sendComment(String message) {
         // Requires a loaded chapter; reader is used without a null check. The comment is attached
         // to currentChapter.
         ApiService.getInstance(context).submitChapterComment(reader.getMangaId(),
@@ -367,7 +367,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.refresh2();
+                                view.hideProgress();
                                 view.showComment(comment);
                             }
                         });
@@ -379,7 +379,7 @@ public class ReaderPresenter implements ReaderView {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.refresh2();
+                                    view.hideProgress();
                                     ToastUtil.show2(context, R.string.error_load_data_network);
                                 }
                             });
@@ -393,7 +393,7 @@ public class ReaderPresenter implements ReaderView {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.refresh2();
+                                    view.hideProgress();
                                     ToastUtil.show2(context, R.string.error_no_network);
                                 }
                             });
@@ -403,7 +403,7 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public void showCommentReply(final int position, String bookId, String reply) {
+    public void replyComment(final int position, String bookId, String reply) {
         ApiService.getInstance(context).replyComment(bookId, reply, 1, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -412,7 +412,7 @@ public class ReaderPresenter implements ReaderView {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.refresh2();
+                            view.hideProgress();
                             view.showCommentReplies(position, reply);
                         }
                     });
@@ -425,7 +425,7 @@ public class ReaderPresenter implements ReaderView {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.refresh2();
+                            view.hideProgress();
                             ToastUtil.show2(context, R.string.error_load_data_network);
                         }
                     });
@@ -439,7 +439,7 @@ public class ReaderPresenter implements ReaderView {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.refresh2();
+                            view.hideProgress();
                             ToastUtil.show2(context, R.string.error_no_network);
                         }
                     });
@@ -454,7 +454,7 @@ public class ReaderPresenter implements ReaderView {
     private List<String> pendingFavorites = new ArrayList<String>();
 
     @Override
-    public void setChapterLiked(boolean liked) {
+    public void likeChapter(boolean liked) {
         if (reader == null) return;
         final String chapterId = reader.get_id();
         // Same guard as for comment likes, keyed by chapter id. The entry is removed when the
@@ -551,18 +551,18 @@ public class ReaderPresenter implements ReaderView {
     boolean subscribing = false;
 
     @Override
-    public void setCommentLiked(final int sortId, boolean isLiked) {
+    public void subscribe(final int sortId, boolean isLiked) {
         // Without a login token nothing is sent; the view is refreshed to undo the tap and account
         // selection opens.
         if (TextUtils.isEmpty(AppPrefs.getToken(context))) {
-            view.refresh2();
+            view.hideProgress();
             context.startActivity(new Intent(context, AccountSelectActivity.class));
             return;
         }
         // One flag covers both subscribe and unsubscribe, so a second tap during any request only
         // refreshes the view.
         if (subscribing || reader == null) {
-            view.refresh2();
+            view.hideProgress();
             return;
         }
         // Optimistic update; both failure paths set the favorite back to its previous value.
@@ -598,7 +598,7 @@ public class ReaderPresenter implements ReaderView {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        view.refresh2();
+                                        view.hideProgress();
                                         ToastUtil.show2(context, R.string.subscribe_success);
                                     }
                                 });
@@ -612,7 +612,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         subscribing = false;
-                                        view.refresh2();
+                                        view.hideProgress();
                                         ToastUtil.show2(context, R.string.error_load_data_network);
                                         view.setFavorite(false);
                                     }
@@ -628,7 +628,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         subscribing = false;
-                                        view.refresh2();
+                                        view.hideProgress();
                                         ToastUtil.show2(context, R.string.error_no_network);
                                         view.setFavorite(false);
                                     }
@@ -691,7 +691,7 @@ public class ReaderPresenter implements ReaderView {
      * history load sets bookStartTime.
      */
     @Override
-    public void showLoading() {
+    public void resume() {
         if (reader == null) {
             bookStartTime = 0;
             chapterStartTime = 0;
@@ -706,7 +706,7 @@ public class ReaderPresenter implements ReaderView {
      * started.
      */
     @Override
-    public void hideLoading() {
+    public void pause() {
         saveReadHistory();
         if (reader != null && bookStartTime != 0) {
             reportBookReading();
@@ -716,10 +716,10 @@ public class ReaderPresenter implements ReaderView {
     }
 
     /**
-     * With reader null and timers at 0, a later hideLoading saves nothing and reports nothing.
+     * With reader null and timers at 0, a later pause saves nothing and reports nothing.
      */
     @Override
-    public void refreshList() {
+    public void reset() {
         reader = null;
         bookStartTime = 0;
         chapterStartTime = 0;
@@ -779,8 +779,8 @@ public class ReaderPresenter implements ReaderView {
     }
 
     private void reportChapterReading() {
-        // chapterStartTime is nonzero only while reader is set: showLoading sets it only with a
-        // reader, loadChapter sets it after storing one, and refreshList clears both together.
+        // chapterStartTime is nonzero only while reader is set: resume sets it only with a
+        // reader, loadChapter sets it after storing one, and reset clears both together.
         if (chapterStartTime == 0) return;
         try {
             long now = System.currentTimeMillis();
@@ -818,7 +818,7 @@ public class ReaderPresenter implements ReaderView {
     private void flushPictureErrors() {
         List<String> urls = view.getController().getFailedUrls();
         if (urls.isEmpty() || reader == null) return;
-        // Stays set for the rest of the process; isPageRetrying checks it to suppress the rating
+        // Stays set for the rest of the process; interceptBack checks it to suppress the rating
         // prompt.
         App.imageLoadFailed = true;
         try {
@@ -897,8 +897,8 @@ public class ReaderPresenter implements ReaderView {
      * before posting.
      */
     @Override
-    public void showError() {
-        com.facebook.drawee.a.a.a.b().k().b();
+    public void destroy() {
+        Fresco.getImagePipeline().clearMemoryCaches();
         context.getContentResolver().unregisterContentObserver(brightnessObserver);
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
@@ -915,7 +915,7 @@ public class ReaderPresenter implements ReaderView {
     // Offers the rating prompt for a subscribed manga after five minutes of reading,
     // unless images failed to load or the user already answered it.
     @Override
-    public boolean isPageRetrying(String bookId) {
+    public boolean interceptBack(String bookId) {
         if (App.imageLoadFailed) return false;
         // "isRate" is set only by the positive button. The version-name flag is set by either
         // button, so declining hides the prompt only until the version name changes.
@@ -931,7 +931,7 @@ public class ReaderPresenter implements ReaderView {
             @Override
             public void onPositiveClick() {
                 dialog.dismiss();
-                view.showLoadingFooter();
+                view.onReaderReady();
                 AppPrefs.setFlag(context, "isRate", true);
                 AppPrefs.setFlag(context, DeviceInfoUtils.getAppVersionName(context), true);
             }
@@ -939,7 +939,7 @@ public class ReaderPresenter implements ReaderView {
             @Override
             public void onNegativeClick() {
                 dialog.dismiss();
-                view.onReaderReady();
+                view.onReaderReady2();
                 AppPrefs.setFlag(context, DeviceInfoUtils.getAppVersionName(context), true);
             }
         });

@@ -8,34 +8,34 @@ import com.cyvilix.comics.now.model.reader.ModelReader;
  */
 public interface ReaderView {
 
-    void setChapterLiked(boolean liked);
+    void likeChapter(boolean liked);
 
-    void showCommentReply(int position, String commentId, String username);
+    void replyComment(int position, String commentId, String username);
 
-    void showCommentLike(int position, String commentId, boolean like);
+    void likeComment(int position, String commentId, boolean like);
 
-    void setCommentLiked(int position, boolean liked);
+    void subscribe(int position, boolean liked);
 
-    int getCommentCount();
+    int getChapterIndex();
 
-    boolean isPageRetrying(String src);
+    boolean interceptBack(String src);
 
-    int getChapterCount();
+    int getPendingChapterIndex();
 
     ModelReader getReader();
 
-    void showLoading();
+    void resume();
 
-    void hideLoading();
+    void pause();
 
-    int getPageCount();
+    int getBrightness();
 
-    void showMessage(String msg);
+    void sendComment(String msg);
 
     void loadChapter(String chapterId, int position, boolean showPagePosition,
                      boolean resetPosition, int commentCount);
 
-    void refreshList();
+    void reset();
 
-    void showError();
+    void destroy();
 }

@@ -19,7 +19,7 @@ public interface ReaderView2 {
     void showReader(ModelReader reader, boolean left2right, int page);
     void showNextBatch();
     void showLoadingFooter();
-    void refresh2();
+    void onReaderReady2();
     ReaderAdapter getController();
     int getPage();
 
