@@ -129,18 +129,18 @@ public class WebViewActivity extends BaseActivity {
     private Context context;
     private Dialog loadingDialog;
 
-    @OnClick void refresh(){
+    @OnClick(R.id.tv_empty_refresh) void refresh(){
         mWebView.reload();
         mEmptyView.setVisibility(View.GONE);
         vFeedBack.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.VISIBLE);
     }
 
-    @OnClick void feedback(){
+    @OnClick(R.id.tv_feedback) void feedback(){
         CommUtils.sendFeedbackMail(false, this);
     }
 
-    @OnClick void back(){
+    @OnClick(R.id.iv_back) void back(){
         finish();
     }
 

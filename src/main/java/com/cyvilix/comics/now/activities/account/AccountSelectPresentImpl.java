@@ -61,7 +61,7 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
      */
     private boolean profileReady = false;
     /**
-     * Filled from the stored user email in onDestroy. It keeps that value if the Graph reply has
+     * Filled from the stored user email in init. It keeps that value if the Graph reply has
      * no email.
      */
     private String email = "";
@@ -90,34 +90,34 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
     }
 
     @Override
-    public void onResume() {
+    public void loginWithFacebook() {
         // With a token and profile already present, login goes straight to performLogin with
         // plugin value 4.
         if (accessToken != null && profile != null) {
-            String name = profile.c();
+            String name = profile.getName();
             Uri avatar = profile.getProfilePictureUri(avatarSize, avatarSize);
-            String token = accessToken.i();
+            String token = accessToken.getToken();
             Logger.d("AccountSelectActivityPresentImpl", "loginSuccessUpdate name = " +
                     name + " uri = " + avatar);
             performLogin(name, 4, token, email, gender, avatar);
         } else {
             //调用facebook登陆
-            loginManager.a(activity, Arrays.asList("email", "user_about_me"));
+            loginManager.logInWithReadPermissions(activity, Arrays.asList("email", "user_about_me"));
         }
     }
 
     @Override
-    public void onPause() {
+    public void loginWithGoogle() {
         //调用google登陆
-        Intent signInIntent = Auth.k.a(googleClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleClient);
         // 257 must match the case in onActivityResult that reads the Google result.
         activity.startActivityForResult(signInIntent, 257);
     }
 
     private void initGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         googleClient = new GoogleApiClient.Builder(activity)
                 .enableAutoManage(activity, new GoogleApiClient.OnConnectionFailedListener() {
@@ -126,17 +126,17 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
 
                     }
                 })
-                .addApi(Auth.f, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     @Override
-    public void onStop() {
+    public void release() {
         // Drops pending finishLogin and onLoginSuccess posts, so a login that completes after this
         // never finishes the activity.
         handler.removeCallbacksAndMessages(null);
-        accessTokenTracker.b();
-        profileTracker.b();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     /**
@@ -144,13 +144,13 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
      * googleClient and both trackers are null.
      */
     @Override
-    public void onDestroy() {
+    public void init() {
         email = AppPrefs.getUserEmail(activity);
         loadingDialog = LoadingDialog.create(activity);
-        loginManager = LoginManager.c();
-        callbackManager = CallbackManager.Factory.a();
-        accessToken = AccessToken.a();
-        profile = Profile.a();
+        loginManager = LoginManager.getInstance();
+        callbackManager = CallbackManager.Factory.create();
+        accessToken = AccessToken.getCurrentAccessToken();
+        profile = Profile.getCurrentProfile();
         // 64 dp converted to pixels, used as both width and height of the profile picture URI.
         avatarSize = CommUtils.dpToPx(activity, 64.0F);
         initProfileTracker();
@@ -218,14 +218,14 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
 
     private void loginSuccessUpdate() {
         if (accessToken != null && profile != null) {
-            String name = profile.c();
+            String name = profile.getName();
             Uri avatar = profile.getProfilePictureUri(avatarSize, avatarSize);
-            String token = accessToken.i();
+            String token = accessToken.getToken();
             Logger.d("AccountSelectActivityPresentImpl", "loginSuccessUpdate name = " +
                     name + " uri = " + avatar);
             performLogin(name, 4, token, email, gender, avatar);
         } else {
-            // Clearing both makes a later onResume take its else branch rather than reuse a
+            // Clearing both makes a later loginWithFacebook take its else branch rather than reuse a
             // half-set pair.
             accessToken = null;
             profile = null;
@@ -285,9 +285,9 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Logger.d("AccountSelectActivityPresentImpl", "initLoginCallback onSuccess");
-                accessToken = loginResult.a();
+                accessToken = loginResult.getAccessToken();
                 //获取用户邮箱和性别信息
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -318,7 +318,7 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
                 // The Graph reply only contains email and gender when they are listed in fields.
                 requestParams.putString("fields", "id,name,email,gender");
                 request.setParameters(requestParams);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -344,13 +344,13 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
             switch (requestCode) {
                 case 257:
                     Logger.d("AccountSelectActivityPresentImpl", "REQUEST_CODE_GOOGLE");
-                    GoogleSignInResult result = Auth.k.getSignInResultFromIntent(data);
-                    if (result.c()) {
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                    if (result.isSuccess()) {
                         //执行google登陆
-                        GoogleSignInAccount account = result.a();
+                        GoogleSignInAccount account = result.getSignInAccount();
                         if (account != null) {
-                            performLogin(account.d(), 1,
-                                    account.a(), account.c(), gender, account.g());
+                            performLogin(account.getDisplayName(), 1,
+                                    account.getId(), account.getEmail(), gender, account.getPhotoUrl());
                             break;
                         }
                     }

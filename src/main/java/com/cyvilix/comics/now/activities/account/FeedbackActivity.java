@@ -17,20 +17,21 @@ import com.cyvilix.comics.now.utils.ToastUtil;
 import com.cyvilix.comics.now.utils.http.ApiService;
 
 public class FeedbackActivity extends BaseActivity {
-  @BindView
+  @BindView(R.id.ll_title)
   View vHeader;
-  @BindView
+  @BindView(R.id.tv_title)
   TextView tvTitle;
-  @BindView
-  EditText etInput,
-      etEmail;
+  @BindView(R.id.et_input)
+  EditText etInput;
+  @BindView(R.id.et_email)
+  EditText etEmail;
 
-  @OnClick
+  @OnClick(R.id.iv_back)
   void back() {
     finish();
   }
 
-  @OnClick
+  @OnClick(R.id.tv_submit)
   void submit() {
     // The input is trimmed, so whitespace-only feedback counts as empty and is rejected with a
     // toast.

@@ -47,13 +47,13 @@ import org.json.JSONObject;
  * 消息中心
  */
 public class MyMsgActivity extends BaseActivity {
-  @BindView
+  @BindView(R.id.ll_title)
   View vHeader;
-  @BindView
+  @BindView(R.id.tv_title)
   TextView tvTitle;
-  @BindView
+  @BindView(R.id.srl_container)
   SwipeRefreshLayout srlContainer;
-  @BindView
+  @BindView(R.id.rv_container)
   RecyclerView rvContainer;
   /**
    * This handler is created on the main thread while the activity is constructed, so it posts to
@@ -72,7 +72,7 @@ public class MyMsgActivity extends BaseActivity {
   private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
   private Handler workerHandler;
 
-  @OnClick
+  @OnClick(R.id.iv_back)
   void back() {
     finish();
   }
@@ -98,7 +98,7 @@ public class MyMsgActivity extends BaseActivity {
     tvTitle.setText(R.string.my_message);
     adapter = new MyMsgAdapter(this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     rvContainer.setLayoutManager(layoutManager);
     rvContainer.setAdapter(adapter);
     // Shows the cached first page, then refreshes from the server in either case.
@@ -126,10 +126,10 @@ public class MyMsgActivity extends BaseActivity {
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Load the next page once the list rests on its last item
-        if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.m() == layoutManager.F() - 1) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
           // Only one page load runs at a time: LOADING is set before the request, and only
           // WAIT_TO_LOAD lets a new one start.
-          if (!srlContainer.b() && adapter.getLoadMode() == MyMsgAdapter.LOAD_MODE.WAIT_TO_LOAD) {
+          if (!srlContainer.isRefreshing() && adapter.getLoadMode() == MyMsgAdapter.LOAD_MODE.WAIT_TO_LOAD) {
             adapter.setLoadMode(MyMsgAdapter.LOAD_MODE.LOADING);
             loadMoreMessages();
           }
@@ -141,7 +141,7 @@ public class MyMsgActivity extends BaseActivity {
         super.onScrolled(recyclerView, dx, dy);
       }
     };
-    rvContainer.a(scrollListener);
+    rvContainer.addOnScrollListener(scrollListener);
     adapter.setOnDetailClickListener(new MyMsgAdapter.OnDetailClickListener() {
       @Override
       public void onDetailClick(ModelMsgDetail detail) {
@@ -415,7 +415,7 @@ public class MyMsgActivity extends BaseActivity {
 
   @Override
   protected void releaseResources() {
-    rvContainer.c();
+    rvContainer.clearOnScrollListeners();
     // Pending posts on both handlers are dropped so no queued cache read or UI update runs after
     // teardown.
     if (workerHandler != null) {

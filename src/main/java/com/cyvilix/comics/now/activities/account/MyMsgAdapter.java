@@ -233,7 +233,7 @@ public class MyMsgAdapter extends RecyclerView.Adapter {
         // refers to the current message's image.
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(controllerListener)
-                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(detail.getContent().getVal())).a(true).build())
+                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(detail.getContent().getVal())).setProgressiveRenderingEnabled(true).build())
                 .build();
 
         holder.picView.setController(controller);

@@ -25,12 +25,12 @@ import com.cyvilix.comics.now.view.LoadingDialog;
  */
 public class TeamsServiceActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.wvService)
     WebView wvService;
     private Dialog loadingDialog;
-    @BindView
+    @BindView(R.id.ll_title)
     View llTitle;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
     @Override
@@ -38,7 +38,7 @@ public class TeamsServiceActivity extends BaseActivity {
         return R.layout.activity_teamservice;
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }

@@ -89,17 +89,17 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @BindView(R.id.tv_image_cache_size)
     TextView tvImageCacheSize;
 
-    @OnClick
+    @OnClick(R.id.tv_account_user_name)
     void turnToSelectAccount() {
         presenter.selectAccount();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_upgrade)
     void checkUpgrade() {
         presenter.checkUpgrade();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_customer_service)
     void turnToCustomerService() {
         LoadingDialog.createServiceDialog(0, getContext()).show();
     }
@@ -175,18 +175,18 @@ public class AccountFragment extends BaseFragment implements AccountView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_account_avatar)
     void turnToAccount() {
         // Tapping the avatar does the same as tapping the user name.
         turnToSelectAccount();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_my_msg)
     void turnToMyMsg() {
         startActivity(new Intent(getContext(), MyMsgActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_rate_us)
     void turnToRate() {
         try {
             Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
@@ -199,7 +199,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_share)
     void share() {
         // Nothing happens until showRecentHistory has built the popup.
         if (sharePopup != null) {
@@ -213,7 +213,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_account_about)
     void turnToAbout() {
         startActivity(new Intent(getContext(), AboutActivity.class));
     }
@@ -225,29 +225,29 @@ public class AccountFragment extends BaseFragment implements AccountView {
         onPageStart();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_notification_switch)
     void switchNotification() {
         // setChecked fires the change listener, so tapping the row saves the preference and logs
         // the same as tapping the switch.
         swbNotification.setChecked(!swbNotification.isChecked());
     }
 
-    @OnClick
+    @OnClick(R.id.ll_reply_switch)
     void switchReply() {
         swbReply.setChecked(!swbReply.isChecked());
     }
 
-    @OnClick
+    @OnClick(R.id.ll_clear_cache)
     void clearCache() {
         presenter.clearCache();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_account_logout)
     void logout() {
         presenter.logout();
     }
 
-    @OnClick
+    @OnClick(R.id.fl_edit_profile)
     void editProfile() {
         startActivity(new Intent(getContext(), EditProfileActivity.class));
     }

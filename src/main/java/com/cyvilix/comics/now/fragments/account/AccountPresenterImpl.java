@@ -85,8 +85,8 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void attach() {
-        // Both dialogs are built once here and reused. Before attach(), the show...Dialog methods
+    public void init() {
+        // Both dialogs are built once here and reused. Before init(), logout() and clearCache()
         // do nothing because the fields are still null.
         this.accountManager = DatabaseManager.getInstance(context);
 
@@ -127,7 +127,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
                     @Override
                     public void onConfirm() {
-                        com.facebook.drawee.a.a.a.c().c();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                         // The displayed size is reset to "0 KB" directly instead of being measured
                         // again.
                         view.showCacheSize("0 KB", false);
@@ -146,7 +146,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void checkUpdate() {
+    public void checkUpgrade() {
         view.showLoading();
         ApiService.getInstance(context).checkUpgrade(new HttpRequest.ResultCallback() {
 
@@ -231,8 +231,8 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void refreshCacheSize() {
-        long size = com.facebook.drawee.a.a.a.b().g().a();
+    public void refresh() {
+        long size = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         // The threshold is 300 * 1024 * 1024 = 314,572,800 bytes, which fits in int arithmetic.
         boolean isLarge = size > 300 * 1024 * 1024;
         // A zero or negative size skips formatting and shows "0 KB" as not large. Otherwise the
@@ -271,7 +271,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void goLogin() {
+    public void selectAccount() {
         String username = AppPrefs.getUsername(context);
         // Login opens only when no user name is stored; for a logged-in user the tap does nothing.
         // The extra tells the started activity that login came from the account screen.
@@ -283,14 +283,14 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void showLogoutDialog() {
+    public void logout() {
         if (logoutDialog != null) {
             logoutDialog.show();
         }
     }
 
     @Override
-    public void showClearCacheDialog() {
+    public void clearCache() {
         if (clearCacheDialog != null) {
             clearCacheDialog.show();
         }
