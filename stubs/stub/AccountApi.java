@@ -1,10 +1,225 @@
-/* Part of the stand-in backend (see StubServer): the endpoints of this area. */
+/* Part of the stand-in backend (see StubServer): the endpoints of this area (account: sign-in, profile,
+ * avatar upload, messages, feedback, the disclaimer page, the version check). What the app posts is kept
+ * in memory per server. */
 package stub;
 
-final class AccountApi {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class AccountApi {
     private AccountApi() {
     }
 
+    /** A signed-in user as the server keeps it. */
+    static final class User {
+        String uid;
+        String token;
+        String nickName;
+        String avatar;
+        String email;
+        int sex;
+        long birthday;
+
+        JsonObject toJson() {
+            JsonObject user = new JsonObject();
+            user.addProperty("nickName", nickName);
+            user.addProperty("avatar", avatar);
+            user.addProperty("sex", sex);
+            user.addProperty("birthday", birthday);
+            return user;
+        }
+    }
+
+    /** What one server instance holds. */
+    static final class State {
+        final Map<String, User> byAccount = new HashMap<>();
+        final Map<String, User> byToken = new HashMap<>();
+        final List<JsonObject> feedback = new ArrayList<>();
+        int avatars;
+    }
+
+    private static final Map<StubServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The feedback entries the app has sent to this server, oldest first. */
+    public static List<JsonObject> feedback(StubServer server) {
+        return new ArrayList<>(STATES.get(server).feedback);
+    }
+
     static void register(StubServer server) {
+        State state = new State();
+        STATES.put(server, state);
+
+        // Sign-in with a Google (type 1) or Facebook (type 4) account; "qtoken" carries the provider's token.
+        server.route("api/user/login", request -> {
+            String qtoken = request.headers.get("qtoken");
+            String nickName = request.param("nickName", "").trim();
+            if (qtoken == null || qtoken.isEmpty() || nickName.isEmpty()) {
+                throw new StubServer.ApiError(1002, "missing account token or name");
+            }
+            String account = request.param("type", "0") + ":" + qtoken;
+            User user = state.byAccount.get(account);
+            if (user == null) {
+                user = new User();
+                user.uid = "u" + (state.byAccount.size() + 1);
+                user.token = UUID.randomUUID().toString();
+                user.nickName = nickName;
+                user.avatar = request.param("avatar", "");
+                String gender = request.param("gender", "");
+                user.sex = "male".equals(gender) ? 1 : "female".equals(gender) ? 2 : 0;
+                state.byAccount.put(account, user);
+                state.byToken.put(user.token, user);
+            }
+            user.email = request.param("email", user.email);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("token", user.token);
+            reply.addProperty("UID", user.uid);
+            reply.addProperty("nickNameUnique", isFree(state, user.nickName, user));
+            reply.addProperty("serverTime", System.currentTimeMillis());
+            reply.add("user", user.toJson());
+            return reply;
+        });
+
+        server.route("api/user/nickName/unique", request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("nickNameUnique", isFree(state, request.param("nickName", "").trim(), state.byToken.get(request.token())));
+            return reply;
+        });
+
+        // Saves the profile when the nickname is free; the reply says whether it was.
+        server.route("api/user/userInfo/edit", request -> {
+            User user = signedIn(state, request);
+            String nickName = request.param("nickName", "").trim();
+            boolean free = isFree(state, nickName, user);
+            if (free) {
+                user.nickName = nickName;
+                user.avatar = request.param("avatar", user.avatar);
+                user.sex = request.intParam("sex", user.sex);
+                try {
+                    user.birthday = Long.parseLong(request.param("birthday", "" + user.birthday));
+                } catch (NumberFormatException e) {
+                    throw new StubServer.ApiError(1002, "bad birthday");
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("nickNameUnique", free);
+            reply.addProperty("token", user.token);
+            return reply;
+        });
+
+        // Multipart upload of the "avatar" file part; the image is kept and served back at the returned URL.
+        server.route("api/img/userCover/upload", request -> {
+            byte[] image = Multipart.part(request, "avatar");
+            if (image == null || image.length == 0) {
+                throw new StubServer.ApiError(1002, "no avatar file");
+            }
+            String path = "img/avatar/" + (++state.avatars) + ".jpg";
+            server.file(path, "image/jpeg", image);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("avatar", "http://" + server.address() + "/" + path);
+            return reply;
+        });
+
+        // JSON body {"contents":[{type, content, email, timestamp}, ...]}.
+        server.route("api/feedback/indexs", request -> {
+            JsonElement body = JsonParser.parseString(request.bodyText());
+            JsonArray contents = body.getAsJsonObject().getAsJsonArray("contents");
+            if (contents == null) {
+                throw new StubServer.ApiError(1002, "no contents");
+            }
+            for (JsonElement entry : contents) {
+                JsonObject item = entry.getAsJsonObject();
+                if (!item.has("content") || item.get("content").getAsString().trim().isEmpty()) {
+                    throw new StubServer.ApiError(1002, "empty feedback");
+                }
+                state.feedback.add(item);
+            }
+            return null;
+        });
+
+        server.file("api/disclaimer/index", "text/html; charset=utf-8", (
+                "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms of Service</title></head><body>"
+                        + "<h1>Terms of Service</h1>"
+                        + "<p>The comics shown in this app belong to their authors and publishers. They are shown for "
+                        + "reading only; do not copy or redistribute them.</p>"
+                        + "<p>Your nickname, avatar, gender and birthday are kept to show your profile and comments. "
+                        + "Feedback you send is read by the team to improve the app.</p>"
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static User signedIn(State state, StubServer.Request request) throws StubServer.ApiError {
+        User user = state.byToken.get(request.token());
+        if (user == null) {
+            throw new StubServer.ApiError(1003, "not signed in");
+        }
+        return user;
+    }
+
+    /** A nickname is free when it is not empty and no other user has it. */
+    private static boolean isFree(State state, String nickName, User self) {
+        if (nickName == null || nickName.isEmpty()) {
+            return false;
+        }
+        for (User other : state.byToken.values()) {
+            if (other != self && nickName.equalsIgnoreCase(other.nickName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Reads one part of a multipart/form-data body. */
+    static final class Multipart {
+        static byte[] part(StubServer.Request request, String name) {
+            String type = request.headers.getOrDefault("content-type", "");
+            int at = type.indexOf("boundary=");
+            if (at < 0) {
+                return null;
+            }
+            byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] body = request.body;
+            int start = indexOf(body, boundary, 0);
+            while (start >= 0) {
+                int headerStart = start + boundary.length + 2;
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+                int next = indexOf(body, boundary, headerStart);
+                if (headerEnd < 0 || next < 0) {
+                    return null;
+                }
+                String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.ISO_8859_1);
+                if (headers.contains("name=\"" + name + "\"")) {
+                    int from = headerEnd + 4;
+                    int to = next - 2; // the CRLF before the boundary
+                    byte[] data = new byte[Math.max(0, to - from)];
+                    System.arraycopy(body, from, data, 0, data.length);
+                    return data;
+                }
+                start = next;
+            }
+            return null;
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
     }
 }
