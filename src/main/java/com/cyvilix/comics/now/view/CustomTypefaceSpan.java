@@ -1,12 +1,11 @@
 package com.cyvilix.comics.now.view;
 
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * Draws the spanned text in the given typeface.
+ * Draws and measures the spanned text in the given typeface.
  */
 public class CustomTypefaceSpan extends MetricAffectingSpan {
     private final Typeface typeface;
@@ -17,15 +16,11 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
 
     @Override
     public void updateDrawState(TextPaint paint) {
-        apply(paint);
+        paint.setTypeface(typeface);
     }
 
     @Override
     public void updateMeasureState(TextPaint paint) {
-        apply(paint);
-    }
-
-    private void apply(Paint paint) {
         paint.setTypeface(typeface);
     }
 }

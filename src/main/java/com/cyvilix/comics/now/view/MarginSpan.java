@@ -1,26 +1,13 @@
 package com.cyvilix.comics.now.view;
 
 import android.graphics.Typeface;
-import android.text.TextPaint;
-import android.text.style.MetricAffectingSpan;
 
 /**
- * Draws the spanned text (a user's nickname) in the given typeface.
+ * Span for the names in reply texts: sets them in the given typeface.
  */
-public class MarginSpan extends MetricAffectingSpan {
-    private final Typeface typeface;
+public class MarginSpan extends CustomTypefaceSpan {
 
     public MarginSpan(Typeface typeface) {
-        this.typeface = typeface;
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        paint.setTypeface(typeface);
-    }
-
-    @Override
-    public void updateMeasureState(TextPaint paint) {
-        paint.setTypeface(typeface);
+        super(typeface);
     }
 }
