@@ -202,7 +202,7 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_gender_change)
     void changeGender() {
         // Ignored while either page is loading, so a reload is never started over a running one.
         if (!presenter.isBusy()) {
@@ -234,19 +234,19 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_search)
     void turnToSearch() {
         startActivity(new Intent(getContext(), SearchActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_tab_featured)
     void changeToFeature() {
         if (vpExplore.getCurrentItem() != 0) {
             vpExplore.setCurrentItem(0);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_tab_category)
     void changeToCategory() {
         if (vpExplore.getCurrentItem() != 1) {
             vpExplore.setCurrentItem(1);
@@ -276,13 +276,14 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
     public void setCurrentTab(int currentTab) {
         this.currentTab = currentTab;
         if (vpExplore != null) {
-            selectTab(currentTab);
+            vpExplore.setCurrentItem(currentTab);
         }
     }
 
     @Override
     public void setAdapter(ExplorePresenterImpl.ExplorePagerAdapter adapter) {
         vpExplore.setAdapter(adapter);
+        vpExplore.setCurrentItem(currentTab);
     }
 
     /**
@@ -296,17 +297,18 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
         }
 
         presenter.resumeTab(position);
+        currentTab = position;
 
         if (position == 0) {
-            tvTabFeatured.setTextColor(android.support.v4.content.b.c(getContext(), R.color.orange_ffc1));
-            tvTabCategory.setTextColor(android.support.v4.content.b.c(getContext(), R.color.white));
+            tvTabFeatured.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.orange_ffc1));
+            tvTabCategory.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white));
 
             ivGenderChange.setImageResource(AppPrefs.getGender(getContext()) == 2 ? R.mipmap.ic_female_feature : R.mipmap.ic_male_feature);
             ivSearch.setImageResource(R.mipmap.ic_search_feature);
             llTitleTab.setBackgroundResource(R.drawable.bg_feature_tab);
         } else {
-            tvTabFeatured.setTextColor(android.support.v4.content.b.c(getContext(), R.color.white_a07));
-            tvTabCategory.setTextColor(android.support.v4.content.b.c(getContext(), R.color.white));
+            tvTabFeatured.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white_a07));
+            tvTabCategory.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white));
 
             ivGenderChange.setImageResource(AppPrefs.getGender(getContext()) == 2 ? R.mipmap.ic_female_category : R.mipmap.ic_male_category);
             ivSearch.setImageResource(R.mipmap.ic_search_category);

@@ -7,11 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvilix.comics.now.R;
 
 /**
- * Binds ExploreFragment's views and click handlers. a() clears every field and listener set here.
+ * Binds ExploreFragment's views and click handlers. unbind() clears every field and listener set here.
  */
 public class ExploreFragment_ViewBinding implements Unbinder {
     private ExploreFragment target;
@@ -24,54 +26,54 @@ public class ExploreFragment_ViewBinding implements Unbinder {
     public ExploreFragment_ViewBinding(final ExploreFragment target, View source) {
         this.target = target;
 
-        target.vpExplore = butterknife.a.c.a(source, R.id.vp_explore, "field 'vpExplore'", ViewPager.class);
-        target.llTitle = butterknife.a.c.a(source, R.id.ll_title, "field 'llTitle'", LinearLayout.class);
-        target.llTitleTab = butterknife.a.c.a(source, R.id.ll_title_tab, "field 'llTitleTab'", LinearLayout.class);
+        target.vpExplore = Utils.findRequiredViewAsType(source, R.id.vp_explore, "field 'vpExplore'", ViewPager.class);
+        target.llTitle = Utils.findRequiredViewAsType(source, R.id.ll_title, "field 'llTitle'", LinearLayout.class);
+        target.llTitleTab = Utils.findRequiredViewAsType(source, R.id.ll_title_tab, "field 'llTitleTab'", LinearLayout.class);
 
-        // The four clickable views are kept so a() can detach their click listeners.
-        View view = butterknife.a.c.a(source, R.id.iv_gender_change, "field 'ivGenderChange' and method 'changeGender'");
-        target.ivGenderChange = butterknife.a.c.b(view, R.id.iv_gender_change, "field 'ivGenderChange'", ImageView.class);
+        // The four clickable views are kept so unbind() can detach their click listeners.
+        View view = Utils.findRequiredView(source, R.id.iv_gender_change, "field 'ivGenderChange' and method 'changeGender'");
+        target.ivGenderChange = Utils.castView(view, R.id.iv_gender_change, "field 'ivGenderChange'", ImageView.class);
         this.genderView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.changeGender();
             }
         });
 
-        view = butterknife.a.c.a(source, R.id.iv_search, "field 'ivSearch' and method 'turnToSearch'");
-        target.ivSearch = butterknife.a.c.b(view, R.id.iv_search, "field 'ivSearch'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_search, "field 'ivSearch' and method 'turnToSearch'");
+        target.ivSearch = Utils.castView(view, R.id.iv_search, "field 'ivSearch'", ImageView.class);
         this.searchView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.turnToSearch();
             }
         });
 
-        view = butterknife.a.c.a(source, R.id.tv_tab_featured, "field 'tvTabFeatured' and method 'changeToFeature'");
-        target.tvTabFeatured = butterknife.a.c.b(view, R.id.tv_tab_featured, "field 'tvTabFeatured'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_tab_featured, "field 'tvTabFeatured' and method 'changeToFeature'");
+        target.tvTabFeatured = Utils.castView(view, R.id.tv_tab_featured, "field 'tvTabFeatured'", TextView.class);
         this.featuredTabView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.changeToFeature();
             }
         });
 
-        view = butterknife.a.c.a(source, R.id.tv_tab_category, "field 'tvTabCategory' and method 'changeToCategory'");
-        target.tvTabCategory = butterknife.a.c.b(view, R.id.tv_tab_category, "field 'tvTabCategory'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_tab_category, "field 'tvTabCategory' and method 'changeToCategory'");
+        target.tvTabCategory = Utils.castView(view, R.id.tv_tab_category, "field 'tvTabCategory'", TextView.class);
         this.categoryTabView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.changeToCategory();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         ExploreFragment target = this.target;
         // A second call throws. target is nulled before clearing, so the bindings are cleared
         // exactly once.

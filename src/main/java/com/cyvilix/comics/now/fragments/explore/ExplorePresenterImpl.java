@@ -2,8 +2,8 @@ package com.cyvilix.comics.now.fragments.explore;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.fragments.BaseFragment;
@@ -137,15 +137,15 @@ public class ExplorePresenterImpl implements ExplorePresenter {
         }
     }
 
-    public class ExplorePagerAdapter extends v {
+    public class ExplorePagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Page count and titles both come from this array. Its order must match the positions
-         * handled in a().
+         * handled in getItem().
          */
         private final int[] tabTitles = new int[]{R.string.tab_featured, R.string.tab_category};
 
-        public ExplorePagerAdapter(s fm) {
+        public ExplorePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -164,7 +164,7 @@ public class ExplorePresenterImpl implements ExplorePresenter {
          * reach the page the pager shows. Any other position returns null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = null;
 
             switch (position) {

@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // it is 11, and with none it is 0.
         int curSize = getItemCount();
         this.categories.addAll(categories);
-        b(curSize, categories.size());
+        notifyItemRangeInserted(curSize, categories.size());
     }
 
     public void clearCategories() {
@@ -150,7 +150,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setLoadMode(LOAD_MODE loadMode) {
         this.loadMode = loadMode;
         if (getItemCount() > 0) {
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 

@@ -139,11 +139,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
 
     public void scrollToTop() {
         if (rvCategory != null) {
-            rvCategory.a(0);
+            rvCategory.scrollToPosition(0);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_hottest)
     void filterHottest() {
         // Taps are ignored while a refresh or page load is running, and tapping the current sort
         // does nothing.
@@ -159,7 +159,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_updated)
     void filterUpdated() {
         if (isLoading()) {
             return;
@@ -173,7 +173,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_chapters)
     void filterChapters() {
         if (isLoading()) {
             return;
@@ -187,7 +187,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_empty_refresh)
     void refresh() {
         // Retry from the error view. Without filters it reloads them first, because categories are
         // queried by the selected filter name.
@@ -202,7 +202,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_feedback)
     void feedback() {
         CommUtils.sendFeedbackMail(false, getContext());
     }
@@ -301,7 +301,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
             }
         });
 
-        rvCategory.a(new RecyclerView.OnScrollListener() {
+        rvCategory.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (isDetached2()) {
@@ -323,13 +323,13 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
                 // More is requested only at rest, when the last row is the LoadMoreHolder footer,
                 // the swipe layout check passes and the footer is in WAIT_TO_LOAD.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int last = layoutManager.m();
-                    if (last == (layoutManager.F() - 1)){
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    if (last == (layoutManager.getItemCount() - 1)){
 
-                        RecyclerView.ViewHolder holder = rvCategory.d(last);
+                        RecyclerView.ViewHolder holder = rvCategory.findViewHolderForAdapterPosition(last);
                         if (holder != null && holder instanceof CategoryAdapter.LoadMoreHolder) {
                             RecyclerView.Adapter adapter = rvCategory.getAdapter();
-                            if (adapter != null && adapter instanceof CategoryAdapter && !srlCategory.b() &&
+                            if (adapter != null && adapter instanceof CategoryAdapter && !srlCategory.isRefreshing() &&
                                     ((CategoryAdapter) adapter).getLoadMode() == CategoryAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                                 presenter.loadMoreCategories(filterAdapter.getSelectedName(), sortType);
                             }
@@ -378,9 +378,9 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
             RecyclerView.Adapter adapter = rvCategory.getAdapter();
             if (adapter != null && adapter instanceof CategoryAdapter) {
                 CategoryAdapter categoryAdapter = (CategoryAdapter) adapter;
-                result = srlCategory.b() || (categoryAdapter.getLoadMode() == CategoryAdapter.LOAD_MODE.LOADING);
+                result = srlCategory.isRefreshing() || (categoryAdapter.getLoadMode() == CategoryAdapter.LOAD_MODE.LOADING);
             } else {
-                result = srlCategory.b();
+                result = srlCategory.isRefreshing();
             }
         }
         return result;

@@ -78,7 +78,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			public void onSuccess(String result) throws JSONException {
 				final List<Category> categories = CommUtils.fromJson(new JSONObject(result).getString("list"),
 						new com.google.gson.reflect.TypeToken<ArrayList<Category>>() {
-						}.b());
+						}.getType());
 				// Categories are stored before the detach check, so the cache is updated even when
 				// the view has gone.
 				DatabaseManager.getInstance(context).replaceCategories(categories);
@@ -146,7 +146,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				JSONObject json = new JSONObject(result);
 				final List<ModelCategory> categories = CommUtils.fromJson(json.getString("list"),
 						new com.google.gson.reflect.TypeToken<ArrayList<ModelCategory>>() {
-						}.b());
+						}.getType());
 				// Written on the callback thread, not through handler. The next loadMoreCategories
 				// reads it to continue after this page.
 				nextTimestamp = json.getString("timestamp");
@@ -212,7 +212,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				JSONObject json = new JSONObject(result);
 				final List<ModelCategory> newCategories = CommUtils.fromJson(json.getString("list"),
 						new com.google.gson.reflect.TypeToken<ArrayList<ModelCategory>>() {
-						}.b());
+						}.getType());
 				nextTimestamp = json.getString("timestamp");
 				final boolean isNextPage = json.getBoolean("nextPage");
 				if (!view.isDetached2()) {

@@ -47,8 +47,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         int oldIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
 
-        c(oldIndex);
-        c(selectedIndex);
+        notifyItemChanged(oldIndex);
+        notifyItemChanged(selectedIndex);
     }
 
     public String getSelectedName() {

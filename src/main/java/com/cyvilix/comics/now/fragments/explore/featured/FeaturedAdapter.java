@@ -96,7 +96,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
             countInc += r.getList().size() + 1;
         }
 
-        b(startPos, countInc);
+        notifyItemRangeInserted(startPos, countInc);
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class FeaturedAdapterBase  extends RecyclerView.Adapter<Recycler
 		// The footer always sits at the last position. An empty adapter has no rows at all, hence
 		// the check.
 		if (getItemCount() > 0) {
-			c(getItemCount() - 1);
+			notifyItemChanged(getItemCount() - 1);
 		}
 	}
 

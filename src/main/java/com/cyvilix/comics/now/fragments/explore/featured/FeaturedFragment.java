@@ -22,16 +22,16 @@ import com.cyvilix.comics.now.utils.Logger;
  */
 public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
-	@BindView
+	@BindView(R.id.ll_empty)
 	View llEmptyView;
 
-	@BindView
+	@BindView(R.id.rv_featured)
 	RecyclerView rvFeatured;
 
-	@BindView
+	@BindView(R.id.srl_featured)
 	SwipeRefreshLayout srlFeatured;
 
-	@BindView
+	@BindView(R.id.ll_feedback)
 	View vFeedback;
 
 	private FeaturedPresenter presenter;
@@ -50,7 +50,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
 	public void scrollToTop() {
 		if (rvFeatured != null) {
-			rvFeatured.a(0);
+			rvFeatured.scrollToPosition(0);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
 	@Override
 	protected void releaseResources() {
-		rvFeatured.c();
+		rvFeatured.clearOnScrollListeners();
 		if (presenter != null) {
 			presenter.onDestroy();
 		}
@@ -104,7 +104,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 				}
 			}
 		});
-		rvFeatured.a(new RecyclerView.OnScrollListener() {
+		rvFeatured.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// The whole handler is skipped once isDetached2 reports true, since it casts and
@@ -123,15 +123,15 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 					// Paging starts only when scrolling is idle, lastVisiblePosition is the final
 					// row, and that row's holder is a LoadMoreHolder.
 					if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-						int lastVisiblePosition = layoutManager.m();
-						if (lastVisiblePosition == layoutManager.F() - 1) {
-							RecyclerView.ViewHolder holder = rvFeatured.d(lastVisiblePosition);
+						int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+						if (lastVisiblePosition == layoutManager.getItemCount() - 1) {
+							RecyclerView.ViewHolder holder = rvFeatured.findViewHolderForAdapterPosition(lastVisiblePosition);
 							if (holder == null || !(holder instanceof FeaturedAdapter.LoadMoreHolder)) {
 								Logger.d("FeaturedFragment", "holder == null");
 								return;
 							}
 							RecyclerView.Adapter adapter = rvFeatured.getAdapter();
-							if (adapter != null && adapter instanceof FeaturedAdapter && !srlFeatured.b()) {
+							if (adapter != null && adapter instanceof FeaturedAdapter && !srlFeatured.isRefreshing()) {
 								FeaturedAdapter featuredAdapter = (FeaturedAdapter) adapter;
 								// Only WAIT_TO_LOAD triggers loadMore. BOTTOM and LOADING are
 								// ignored.
@@ -157,13 +157,13 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 	/**
 	 * Retry from the empty view reloads and also reveals the feedback option.
 	 */
-	@OnClick
+	@OnClick(R.id.tv_empty_refresh)
 	void refresh() {
 		reload();
 		vFeedback.setVisibility(View.VISIBLE);
 	}
 
-	@OnClick
+	@OnClick(R.id.tv_feedback)
 	void feedback() {
 		CommUtils.sendFeedbackMail(false, getContext());
 	}
@@ -222,7 +222,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 			int count = adapter.getHeaderCount();
 			Logger.d("FeaturedFragment", "changeBannerNext count = " + count);
 			if (count > 0) {
-				RecyclerView.ViewHolder holder = rvFeatured.d(0);
+				RecyclerView.ViewHolder holder = rvFeatured.findViewHolderForAdapterPosition(0);
 				if (holder != null) {
 					((FeaturedAdapter.BannerHolder) holder).scrollToNext();
 				}
@@ -250,8 +250,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 		if (srlFeatured != null && rvFeatured != null) {
 			RecyclerView.Adapter rvAdapter = rvFeatured.getAdapter();
 			isBusy = (rvAdapter != null && rvAdapter instanceof FeaturedAdapter) ?
-					srlFeatured.b() || ((FeaturedAdapter) rvAdapter).getLoadMode() == FeaturedAdapter.LOAD_MODE.LOADING :
-					srlFeatured.b();
+					srlFeatured.isRefreshing() || ((FeaturedAdapter) rvAdapter).getLoadMode() == FeaturedAdapter.LOAD_MODE.LOADING :
+					srlFeatured.isRefreshing();
 		} else {
 			isBusy = true;
 		}

@@ -24,8 +24,8 @@ public class FeaturedFragment_ViewBinding implements Unbinder {
         // message names the quoted field or method.
         featuredFragment.llEmptyView = Utils.findRequiredView(view, R.id.ll_empty, "field 'llEmptyView'");
         featuredFragment.vFeedback = Utils.findRequiredView(view, R.id.ll_feedback, "field 'vFeedback'");
-        featuredFragment.rvFeatured = Utils.a(view, R.id.rv_featured, "field 'rvFeatured'", RecyclerView.class);
-        featuredFragment.srlFeatured = Utils.a(view, R.id.srl_featured, "field 'srlFeatured'", SwipeRefreshLayout.class);
+        featuredFragment.rvFeatured = Utils.findRequiredViewAsType(view, R.id.rv_featured, "field 'rvFeatured'", RecyclerView.class);
+        featuredFragment.srlFeatured = Utils.findRequiredViewAsType(view, R.id.srl_featured, "field 'srlFeatured'", SwipeRefreshLayout.class);
         View clickView = Utils.findRequiredView(view, R.id.tv_empty_refresh, "method 'refresh'");
         this.emptyRefreshView = clickView;
         // The debouncing listener drops rapid repeat clicks, so refresh runs once per tap burst.
