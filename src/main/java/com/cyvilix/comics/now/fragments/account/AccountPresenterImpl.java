@@ -85,12 +85,12 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void attach() {
-        // Both dialogs are built once here and reused. Before attach(), the show...Dialog methods
+    public void init() {
+        // Both dialogs are built once here and reused. Before init(), logout() and clearCache()
         // do nothing because the fields are still null.
         this.accountManager = DatabaseManager.getInstance(context);
 
-        this.logoutDialog = LoadingDialog.buildDialog(
+        this.logoutDialog = LoadingDialog.create(
                 context,
                 R.mipmap.ic_logout_popup,
                 context.getString(R.string.dlg_cancel),
@@ -113,7 +113,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                     }
                 }, true);
 
-        clearCacheDialog = LoadingDialog.buildDialog(
+        clearCacheDialog = LoadingDialog.create(
                 context,
                 R.mipmap.img_clearcache,
                 context.getString(R.string.dlg_cancel),
@@ -127,7 +127,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
                     @Override
                     public void onConfirm() {
-                        com.facebook.drawee.a.a.a.c().c();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                         // The displayed size is reset to "0 KB" directly instead of being measured
                         // again.
                         view.showCacheSize("0 KB", false);
@@ -146,7 +146,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void checkUpdate() {
+    public void checkUpgrade() {
         view.showLoading();
         ApiService.getInstance(context).checkUpgrade(new HttpRequest.ResultCallback() {
 
@@ -165,10 +165,10 @@ public class AccountPresenterImpl implements AccountPresenter {
                             if (version.getVersionCode() > versionCode) {
                                 // Type 1 marks a forced update. Cancelling exits the process, and
                                 // confirming keeps the dialog open with the upgrading text while
-                                // the market opens. The last buildDialog argument is false in this
+                                // the market opens. The last create argument is false in this
                                 // case.
                                 final boolean isForce = (version.getType() == 1);
-                                LoadingDialog.buildDialog(context,
+                                LoadingDialog.create(context,
                                         context.getString(R.string.dlg_cancel),
                                         context.getString(R.string.upgrade_confirm),
                                         version.getMessage(),
@@ -231,8 +231,8 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void refreshCacheSize() {
-        long size = com.facebook.drawee.a.a.a.b().g().a();
+    public void refresh() {
+        long size = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         // The threshold is 300 * 1024 * 1024 = 314,572,800 bytes, which fits in int arithmetic.
         boolean isLarge = size > 300 * 1024 * 1024;
         // A zero or negative size skips formatting and shows "0 KB" as not large. Otherwise the
@@ -271,7 +271,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void goLogin() {
+    public void selectAccount() {
         String username = AppPrefs.getUsername(context);
         // Login opens only when no user name is stored; for a logged-in user the tap does nothing.
         // The extra tells the started activity that login came from the account screen.
@@ -283,14 +283,14 @@ public class AccountPresenterImpl implements AccountPresenter {
     }
 
     @Override
-    public void showLogoutDialog() {
+    public void logout() {
         if (logoutDialog != null) {
             logoutDialog.show();
         }
     }
 
     @Override
-    public void showClearCacheDialog() {
+    public void clearCache() {
         if (clearCacheDialog != null) {
             clearCacheDialog.show();
         }
