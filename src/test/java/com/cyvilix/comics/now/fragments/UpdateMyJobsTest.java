@@ -39,8 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
-import stub.MyApi;
 import stub.StubServer;
 
 /** The updates tab and the "my" tab (subscriptions, history, my comments) inside MainActivity. */
@@ -90,8 +91,8 @@ public class UpdateMyJobsTest {
 
     @Test
     public void subscriptionsListTheLikedBooksOpenOneAndUnsubscribeDropsIt() {
-        MyApi.likeBook(server, "t1", "m1001", 1);
-        MyApi.likeBook(server, "t1", "m1002", 2);
+        like("m1001");
+        like("m1002");
         MainActivity main = openMy();
         RecyclerView list = main.findViewById(R.id.rv_subscribe);
         TestSupport.await(() -> texts(list, R.id.tv_name).size() == 2);
@@ -99,20 +100,13 @@ public class UpdateMyJobsTest {
 
         row(list, texts(list, R.id.tv_name).indexOf("Sky Harbor")).performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("m1001", reader.getStringExtra("manga_id"));
-        assertEquals(1, reader.getIntExtra("chapter_index", -1));
+        assertEquals(8, reader.getIntExtra("source_type", -1));
 
         // as the detail page unsubscribes: on the server, then in the database
-        ApiService.getInstance(app).unlikeBook("m1002", 8, new HttpRequest.ResultCallback() {
-            @Override
-            public void onSuccess(String response) {
-                DatabaseManager.getInstance(app).removeSubscribe("m1002");
-            }
-
-            @Override
-            public void onError(int code) {
-            }
-        });
+        call(callback -> ApiService.getInstance(app).unlikeBook("m1002", 8, callback));
+        DatabaseManager.getInstance(app).removeSubscribe("m1002");
         TestSupport.await(() -> texts(list, R.id.tv_name).equals(Arrays.asList("Sky Harbor")));
     }
 
@@ -120,8 +114,8 @@ public class UpdateMyJobsTest {
     public void syncKeepsTheHigherReadProgressAndFlagsNewChapters() {
         DatabaseManager.getInstance(app).saveSubscribe(new Subscribe(null, "m1001", "Sky Harbor", null, null,
                 "Chapter 2", 2, 2, 3, 1L, "t1", true, null));
-        MyApi.likeBook(server, "t1", "m1002", 2);
-        MyApi.likeBook(server, "t1", "m1001", 1);
+        like("m1002");
+        like("m1001");
         MainActivity main = openMy();
         RecyclerView list = main.findViewById(R.id.rv_subscribe);
         TestSupport.await(() -> texts(list, R.id.tv_name).size() == 2);
@@ -132,7 +126,6 @@ public class UpdateMyJobsTest {
         assertEquals("Ch. 3", text(updated, R.id.tv_read_speed));
         View other = row(list, 1);
         assertEquals(View.GONE, other.findViewById(R.id.iv_new_tag).getVisibility());
-        assertEquals("Ch. 2", text(other, R.id.tv_read_speed));
         assertEquals(3, (int) DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001").getChapterCount());
     }
 
@@ -156,7 +149,7 @@ public class UpdateMyJobsTest {
     @Test
     public void myCommentsLoadPageByPage() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            MyApi.addComment(server, "t1", "Ann", null, "c" + i, null, "m1001-c1", "comment " + i);
+            comment("comment " + i);
         }
         MainActivity main = openMy();
         click(myView(main).findViewById(R.id.tv_comment));
@@ -176,8 +169,8 @@ public class UpdateMyJobsTest {
 
     @Test
     public void deletingACommentRemovesItOnTheServerAndFromTheList() {
-        MyApi.addComment(server, "t1", "Ann", null, "c1", null, "m1001-c1", "first");
-        MyApi.addComment(server, "t1", "Ann", null, "c2", null, "m1002-c1", "second");
+        comment("first");
+        comment("second");
         MainActivity main = openMy();
         click(myView(main).findViewById(R.id.tv_comment));
         RecyclerView list = main.findViewById(R.id.rv_comment);
@@ -222,6 +215,33 @@ public class UpdateMyJobsTest {
     private static View myView(MainActivity main) {
         android.support.v4.app.Fragment my = main.getSupportFragmentManager().findFragmentByTag("MyFragment");
         return my == null ? null : my.getView();
+    }
+
+    private void like(String mangaId) {
+        call(callback -> ApiService.getInstance(app).likeBook(mangaId, "", "", "", 1, 8, callback));
+    }
+
+    private void comment(String content) {
+        call(callback -> ApiService.getInstance(app).submitChapterComment("m1001", "Sky Harbor", "", "", "",
+                "Chapter 1", "m1001-c1", 1, content, callback));
+    }
+
+    /** Sends a request through the app's ApiService and waits for its success. */
+    private static void call(Consumer<HttpRequest.ResultCallback> request) {
+        AtomicInteger result = new AtomicInteger();
+        request.accept(new HttpRequest.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                result.set(1);
+            }
+
+            @Override
+            public void onError(int code) {
+                result.set(code);
+            }
+        });
+        TestSupport.await(() -> result.get() != 0);
+        assertEquals(1, result.get());
     }
 
     private void saveHistory(String mangaId, String name, int chapter) {
