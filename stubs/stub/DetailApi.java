@@ -96,6 +96,15 @@ public final class DetailApi {
         return out;
     }
 
+    /** Newest first, the comments on a book as the anonymous user's app would read them. */
+    public static JsonArray bookComments(StubServer server, String mangaId) {
+        JsonArray out = new JsonArray();
+        for (Comment comment : newestFirst(STATES.get(server), 1, mangaId)) {
+            out.add(toJson(comment, ""));
+        }
+        return out;
+    }
+
     static void register(StubServer server) {
         State state = new State();
         STATES.put(server, state);
