@@ -20,6 +20,7 @@ import com.cyvilix.comics.now.Subscribe;
 import com.cyvilix.comics.now.TestSupport;
 import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.activities.reader.ReaderActivity;
+import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.utils.http.ApiService;
@@ -90,6 +91,31 @@ public class UpdateMyJobsTest {
     }
 
     @Test
+    public void withoutTheServerTheUpdatesTabOffersRetryAndThenFeedback() {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View empty = main.findViewById(R.id.ll_empty);
+        TestSupport.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_feedback).getVisibility());
+
+        click(main.findViewById(R.id.tv_empty_refresh));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_feedback).getVisibility());
+        TestSupport.await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutSignInTheSubscriptionsTabOffersSearch() {
+        AppPrefs.setToken(app, "");
+        MainActivity main = openMy();
+        RecyclerView list = main.findViewById(R.id.rv_subscribe);
+        TestSupport.await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_subscribe)).isRefreshing());
+        assertEquals(0, texts(list, R.id.tv_name).size());
+        row(list, 0).findViewById(R.id.tv_search).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void subscriptionsListTheLikedBooksOpenOneAndUnsubscribeDropsIt() {
         like("m1001");
         like("m1002");
@@ -138,12 +164,17 @@ public class UpdateMyJobsTest {
         TestSupport.await(() -> texts(list, R.id.tv_name).equals(Arrays.asList("Sky Harbor")));
 
         saveHistory("m1003", "Garden of Iron", 1);
-        TestSupport.await(() -> texts(list, R.id.tv_name).size() == 2);
-        row(list, texts(list, R.id.tv_name).indexOf("Sky Harbor")).performClick();
+        TestSupport.await(() -> texts(list, R.id.tv_name).equals(Arrays.asList("Garden of Iron", "Sky Harbor")));
+        // reading a comic again replaces its entry, which moves to the top
+        saveHistory("m1001", "Sky Harbor", 3);
+        TestSupport.await(() -> texts(list, R.id.tv_name).equals(Arrays.asList("Sky Harbor", "Garden of Iron")));
+        assertEquals("Ch. 3", text(row(list, 0), R.id.tv_read_speed));
+
+        row(list, 0).performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("m1001", reader.getStringExtra("manga_id"));
-        assertEquals(2, reader.getIntExtra("chapter_index", -1));
+        assertEquals(3, reader.getIntExtra("chapter_index", -1));
     }
 
     @Test
