@@ -11,6 +11,7 @@ import com.cyvilix.comics.now.utils.ImageCacheParamsSupplier;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
  * 应用入口：初始化图片加载（Fresco）、统计（Flurry）和数据库，启动推送注册和日志上传服务。
@@ -29,6 +30,8 @@ public class App extends Application {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
                 .setBitmapMemoryCacheParamsSupplier(new ImageCacheParamsSupplier(activityManager))
+                // 不用 native 代码：图片内存放在 Java 的 ByteBuffer 里
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .build();
         Fresco.initialize(this, config, null, false);
 

@@ -13,6 +13,8 @@ import com.cyvilix.comics.now.utils.http.ApiService;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -32,7 +34,8 @@ public final class TestSupport {
 
     /**
      * Drops the app's singletons, which would otherwise keep the context of an earlier test's
-     * application (Robolectric creates a new one for every test).
+     * application (Robolectric creates a new one for every test), and other static state that a
+     * test leaves behind. Call it in {@code @After}.
      */
     public static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{ApiService.class, DatabaseManager.class, NotificationHelper.class}) {
@@ -40,6 +43,10 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // ButterKnife re-enables clicks from a posted task that a finished test never runs.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

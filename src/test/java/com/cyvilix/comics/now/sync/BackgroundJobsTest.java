@@ -121,6 +121,7 @@ public class BackgroundJobsTest {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 22 - hour)));
+        PathConfig.isOffline = false;
         try {
             ServiceController<MangaService> service = Robolectric.buildService(MangaService.class).create();
             app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
