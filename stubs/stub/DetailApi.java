@@ -57,6 +57,8 @@ public final class DetailApi {
         final Map<String, Set<String>> subscribers = new HashMap<>();
         /** user key -> mangaId -> subscribe time, in subscribing order. */
         final Map<String, Map<String, Long>> subscriptions = new HashMap<>();
+        /** user key -> mangaId -> the readSpeed posted with the subscription. */
+        final Map<String, Map<String, Integer>> readSpeeds = new HashMap<>();
         long clock;
         int ids;
 
@@ -195,6 +197,7 @@ public final class DetailApi {
             long time = state.now();
             state.subscribers.computeIfAbsent(mangaId, k -> new HashSet<>()).add(user);
             state.subscriptions.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(mangaId, time);
+            state.readSpeeds.computeIfAbsent(user, k -> new HashMap<>()).put(mangaId, request.intParam("readSpeed", 0));
             JsonArray chapters = comic.getAsJsonArray("chapters");
             JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
             JsonObject subscribe = new JsonObject();

@@ -91,7 +91,7 @@ public class DetailCommentJobsTest {
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(3, reader.getIntExtra("chapter_index", -1));
 
-        activity.findViewById(R.id.ll_read).performClick();
+        click(activity.findViewById(R.id.ll_read));
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("chapter_index", -1));
     }
 
@@ -102,7 +102,7 @@ public class DetailCommentJobsTest {
         TestSupport.await(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.v_data).getVisibility());
 
-        activity.findViewById(R.id.tv_empty_refresh).performClick();
+        click(activity.findViewById(R.id.tv_empty_refresh));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_empty).getVisibility());
         TestSupport.await(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
     }
@@ -112,14 +112,14 @@ public class DetailCommentJobsTest {
         DetailActivity activity = openDetail();
         DatabaseManager db = DatabaseManager.getInstance(activity);
 
-        activity.findViewById(R.id.ll_subscribe).performClick();
-        TestSupport.await(() -> "Subscribed".equals(text(activity, R.id.tv_subscribe)));
+        click(activity.findViewById(R.id.ll_subscribe));
+        TestSupport.await(() -> "Subscribed".equals(activity.tvSubscribe.getText().toString()));
         assertNotNull(db.getSubscribeByMangaId(MANGA));
         assertEquals(3, (int) db.getSubscribeByMangaId(MANGA).getLastChapterCount());
         assertEquals(List.of(MANGA), DetailApi.subscriptions(server, "token-1"));
 
-        activity.findViewById(R.id.ll_subscribe).performClick();
-        TestSupport.await(() -> "Subscribe".equals(text(activity, R.id.tv_subscribe)));
+        click(activity.findViewById(R.id.ll_subscribe));
+        TestSupport.await(() -> "Subscribe".equals(activity.tvSubscribe.getText().toString()));
         assertNull(db.getSubscribeByMangaId(MANGA));
         assertTrue(DetailApi.subscriptions(server, "token-1").isEmpty());
     }
@@ -156,12 +156,12 @@ public class DetailCommentJobsTest {
         MangaCommentActivity activity = Robolectric.buildActivity(MangaCommentActivity.class,
                 new Intent().putExtra("manga_id", MANGA)).setup().get();
         ((EditText) activity.findViewById(R.id.et_input)).setText("   ");
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity.findViewById(R.id.tv_submit));
         assertEquals(activity.getString(R.string.comment_submit_empty), toastText());
         assertEquals(0, DetailApi.bookComments(server, MANGA).size());
 
         ((EditText) activity.findViewById(R.id.et_input)).setText("Great start");
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity.findViewById(R.id.tv_submit));
         TestSupport.await(activity::isFinishing);
         assertEquals("Great start", DetailApi.bookComments(server, MANGA).get(0).getAsJsonObject().get("content").getAsString());
     }
@@ -179,19 +179,19 @@ public class DetailCommentJobsTest {
 
         TextView praise = hot.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_praise);
         praise.performClick();
-        assertTrue(praise.isSelected());
+        TestSupport.await(praise::isSelected);
 
-        activity.findViewById(R.id.tv_updated).performClick();
+        click(activity.findViewById(R.id.tv_updated));
         RecyclerView updated = list(activity, 1);
         TestSupport.await(() -> updated.getAdapter().getItemCount() == 3);
 
         ((EditText) activity.findViewById(R.id.et_comment)).setText("third");
-        activity.findViewById(R.id.tv_comment).performClick();
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment)); // the send button, not a row's text
         TestSupport.await(() -> updated.getAdapter().getItemCount() == 4 && "third".equals(commentText(updated, 0)));
         // "first" was liked above, so the hottest list puts it on top
         TestSupport.await(() -> hot.getAdapter().getItemCount() == 4 && "first".equals(commentText(hot, 0)));
 
-        activity.findViewById(R.id.iv_back).performClick();
+        click(activity.findViewById(R.id.iv_back));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<ModelComment> posted = result.getParcelableArrayListExtra("comment");
@@ -217,7 +217,7 @@ public class DetailCommentJobsTest {
         TestSupport.await(() -> replies.getAdapter().getItemCount() == 14);
 
         ((EditText) activity.findViewById(R.id.et_comment)).setText("answer");
-        activity.findViewById(R.id.tv_comment).performClick();
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment)); // the send button, not a row's text
         TestSupport.await(() -> activity.getString(R.string.comment_success).equals(toastText()));
         TestSupport.await(() -> replies.getAdapter().getItemCount() == 13);
         assertEquals(12, DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("replyCount").getAsInt());
@@ -253,6 +253,12 @@ public class DetailCommentJobsTest {
         list.scrollToPosition(position);
         TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_comment)).getText().toString();
+    }
+
+    /** A tap on a ButterKnife-bound view; idling lets its debounce take the next tap. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
