@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -76,9 +75,9 @@ public class DetailCommentJobsTest {
         db.saveHistory(history);
 
         DetailActivity activity = openDetail();
-        assertEquals("Sky Harbor", text(activity, R.id.tv_name));
-        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.ll_category)).getChildCount());
-        assertEquals("Continue chapter 2", text(activity, R.id.tv_read));
+        assertEquals("Sky Harbor", activity.tvName.getText().toString());
+        assertEquals(2, activity.llCategory.getChildCount());
+        assertEquals("Continue chapter 2", activity.tvRead.getText().toString());
 
         RecyclerView chapters = list(activity, 0);
         assertEquals(4, chapters.getAdapter().getItemCount());
@@ -130,7 +129,6 @@ public class DetailCommentJobsTest {
             post("api/comment/book", "mangaId=" + MANGA + "&content=" + URLEncoder.encode("comment " + i, "UTF-8"));
         }
         DetailActivity activity = openDetail();
-        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_container)).setCurrentItem(1);
         RecyclerView comments = list(activity, 1);
         // header + the first page of 10 + the load-more footer
         TestSupport.await(() -> comments.getAdapter().getItemCount() == 12);
@@ -170,9 +168,8 @@ public class DetailCommentJobsTest {
     public void chapterCommentsShowHotAndNewTabsAndAPostedCommentGoesBackToTheCaller() throws Exception {
         post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=first");
         post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=second");
-        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class,
-                new Intent().putExtra("manga_id", MANGA).putExtra("chapter_id", CHAPTER)).setup();
-        CommentActivity activity = controller.get();
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("manga_id", MANGA).putExtra("chapter_id", CHAPTER)).setup().get();
         RecyclerView hot = list(activity, 0);
         TestSupport.await(() -> hot.getAdapter().getItemCount() == 3);
         assertEquals("second", commentText(hot, 0));
@@ -259,10 +256,6 @@ public class DetailCommentJobsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String toastText() {
