@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -155,6 +156,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, as real Android does
     public void pushedComicMessageGivesANotificationThatOpensTheComic() throws Exception {
         JSONObject extra = new JSONObject()
                 .put("cover", "http://" + server.address() + "/img/cover-1.png")
