@@ -21,6 +21,7 @@ import com.cyvilix.comics.now.fragments.explore.category.CategoryAdapter;
 import com.cyvilix.comics.now.fragments.explore.featured.FeaturedAdapter;
 import com.cyvilix.comics.now.fragments.explore.featured.FeaturedAdapterBase;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.cyvilix.comics.now.view.discrete.CoverAdapter;
 
 import java.time.Duration;
 
@@ -96,6 +97,14 @@ public class ExploreJobsTest {
         assertEquals(FeaturedAdapterBase.LOAD_MODE.WAIT_TO_LOAD, adapter.getLoadMode());
         assertNotNull(DatabaseManager.getInstance(app).getCache("featured_most_popular"));
 
+        // The banner moves on by itself every 3.5 s.
+        RecyclerView banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dsv_banner);
+        CoverAdapter covers = (CoverAdapter) banner.getAdapter();
+        assertEquals(3, covers.getRealCount());
+        assertEquals(0, covers.getRealPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, covers.getRealPosition());
+
         // Three themes a page: two more pages, then the list ends.
         scrollToEnd(list);
         TestSupport.await(() -> count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)) == 6);
@@ -132,7 +141,9 @@ public class ExploreJobsTest {
         server = null;
 
         launch();
-        TestSupport.await(() -> !((android.support.v4.widget.SwipeRefreshLayout)
+        activity.findViewById(R.id.iv_explore).performClick(); // no longer the first start
+        TestSupport.await(() -> activity.findViewById(R.id.srl_featured) != null
+                && !((android.support.v4.widget.SwipeRefreshLayout)
                 activity.findViewById(R.id.srl_featured)).isRefreshing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.srl_featured).getVisibility());
         assertEquals(4, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT)));
