@@ -35,8 +35,9 @@ public class ApiServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        TestSupport.resetSingletons();
     }
 
     private void initialize() {
