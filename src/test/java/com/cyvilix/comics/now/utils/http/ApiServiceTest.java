@@ -9,6 +9,7 @@ import android.content.Context;
 import com.cyvilix.comics.now.TestSupport;
 import com.cyvilix.comics.now.model.init.ModelInit;
 import com.cyvilix.comics.now.utils.CommUtils;
+import com.cyvilix.comics.now.utils.PathConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stub.LogApi;
 import stub.StubServer;
 
 /** The protocol round trip: ApiService posts, the stub server answers encrypted, AESUtil decrypts. */
@@ -40,8 +47,8 @@ public class ApiServiceTest {
         TestSupport.resetSingletons();
     }
 
-    private void initialize() {
-        ApiService.getInstance(context).initialize(new HttpRequest.ResultCallback() {
+    private HttpRequest.ResultCallback callback() {
+        return new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String responseString) {
                 success.set(responseString);
@@ -51,12 +58,12 @@ public class ApiServiceTest {
             public void onError(int errorCode) {
                 error.set(errorCode);
             }
-        });
+        };
     }
 
     @Test
     public void initializeDecryptsTheReplyIntoModelInit() {
-        initialize();
+        ApiService.getInstance(context).initialize(callback());
         TestSupport.await(() -> success.get() != null);
 
         ModelInit init = CommUtils.fromJson(success.get(), ModelInit.class);
@@ -69,19 +76,31 @@ public class ApiServiceTest {
 
     @Test
     public void anotherCodeThan1000ReachesOnError() {
-        server.route("api/base/init", request -> {
-            throw new StubServer.ApiError(1005, "refused");
-        });
-        initialize();
-        TestSupport.await(() -> error.get() != null);
-        assertEquals(1005, (int) error.get());
+        // Signed out: the server refuses the profile edit with its code 1003; the app reports it.
+        ApiService.getInstance(context).editUserInfo("Nick", "", 1, 0, callback());
+        TestSupport.await(() -> LogApi.received("api/log/errContent").toString().contains("userInfo/edit"));
+        assertEquals(1003, (int) error.get());
     }
 
     @Test
     public void networkFailureReachesOnErrorWithMinus100() {
         server.stop();
-        initialize();
-        TestSupport.await(() -> error.get() != null);
+        ApiService.getInstance(context).initialize(callback());
+        // The error report cannot be sent either: it is kept in the errContent folder for later.
+        TestSupport.await(() -> errContentLogs().contains("\"code\":-100"));
         assertEquals(-100, (int) error.get());
+    }
+
+    private static String errContentLogs() {
+        StringBuilder logs = new StringBuilder();
+        File[] files = new File(PathConfig.errContentDir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                logs.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return logs.toString();
     }
 }
