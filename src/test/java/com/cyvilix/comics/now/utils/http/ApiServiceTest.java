@@ -87,7 +87,7 @@ public class ApiServiceTest {
         server.stop();
         ApiService.getInstance(context).initialize(callback());
         // The error report cannot be sent either: it is kept in the errContent folder for later.
-        TestSupport.await(() -> errContentLogs().contains("\"code\":-100"));
+        TestSupport.await(() -> error.get() != null && errContentLogs().contains("\"code\":-100"));
         assertEquals(-100, (int) error.get());
     }
 
