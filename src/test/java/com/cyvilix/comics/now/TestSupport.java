@@ -38,6 +38,13 @@ public final class TestSupport {
      * test leaves behind. Call it in {@code @After}.
      */
     public static void resetSingletons() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field master = DatabaseManager.class.getDeclaredField("daoMaster");
+            master.setAccessible(true);
+            ((DaoMaster) master.get(instance.get(null))).getDatabase().close();
+        }
         for (Class<?> type : new Class<?>[]{ApiService.class, DatabaseManager.class, NotificationHelper.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
