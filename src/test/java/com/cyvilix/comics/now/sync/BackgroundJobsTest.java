@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.service.AwakeService;
 import com.cyvilix.comics.now.service.MangaService;
@@ -168,6 +169,11 @@ public class BackgroundJobsTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("skip_type", -1));
-        assertEquals("1", intent.getStringExtra("manga_id"));
+
+        // Tapping it: MainActivity routes the skip type to the comic's detail page.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("manga_id"));
     }
 }
