@@ -13,6 +13,7 @@ import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.model.featured.ModelRank;
 import com.cyvilix.comics.now.utils.CommUtils;
 import com.cyvilix.comics.now.utils.ToastUtil;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.utils.http.ApiService;
 import com.cyvilix.comics.now.utils.http.HttpRequest;
 
@@ -219,6 +220,7 @@ public class RankPresenterImpl implements RankPresenter {
                 JSONObject object = new JSONObject(json);
                 final List<RankType> types = (List<RankType>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<RankType>>() {
                 }.getType());
+                DatabaseManager.getInstance(context).replaceRankTypes(types);
                 if (!view.isDestroying()) {
                     handler.post(new Runnable() {
                         @Override

@@ -15,6 +15,7 @@ import com.cyvilix.comics.now.HotSearch;
 import com.cyvilix.comics.now.HotSearchDao;
 import com.cyvilix.comics.now.Issue;
 import com.cyvilix.comics.now.IssueDao;
+import com.cyvilix.comics.now.RankType;
 import com.cyvilix.comics.now.RankTypeDao;
 import com.cyvilix.comics.now.ReadChapter;
 import com.cyvilix.comics.now.ReadChapterDao;
@@ -370,6 +371,11 @@ public class DatabaseManager {
     public void replaceCategories(List<Category> categories){
         categoryDao.deleteAll();
         categoryDao.insertInTx(categories);
+    }
+
+    public void replaceRankTypes(List<RankType> rankTypes){
+        rankTypeDao.deleteAll();
+        rankTypeDao.insertInTx(rankTypes);
     }
 
     public void saveReadChapter(String mangaId, int chapterIndex){

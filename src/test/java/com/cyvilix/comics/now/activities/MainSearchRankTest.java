@@ -1,0 +1,230 @@
+package com.cyvilix.comics.now.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvilix.comics.now.R;
+import com.cyvilix.comics.now.RankType;
+import com.cyvilix.comics.now.RankTypeDao;
+import com.cyvilix.comics.now.SearchHistory;
+import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.activities.main.MainActivity;
+import com.cyvilix.comics.now.activities.detail.DetailActivity;
+import com.cyvilix.comics.now.activities.rank.RankActivity;
+import com.cyvilix.comics.now.activities.search.SearchActivity;
+import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
+
+/** Issue 3: the main screen, search and rankings against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSearchRankTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void firstStartOpensExploreWithGuideAndInitStoresWhatTheNextStartNeeds() {
+        server.catalogue.getAsJsonObject("upgrade").addProperty("versionCode", 1000);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.v_male).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
+
+        assertTrue(main.findViewById(R.id.iv_explore).isSelected());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.v_guide).getVisibility());
+        assertFalse(AppPrefs.isFirst(app));
+        // Upgrade offered (1000 is at least five versions ahead) with the server's message.
+        TestSupport.await(() -> shownText("You have the latest version."));
+        assertEquals(server.address(), AppPrefs.getServerIp(app));
+        assertEquals("m1001", DatabaseManager.getInstance(app).getHotSearches().get(0).getLinkContent());
+        assertEquals("http://" + server.address() + "/img/splash.png", AppPrefs.getSplashLinkContent(app));
+        assertEquals(3, AppPrefs.getSplashActionType(app));
+
+        main.findViewById(R.id.v_guide).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.v_guide).getVisibility());
+        main.findViewById(R.id.iv_account).performClick();
+        assertTrue(main.findViewById(R.id.iv_account).isSelected());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void handleIntentRoutesSkipTypes() {
+        AppPrefs.setFirst(app, false);
+        Intent detail = new Intent(app, MainActivity.class).putExtra("skip_type", 20).putExtra("manga_id", "m1003");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, detail).setup();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m1003", next.getStringExtra("manga_id"));
+        assertTrue(controller.get().findViewById(R.id.iv_updated).isSelected());
+
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("skip_type", 7));
+        assertTrue(controller.get().findViewById(R.id.iv_my).isSelected());
+        assertFalse(controller.get().findViewById(R.id.iv_updated).isSelected());
+    }
+
+    @Test
+    public void searchShowsHotAndHistoryPagesResultsAndOpensDetail() {
+        DatabaseManager.getInstance(app).addSearchHistory("a");
+        DatabaseManager.getInstance(app).addSearchHistory("kitchen");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = activity.findViewById(R.id.lv_history);
+        assertEquals("kitchen", ((SearchHistory) history.getAdapter().getItem(history.getHeaderViewsCount())).getKeyword());
+
+        TestSupport.await(() -> text(activity, R.id.tv_hot_name1).equals("Letters to Spring"));
+        activity.findViewById(R.id.tv_next_batch).performClick();
+        TestSupport.await(() -> text(activity, R.id.tv_hot_name1).equals("Kitchen Duel"));
+
+        ((TextView) activity.findViewById(R.id.et_input)).setText(" a ");
+        activity.findViewById(R.id.tv_search).performClick();
+        RecyclerView results = activity.findViewById(R.id.rv_result);
+        TestSupport.await(() -> results.getAdapter().getItemCount() == 4);
+        // The keyword is kept once, as the newest entry.
+        assertEquals(keywords(), List.of("a", "kitchen"));
+
+        fling(results);
+        TestSupport.await(() -> results.getAdapter().getItemCount() == 7);
+        results.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m1006", next.getStringExtra("manga_id"));
+    }
+
+    @Test
+    public void searchWithoutResultsShowsEmptyAndClearingHistoryAsksFirst() {
+        DatabaseManager.getInstance(app).addSearchHistory("kitchen");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = activity.findViewById(R.id.lv_history);
+        assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+
+        activity.findViewById(R.id.iv_history_clear).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_left).performClick();
+        assertEquals(1, keywords().size());
+        activity.findViewById(R.id.iv_history_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        assertTrue(keywords().isEmpty());
+
+        ((TextView) activity.findViewById(R.id.et_input)).setText("zzz");
+        activity.findViewById(R.id.tv_search).performClick();
+        TestSupport.await(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.lv_history).getVisibility());
+    }
+
+    @Test
+    public void rankStoresTypesPagesSwitchesTypeAndOpensComic() throws Exception {
+        server.catalogue.getAsJsonArray("comics").get(0).getAsJsonObject().addProperty("likeCount", 1000);
+        RankActivity activity = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView filter = activity.findViewById(R.id.rv_filter);
+        RecyclerView ranks = activity.findViewById(R.id.rv_rank);
+        TestSupport.await(() -> ranks.getAdapter() != null && ranks.getAdapter().getItemCount() == 5);
+        assertEquals(3, filter.getAdapter().getItemCount());
+        assertEquals(3, rankTypes().size());
+        assertEquals("Letters to Spring", rowName(ranks, 0));
+
+        fling(ranks);
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 7);
+        ranks.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Night Shift Detective", rowName(ranks, 4));
+
+        filter.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).performClick();
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 5 && "Sky Harbor".equals(rowName(ranks, 0)));
+        assertTrue(filter.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).isSelected());
+
+        ranks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("m1001", next.getStringExtra("manga_id"));
+        assertEquals(6, next.getIntExtra("source_type", -1));
+    }
+
+    private static boolean shownText(String content) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(R.id.tv_content);
+            if (dialog.isShowing() && view instanceof TextView && content.equals(((TextView) view).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rowName(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_manga_name)).getText().toString();
+    }
+
+    private List<String> keywords() {
+        List<String> keywords = new ArrayList<>();
+        for (SearchHistory history : DatabaseManager.getInstance(app).getSearchHistory()) {
+            keywords.add(history.getKeyword());
+        }
+        return keywords;
+    }
+
+    private List<RankType> rankTypes() throws Exception {
+        Field field = DatabaseManager.class.getDeclaredField("rankTypeDao");
+        field.setAccessible(true);
+        return ((RankTypeDao) field.get(DatabaseManager.getInstance(app))).loadAll();
+    }
+
+    /** A fast upward swipe, as a user scrolls to the end of a list; then the list settles. */
+    private static void fling(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+}
