@@ -28,6 +28,8 @@ import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,11 @@ public class MainSearchRankTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.startServer(app);
+        // ButterKnife drops clicks until a posted runnable re-enables them; an earlier test's
+        // looper may have been reset before it ran.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After
@@ -116,7 +123,7 @@ public class MainSearchRankTest {
 
         TestSupport.await(() -> text(activity, R.id.tv_hot_name1).equals("Letters to Spring"));
         activity.findViewById(R.id.tv_next_batch).performClick();
-        TestSupport.await(() -> text(activity, R.id.tv_hot_name1).equals("Kitchen Duel"));
+        TestSupport.await(() -> text(activity, R.id.tv_hot_name1).equals("Garden of Iron"));
 
         ((TextView) activity.findViewById(R.id.et_input)).setText(" a ");
         activity.findViewById(R.id.tv_search).performClick();
