@@ -28,8 +28,6 @@ import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,11 +55,6 @@ public class MainSearchRankTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.startServer(app);
-        // ButterKnife drops clicks until a posted runnable re-enables them; an earlier test's
-        // looper may have been reset before it ran.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     @After
