@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.service.AwakeService;
 import com.cyvilix.comics.now.service.MangaService;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -155,6 +157,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, as real Android does
     public void pushedComicMessageGivesANotificationThatOpensTheComic() throws Exception {
         JSONObject extra = new JSONObject()
                 .put("cover", "http://" + server.address() + "/img/cover-1.png")
@@ -166,6 +169,11 @@ public class BackgroundJobsTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("skip_type", -1));
-        assertEquals("1", intent.getStringExtra("manga_id"));
+
+        // Tapping it: MainActivity routes the skip type to the comic's detail page.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("manga_id"));
     }
 }
