@@ -55,6 +55,7 @@ final class MyApi {
         server.route("api/user/likeBook/list", request -> {
             String token = signedIn(request);
             Map<String, Long> liked = DetailApi.state(server).subscriptions.getOrDefault(token, Collections.emptyMap());
+            Map<String, Integer> readSpeeds = DetailApi.state(server).readSpeeds.getOrDefault(token, Collections.emptyMap());
             JsonArray list = new JsonArray();
             for (Map.Entry<String, Long> like : liked.entrySet()) {
                 JsonObject comic = DetailApi.comic(server, like.getKey());
@@ -67,7 +68,7 @@ final class MyApi {
                 book.add("cover", InitApi.withUrls(server, comic.get("cover")));
                 book.addProperty("lastChapterName", last.get("name").getAsString());
                 book.addProperty("lastChapterCount", last.get("index").getAsInt());
-                book.addProperty("readSpeed", 0);
+                book.addProperty("readSpeed", readSpeeds.getOrDefault(like.getKey(), 0));
                 book.addProperty("timestamp", like.getValue());
                 list.add(book);
             }

@@ -72,7 +72,7 @@ public class UpdateMyJobsTest {
         read.setChapterCount(1);
         DatabaseManager.getInstance(app).saveHistory(read);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         RecyclerView week = main.findViewById(R.id.rv_week_day);
         RecyclerView list = main.findViewById(R.id.rv_container);
         // seven update days, each a title row and one chapter, then the feedback footer
@@ -128,6 +128,7 @@ public class UpdateMyJobsTest {
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("m1001", reader.getStringExtra("manga_id"));
+        assertEquals(1, reader.getIntExtra("chapter_index", -1));
         assertEquals(8, reader.getIntExtra("source_type", -1));
 
         // as the detail page unsubscribes: on the server, then in the database
@@ -152,6 +153,7 @@ public class UpdateMyJobsTest {
         assertEquals("Ch. 3", text(updated, R.id.tv_read_speed));
         View other = row(list, 1);
         assertEquals(View.GONE, other.findViewById(R.id.iv_new_tag).getVisibility());
+        assertEquals("Ch. 1", text(other, R.id.tv_read_speed));
         assertEquals(3, (int) DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001").getChapterCount());
     }
 
@@ -236,8 +238,15 @@ public class UpdateMyJobsTest {
         assertFalse(my.findViewById(R.id.tv_history).isSelected());
     }
 
-    private MainActivity openMy() {
+    /** MainActivity once its start-up init has answered (a late answer would set this server's ip in a later test). */
+    private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> !AppPrefs.getServerIp(app).isEmpty());
+        return main;
+    }
+
+    private MainActivity openMy() {
+        MainActivity main = main();
         click(main.findViewById(R.id.rl_my));
         TestSupport.await(() -> myView(main) != null && main.findViewById(R.id.rv_subscribe) != null);
         return main;
