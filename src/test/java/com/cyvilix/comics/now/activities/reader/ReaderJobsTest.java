@@ -1,0 +1,241 @@
+package com.cyvilix.comics.now.activities.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyvilix.comics.now.App;
+import com.cyvilix.comics.now.History;
+import com.cyvilix.comics.now.R;
+import com.cyvilix.comics.now.ReadChapter;
+import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.model.reader.ModelReader;
+import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.DeviceInfoUtils;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import stub.DetailApi;
+import stub.StubServer;
+
+/** Issue 7: the chapter reader against the stub server. Comic m1001 has chapters 1 to 3 of 3 pages each. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestSupport.startServer(app);
+        App.imageLoadFailed = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void readsAChapterItsPagesInOrderWithIndicatorAndBrightness() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 77);
+        ReaderActivity activity = open(1).get();
+        assertEquals("Chapter 1", text(activity, R.id.tv_title));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(activity.getController().getPage(i).getSrc().endsWith("/img/page-1-1-" + (i + 1) + ".png"));
+        }
+        assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.tv_position)).getText().toString());
+        activity.findViewById(R.id.iv_brightness).performClick();
+        SeekBar bar = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_brightness);
+        assertEquals(77, bar.getProgress());
+    }
+
+    @Test
+    public void movesToTheNextAndPreviousChapterAndStoresWhatWasRead() {
+        ActivityController<ReaderActivity> controller = open(1);
+        ReaderActivity activity = controller.get();
+        activity.findViewById(R.id.iv_next).performClick();
+        TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
+        activity.findViewById(R.id.iv_previous).performClick();
+        TestSupport.await(() -> "Chapter 1".equals(text(activity, R.id.tv_title)));
+        boolean secondRead = false;
+        for (ReadChapter read : DatabaseManager.getInstance(app).getReadChapters("m1001")) {
+            secondRead |= read.getChapterIndex() == 2;
+        }
+        assertTrue(secondRead);
+        controller.pause();
+        assertEquals(1, (int) DatabaseManager.getInstance(app).getHistoryById("m1001").getChapterCount());
+    }
+
+    @Test
+    public void reopeningResumesAtTheStoredChapterAndPage() {
+        ActivityController<ReaderActivity> controller = open(2);
+        RecyclerView list = controller.get().findViewById(R.id.rv_content);
+        list.scrollToPosition(2);
+        TestSupport.await(() -> controller.get().getPage() == 2);
+        controller.pause().stop().destroy();
+        History history = DatabaseManager.getInstance(app).getHistoryById("m1001");
+        assertEquals(2, (int) history.getChapterCount());
+
+        ReaderActivity again = open(history.getChapterCount()).get();
+        assertEquals("Chapter 2", text(again, R.id.tv_title));
+        TestSupport.await(() -> again.getPage() == 2);
+    }
+
+    @Test
+    public void theLastChapterRefusesNext() {
+        ReaderActivity activity = open(3).get();
+        activity.findViewById(R.id.iv_next).performClick();
+        TestSupport.await(() -> !activity.findViewById(R.id.iv_next).isEnabled());
+        assertEquals(app.getString(R.string.is_last_chapter), toast());
+        assertEquals("Chapter 3", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void atTheChapterEndLikesSubscribesShowsSimilarAndPostsLikesAndRepliesToComments() {
+        AppPrefs.setToken(app, "token-1");
+        ReaderActivity activity = open(1).get();
+        ReaderAdapter adapter = activity.getController();
+        // similar titles share a category with Sky Harbor (Adventure, Fantasy)
+        TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
+        assertEquals("Blade of the North Wind", ((TextView) row(activity, 4).findViewById(R.id.tv_name1)).getText().toString());
+
+        View detail = row(activity, 3);
+        detail.findViewById(R.id.tv_praise).performClick();
+        assertEquals(app.getString(R.string.reader_great, 12), ((TextView) row(activity, 3).findViewById(R.id.tv_praise)).getText().toString());
+        detail.findViewById(R.id.tv_subscribe).performClick();
+        TestSupport.await(() -> DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") != null);
+
+        ((TextView) activity.findViewById(R.id.et_comment)).setText("What a harbor");
+        activity.findViewById(R.id.tv_comment).performClick();
+        TestSupport.await(() -> "1".equals(text(activity, R.id.tv_comment_count)));
+        View comment = row(activity, 6);
+        assertEquals("What a harbor", ((TextView) comment.findViewById(R.id.tv_comment)).getText().toString());
+        comment.findViewById(R.id.tv_praise).performClick();
+        comment.findViewById(R.id.tv_comment).performClick();
+        ((TextView) activity.findViewById(R.id.et_comment)).setText("Agreed");
+        activity.findViewById(R.id.tv_comment).performClick();
+        TestSupport.await(() -> DetailApi.chapterComments(server, "m1001-c1", "token-1", 1).get(0).getAsJsonObject().get("replyCount").getAsInt() == 1);
+        JsonObject stored = DetailApi.chapterComments(server, "m1001-c1", "token-1", 1).get(0).getAsJsonObject();
+        assertTrue(stored.get("isLike").getAsBoolean());
+        assertEquals("Agreed", stored.getAsJsonArray("replyList").get(0).getAsJsonObject().get("content").getAsString());
+
+        ModelReader reopened = presenter(open(1).get()).getReader();
+        assertEquals(12, reopened.getHotCount());
+        assertTrue(reopened.isLike());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() {
+        ReaderActivity activity = open(1).get();
+        ((TextView) activity.findViewById(R.id.et_comment)).setText("   ");
+        activity.findViewById(R.id.tv_comment).performClick();
+        assertEquals(app.getString(R.string.comment_submit_empty), toast());
+        assertEquals(0, DetailApi.chapterComments(server, "m1001-c1", null, 10).size());
+    }
+
+    @Test
+    public void aFailedPageShowsItsRetryAndAFailedRetryOffersTheMail() {
+        JsonArray pages = server.catalogue.getAsJsonArray("comics").get(0).getAsJsonObject()
+                .getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("pages");
+        pages.get(0).getAsJsonObject().addProperty("src", "img/missing.png");
+        ReaderActivity activity = open(1).get();
+        TestSupport.await(() -> row(activity, 0).findViewById(R.id.v_failed).getVisibility() == View.VISIBLE);
+        row(activity, 0).findViewById(R.id.tv_reload).performClick();
+        TestSupport.await(() -> activity.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theRatePromptOnBackRatesOrLeaves() throws Exception {
+        AppPrefs.setToken(app, "token-1");
+        ReaderActivity leaving = promptOnBack();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative).performClick();
+        assertTrue(leaving.isFinishing());
+        assertFalse(AppPrefs.getFlag(app, "isRate"));
+
+        AppPrefs.setFlag(app, DeviceInfoUtils.getAppVersionName(app), false);
+        ReaderActivity rating = promptOnBack();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        Intent store = shadowOf(rating).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertNotNull(store);
+        assertFalse(rating.isFinishing());
+        assertTrue(AppPrefs.getFlag(app, "isRate"));
+    }
+
+    /** A subscribed comic read for five minutes: back shows the rate prompt instead of leaving. */
+    private ReaderActivity promptOnBack() throws Exception {
+        ReaderActivity activity = open(1).get();
+        if (DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") == null) {
+            activity.findViewById(R.id.iv_subscribe).performClick();
+            TestSupport.await(() -> DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") != null);
+        }
+        ReaderPresenter presenter = (ReaderPresenter) presenter(activity);
+        Field openTime = ReaderPresenter.class.getDeclaredField("openTime");
+        openTime.setAccessible(true);
+        openTime.setLong(presenter, openTime.getLong(presenter) - 5 * 60 * 1000);
+        activity.findViewById(R.id.iv_back).performClick();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    private ActivityController<ReaderActivity> open(int chapter) {
+        Intent intent = new Intent(app, ReaderActivity.class).putExtra("manga_id", "m1001").putExtra("chapter_index", chapter);
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        TestSupport.await(() -> controller.get().getController().getItemCount() > 0);
+        return controller;
+    }
+
+    /** The row at an adapter position, scrolled into view. */
+    private static View row(ReaderActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static ReaderView presenter(ReaderActivity activity) {
+        try {
+            Field field = ReaderActivity.class.getDeclaredField("presenter");
+            field.setAccessible(true);
+            return (ReaderView) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(ReaderActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+}
