@@ -10,22 +10,32 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
-final class ReaderApi {
+public final class ReaderApi {
     private ReaderApi() {
+    }
+
+    /** chapter id -> user keys that liked it, per server. */
+    private static final Map<StubServer, Map<String, Set<String>>> LIKES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The user keys (token, "" without one) that like a chapter; empty when none. */
+    public static Set<String> chapterLikes(StubServer server, String chapterId) {
+        return new HashSet<>(LIKES.get(server).getOrDefault(chapterId, new HashSet<>()));
     }
 
     /** Comments sent with a chapter; the chapter's comment list pages through the rest. */
     static final int COMMENT_PREVIEW = 3;
 
     static void register(StubServer server) {
-        // chapter id -> user keys that liked it
         Map<String, Set<String>> likes = new HashMap<>();
+        LIKES.put(server, likes);
 
         // The chapter at "index" (1-based) of a comic, as ModelReader reads it; an index past either end
         // gives no pages, which the app reads as "no chapter in that direction".

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -71,7 +73,7 @@ public class ReaderJobsTest {
             assertTrue(activity.getController().getPage(i).getSrc().endsWith("/img/page-1-1-" + (i + 1) + ".png"));
         }
         assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.tv_position)).getText().toString());
-        activity.findViewById(R.id.iv_brightness).performClick();
+        click(activity.findViewById(R.id.iv_brightness));
         SeekBar bar = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_brightness);
         assertEquals(77, bar.getProgress());
     }
@@ -80,9 +82,9 @@ public class ReaderJobsTest {
     public void movesToTheNextAndPreviousChapterAndStoresWhatWasRead() {
         ActivityController<ReaderActivity> controller = open(1);
         ReaderActivity activity = controller.get();
-        activity.findViewById(R.id.iv_next).performClick();
+        click(activity.findViewById(R.id.iv_next));
         TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
-        activity.findViewById(R.id.iv_previous).performClick();
+        click(activity.findViewById(R.id.iv_previous));
         TestSupport.await(() -> "Chapter 1".equals(text(activity, R.id.tv_title)));
         boolean secondRead = false;
         for (ReadChapter read : DatabaseManager.getInstance(app).getReadChapters("m1001")) {
@@ -111,7 +113,7 @@ public class ReaderJobsTest {
     @Test
     public void theLastChapterRefusesNext() {
         ReaderActivity activity = open(3).get();
-        activity.findViewById(R.id.iv_next).performClick();
+        click(activity.findViewById(R.id.iv_next));
         TestSupport.await(() -> !activity.findViewById(R.id.iv_next).isEnabled());
         assertEquals(app.getString(R.string.is_last_chapter), toast());
         assertEquals("Chapter 3", text(activity, R.id.tv_title));
@@ -127,20 +129,20 @@ public class ReaderJobsTest {
         assertEquals("Blade of the North Wind", ((TextView) row(activity, 4).findViewById(R.id.tv_name1)).getText().toString());
 
         View detail = row(activity, 3);
-        detail.findViewById(R.id.tv_praise).performClick();
+        click(detail.findViewById(R.id.tv_praise));
         assertEquals(app.getString(R.string.reader_great, 12), ((TextView) row(activity, 3).findViewById(R.id.tv_praise)).getText().toString());
-        detail.findViewById(R.id.tv_subscribe).performClick();
+        click(detail.findViewById(R.id.tv_subscribe));
         TestSupport.await(() -> DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") != null);
 
         ((TextView) activity.findViewById(R.id.et_comment)).setText("What a harbor");
-        activity.findViewById(R.id.tv_comment).performClick();
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment));
         TestSupport.await(() -> "1".equals(text(activity, R.id.tv_comment_count)));
         View comment = row(activity, 6);
         assertEquals("What a harbor", ((TextView) comment.findViewById(R.id.tv_comment)).getText().toString());
-        comment.findViewById(R.id.tv_praise).performClick();
+        click(comment.findViewById(R.id.tv_praise));
         comment.findViewById(R.id.tv_comment).performClick();
         ((TextView) activity.findViewById(R.id.et_comment)).setText("Agreed");
-        activity.findViewById(R.id.tv_comment).performClick();
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment));
         TestSupport.await(() -> DetailApi.chapterComments(server, "m1001-c1", "token-1", 1).get(0).getAsJsonObject().get("replyCount").getAsInt() == 1);
         JsonObject stored = DetailApi.chapterComments(server, "m1001-c1", "token-1", 1).get(0).getAsJsonObject();
         assertTrue(stored.get("isLike").getAsBoolean());
@@ -155,7 +157,7 @@ public class ReaderJobsTest {
     public void anEmptyCommentIsRefused() {
         ReaderActivity activity = open(1).get();
         ((TextView) activity.findViewById(R.id.et_comment)).setText("   ");
-        activity.findViewById(R.id.tv_comment).performClick();
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment));
         assertEquals(app.getString(R.string.comment_submit_empty), toast());
         assertEquals(0, DetailApi.chapterComments(server, "m1001-c1", null, 10).size());
     }
@@ -166,6 +168,9 @@ public class ReaderJobsTest {
                 .getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("pages");
         pages.get(0).getAsJsonObject().addProperty("src", "img/missing.png");
         ReaderActivity activity = open(1).get();
+        // Robolectric never tells the window it is shown, so Fresco would not send the rows' requests.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getRootView().getParent(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TestSupport.await(() -> row(activity, 0).findViewById(R.id.v_failed).getVisibility() == View.VISIBLE);
         row(activity, 0).findViewById(R.id.tv_reload).performClick();
         TestSupport.await(() -> activity.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
@@ -175,16 +180,16 @@ public class ReaderJobsTest {
     public void theRatePromptOnBackRatesOrLeaves() throws Exception {
         AppPrefs.setToken(app, "token-1");
         ReaderActivity leaving = promptOnBack();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative));
         assertTrue(leaving.isFinishing());
         assertFalse(AppPrefs.getFlag(app, "isRate"));
 
         AppPrefs.setFlag(app, DeviceInfoUtils.getAppVersionName(app), false);
         ReaderActivity rating = promptOnBack();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive));
         Intent store = shadowOf(rating).getNextStartedActivity();
-        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertNotNull(store);
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertFalse(rating.isFinishing());
         assertTrue(AppPrefs.getFlag(app, "isRate"));
     }
@@ -193,17 +198,23 @@ public class ReaderJobsTest {
     private ReaderActivity promptOnBack() throws Exception {
         ReaderActivity activity = open(1).get();
         if (DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") == null) {
-            activity.findViewById(R.id.iv_subscribe).performClick();
+            click(activity.findViewById(R.id.ll_bottom).findViewById(R.id.iv_subscribe));
             TestSupport.await(() -> DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001") != null);
         }
         ReaderPresenter presenter = (ReaderPresenter) presenter(activity);
         Field openTime = ReaderPresenter.class.getDeclaredField("openTime");
         openTime.setAccessible(true);
         openTime.setLong(presenter, openTime.getLong(presenter) - 5 * 60 * 1000);
-        activity.findViewById(R.id.iv_back).performClick();
+        click(activity.findViewById(R.id.iv_back));
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return activity;
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife's clicks stay off until it does). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<ReaderActivity> open(int chapter) {
