@@ -147,6 +147,32 @@ public final class AccountApi {
             return null;
         });
 
+        // Messages newest first, PAGE at a time; "timestamp" is "0" for the first page, else the cursor from
+        // the page before (only older messages follow).
+        server.route("api/user/message/list", request -> {
+            long cursor;
+            try {
+                cursor = Long.parseLong(request.param("timestamp", "0"));
+            } catch (NumberFormatException e) {
+                throw new StubServer.ApiError(1002, "bad timestamp");
+            }
+            List<JsonObject> all = messages(server);
+            JsonArray page = new JsonArray();
+            int i = 0;
+            while (i < all.size() && cursor > 0 && all.get(i).get("timestamp").getAsLong() >= cursor) {
+                i++;
+            }
+            for (; i < all.size() && page.size() < PAGE; i++) {
+                page.add(all.get(i));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("list", page);
+            reply.addProperty("nextPage", i < all.size());
+            reply.addProperty("timestamp", page.size() == 0 ? String.valueOf(cursor)
+                    : page.get(page.size() - 1).getAsJsonObject().get("timestamp").getAsString());
+            return reply;
+        });
+
         server.file("api/disclaimer/index", "text/html; charset=utf-8", (
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms of Service</title></head><body>"
                         + "<h1>Terms of Service</h1>"
@@ -155,6 +181,55 @@ public final class AccountApi {
                         + "<p>Your nickname, avatar, gender and birthday are kept to show your profile and comments. "
                         + "Feedback you send is read by the team to improve the app.</p>"
                         + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static final int PAGE = 10;
+
+    /**
+     * One text message per chapter of the catalogue ("Chapter n of X is out", opens the reader there) and one
+     * picture message per comic (its picture, opens its detail page), newest first.
+     */
+    private static List<JsonObject> messages(StubServer server) {
+        List<JsonObject> list = new ArrayList<>();
+        String base = "http://" + server.address() + "/";
+        for (JsonElement element : server.catalogue.getAsJsonArray("comics")) {
+            JsonObject comic = element.getAsJsonObject();
+            String id = comic.get("mangaId").getAsString();
+            String name = comic.get("name").getAsString();
+            String icon = base + comic.get("cover").getAsString();
+            long first = Long.MAX_VALUE;
+            for (JsonElement c : comic.getAsJsonArray("chapters")) {
+                JsonObject chapter = c.getAsJsonObject();
+                long time = chapter.get("updateTime").getAsLong();
+                first = Math.min(first, time);
+                list.add(message(icon, name, 0, chapter.get("name").getAsString() + " of " + name + " is out",
+                        1, id + "," + chapter.get("index").getAsInt(), time));
+            }
+            if (comic.has("pic") && first != Long.MAX_VALUE) {
+                list.add(message(icon, name, 1, base + comic.get("pic").getAsString(), 3, id, first - 3600000L));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+        return list;
+    }
+
+    private static JsonObject message(String icon, String title, int contentType, String content, int actionType,
+                                      String actionValue, long timestamp) {
+        JsonObject message = new JsonObject();
+        JsonObject head = new JsonObject();
+        head.addProperty("icon", icon);
+        head.addProperty("content", title);
+        message.add("title", head);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", contentType);
+        body.addProperty("val", content);
+        message.add("content", body);
+        JsonObject action = new JsonObject();
+        action.addProperty("type", actionType);
+        action.addProperty("val", actionValue);
+        message.add("action", action);
+        message.addProperty("timestamp", timestamp);
+        return message;
     }
 
     private static User signedIn(State state, StubServer.Request request) throws StubServer.ApiError {
