@@ -1,23 +1,20 @@
 /* Part of the stand-in backend (see StubServer): the endpoints of this area (account: sign-in, profile,
- * avatar upload, messages, feedback, the disclaimer page, the version check). What the app posts is kept
+ * avatar upload, messages, the disclaimer page; feedback is LogApi's, the version check InitApi's). What the app posts is kept
  * in memory per server. */
 package stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
-public final class AccountApi {
+final class AccountApi {
     private AccountApi() {
     }
 
@@ -45,20 +42,11 @@ public final class AccountApi {
     static final class State {
         final Map<String, User> byAccount = new HashMap<>();
         final Map<String, User> byToken = new HashMap<>();
-        final List<JsonObject> feedback = new ArrayList<>();
         int avatars;
-    }
-
-    private static final Map<StubServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
-    /** The feedback entries the app has sent to this server, oldest first. */
-    public static List<JsonObject> feedback(StubServer server) {
-        return new ArrayList<>(STATES.get(server).feedback);
     }
 
     static void register(StubServer server) {
         State state = new State();
-        STATES.put(server, state);
 
         // Sign-in with a Google (type 1) or Facebook (type 4) account; "qtoken" carries the provider's token.
         server.route("api/user/login", request -> {
@@ -128,23 +116,6 @@ public final class AccountApi {
             JsonObject reply = new JsonObject();
             reply.addProperty("avatar", "http://" + server.address() + "/" + path);
             return reply;
-        });
-
-        // JSON body {"contents":[{type, content, email, timestamp}, ...]}.
-        server.route("api/feedback/indexs", request -> {
-            JsonElement body = JsonParser.parseString(request.bodyText());
-            JsonArray contents = body.getAsJsonObject().getAsJsonArray("contents");
-            if (contents == null) {
-                throw new StubServer.ApiError(1002, "no contents");
-            }
-            for (JsonElement entry : contents) {
-                JsonObject item = entry.getAsJsonObject();
-                if (!item.has("content") || item.get("content").getAsString().trim().isEmpty()) {
-                    throw new StubServer.ApiError(1002, "empty feedback");
-                }
-                state.feedback.add(item);
-            }
-            return null;
         });
 
         // Messages newest first, PAGE at a time; "timestamp" is "0" for the first page, else the cursor from

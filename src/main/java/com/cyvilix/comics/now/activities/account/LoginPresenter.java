@@ -21,12 +21,12 @@ public class LoginPresenter implements LoginContract {
 
     @Override
     public void login(String nickName, int type, final String pwd, final String email, String avatar, String uid, final LoginListener listener) {
-        // An empty name, password or email skips the request and reports onNickNameChecked(true)
-        // without contacting the server.
+        // An empty name, password or email skips the request and reports a failed login
+        // (onNickNameChecked(false)) without contacting the server.
         if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(email)) {
             //空字段
             if(listener != null)
-                listener.onNickNameChecked(true);
+                listener.onNickNameChecked(false);
             return;
         }
 
