@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -223,7 +224,8 @@ public class CropImageView extends View {
                                 Math.max(1, Math.round(cropped.getWidth() * ratio)),
                                 Math.max(1, Math.round(cropped.getHeight() * ratio)), true);
                     }
-                    OutputStream out = getContext().getContentResolver().openOutputStream(saveUri);
+                    OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+                            : getContext().getContentResolver().openOutputStream(saveUri);
                     try {
                         cropped.compress(format, quality, out);
                     } finally {

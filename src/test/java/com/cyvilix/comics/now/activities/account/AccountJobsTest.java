@@ -28,6 +28,7 @@ import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.activities.reader.ReaderActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.http.ApiConfig;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.gson.JsonElement;
@@ -68,6 +69,8 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.startServer(app);
         AppPrefs.setFirst(app, false);
+        // Robolectric does not create the manifest's providers by itself; this one starts the Facebook SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cyvilix.comics.now.FacebookInitProvider");
     }
 
     @After
@@ -79,17 +82,17 @@ public class AccountJobsTest {
     @Test
     public void accountTabSignsInWithGoogleShowsTheUserChecksUpgradeClearsCacheAndLogsOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_account).performClick();
+        click(main.findViewById(R.id.rl_account));
         TestSupport.await(() -> main.findViewById(R.id.tv_account_user_name) != null);
         TextView name = main.findViewById(R.id.tv_account_user_name);
         assertEquals("Sign in", name.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tv_account_logout).getVisibility());
 
-        name.performClick();
+        click(name);
         Intent select = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountSelectActivity.class.getName(), select.getComponent().getClassName());
         AccountSelectActivity activity = Robolectric.buildActivity(AccountSelectActivity.class, select).setup().get();
-        activity.findViewById(R.id.llGoogleAccount).performClick();
+        click(activity.findViewById(R.id.llGoogleAccount));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, googleResult("Kai Tan", "kai@example.com"));
         TestSupport.await(activity::isFinishing);
@@ -100,16 +103,16 @@ public class AccountJobsTest {
         TestSupport.await(() -> "Kai Tan".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_account_logout).getVisibility());
 
-        main.findViewById(R.id.tv_upgrade).performClick();
+        click(main.findViewById(R.id.tv_upgrade));
         TestSupport.await(() -> "You have the latest version".equals(toastText()));
 
-        main.findViewById(R.id.ll_clear_cache).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        click(main.findViewById(R.id.ll_clear_cache));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         assertEquals("0 KB", ((TextView) main.findViewById(R.id.tv_image_cache_size)).getText().toString());
         assertEquals("Cache cleared", toastText());
 
-        main.findViewById(R.id.tv_account_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        click(main.findViewById(R.id.tv_account_logout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         TestSupport.await(() -> "Sign in".equals(name.getText().toString()));
         assertEquals("", AppPrefs.getToken(app));
         assertEquals(View.GONE, main.findViewById(R.id.tv_account_logout).getVisibility());
@@ -118,7 +121,7 @@ public class AccountJobsTest {
     @Test
     public void signInWithoutAGoogleAccountFailsAndStoresNoUser() {
         AccountSelectActivity activity = Robolectric.buildActivity(AccountSelectActivity.class).setup().get();
-        activity.findViewById(R.id.llGoogleAccount).performClick();
+        click(activity.findViewById(R.id.llGoogleAccount));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent noAccount = new Intent().putExtra("googleSignInStatus",
                 new com.google.android.gms.common.api.Status(12501));
@@ -132,16 +135,17 @@ public class AccountJobsTest {
     public void editProfileUploadsTheCroppedAvatarAndSavesGenderBirthdayAndNickname() throws Exception {
         signIn("Mia", "g-mia");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        edit.findViewById(R.id.iv_user_avatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_from_gallery).performClick();
+        click(edit.findViewById(R.id.iv_user_avatar));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_from_gallery));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        Thread.sleep(500); // the image decodes on a worker thread
         settle();
-        cropper.findViewById(R.id.tv_submit).performClick();
+        click(cropper.findViewById(R.id.tv_submit));
         TestSupport.await(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
@@ -150,16 +154,16 @@ public class AccountJobsTest {
         String avatarUrl = "http://" + server.address() + "/img/avatar/1.jpg";
         assertTrue(isServed(avatarUrl));
 
-        edit.findViewById(R.id.tv_user_gender).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.v_female).performClick();
-        edit.findViewById(R.id.tv_user_birth).performClick();
+        click(edit.findViewById(R.id.tv_user_gender));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.v_female));
+        click(edit.findViewById(R.id.tv_user_birth));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1996, 4, 6);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("06-May-1996", ((TextView) edit.findViewById(R.id.tv_user_birth)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.et_user_name)).setText("Mia Lee");
-        edit.findViewById(R.id.tv_submit).performClick();
+        click(edit.findViewById(R.id.tv_submit));
         TestSupport.await(edit::isFinishing);
         assertEquals("Saved", toastText());
         assertEquals("Mia Lee", AppPrefs.getUsername(app));
@@ -176,7 +180,7 @@ public class AccountJobsTest {
         View notice = edit.findViewById(R.id.tv_nick_name_unique);
         for (String taken : new String[]{"", "kai"}) {
             ((EditText) edit.findViewById(R.id.et_user_name)).setText(taken);
-            edit.findViewById(R.id.tv_submit).performClick();
+            click(edit.findViewById(R.id.tv_submit));
             TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
             assertFalse(edit.isFinishing());
         }
@@ -216,14 +220,14 @@ public class AccountJobsTest {
     public void feedbackRefusesAnEmptySuggestionAndSendsAFilledOne() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_input)).setText("   ");
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity.findViewById(R.id.tv_submit));
         assertEquals("Please write your suggestion first", toastText());
         assertFalse(activity.isFinishing());
 
         int before = LogApi.received("api/feedback/indexs").size();
         ((EditText) activity.findViewById(R.id.et_input)).setText("Pages load slowly at night");
         ((EditText) activity.findViewById(R.id.et_email)).setText("ann@example.com");
-        activity.findViewById(R.id.tv_submit).performClick();
+        click(activity.findViewById(R.id.tv_submit));
         assertEquals("Thank you for your feedback!", toastText());
         assertTrue(activity.isFinishing());
         TestSupport.await(() -> LogApi.received("api/feedback/indexs").size() > before);
@@ -236,7 +240,7 @@ public class AccountJobsTest {
     public void aboutShowsTheVersionAndOpensTheServicePageFromTheServer() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        about.findViewById(R.id.tv_team_service).performClick();
+        click(about.findViewById(R.id.tv_team_service));
         Intent service = shadowOf(about).getNextStartedActivity();
         TeamsServiceActivity page = Robolectric.buildActivity(TeamsServiceActivity.class, service).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.wvService)).getLastLoadedUrl();
@@ -272,6 +276,12 @@ public class AccountJobsTest {
         File file = new File(app.getCacheDir(), "gallery.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
+    }
+
+    /** Clicks, then lets the main looper run (ButterKnife ignores clicks until its re-enable post has run). */
+    private static void click(View view) {
+        view.performClick();
+        settle();
     }
 
     private static void settle() {
