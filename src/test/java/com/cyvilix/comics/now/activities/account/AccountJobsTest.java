@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.activities.reader.ReaderActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.http.ApiConfig;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -40,20 +43,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 import stub.LogApi;
 import stub.StubServer;
@@ -129,6 +135,28 @@ public class AccountJobsTest {
         TestSupport.await(activity::isFinishing);
         assertEquals("Sign-in failed", toastText());
         assertEquals("", AppPrefs.getToken(app));
+    }
+
+    @Test
+    public void facebookSignInWithTheTokenAndProfileHandedInLogsInOnTheServer() throws Exception {
+        // The e-mail comes from Facebook's Graph, which cannot be reached here: one stored by an earlier reply.
+        AppPrefs.setUserEmail(app, "ann@example.com");
+        AccountSelectActivity activity = Robolectric.buildActivity(AccountSelectActivity.class).setup().get();
+        click(activity.findViewById(R.id.llFacebookAccount));
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        Object request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-ann", "0", "4711",
+                Arrays.asList("email", "user_about_me"), null, null, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, data);
+        Profile.setCurrentProfile(new Profile("4711", "Ann", null, "Lee", "Ann Lee", null));
+        TestSupport.await(activity::isFinishing);
+        assertEquals("Signed in", toastText());
+        assertEquals("Ann Lee", AppPrefs.getUsername(app));
+        assertFalse(AppPrefs.getToken(app).isEmpty());
     }
 
     @Test
