@@ -9,10 +9,12 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 final class AccountApi {
     private AccountApi() {
@@ -45,8 +47,33 @@ final class AccountApi {
         int avatars;
     }
 
+    private static final Map<StubServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The nickname of the user signed in with this token on this server, or null. */
+    static String nickName(StubServer server, String token) {
+        User user = user(server, token);
+        return user == null ? null : user.nickName;
+    }
+
+    /** The avatar URL of the user signed in with this token on this server, or null. */
+    static String avatar(StubServer server, String token) {
+        User user = user(server, token);
+        return user == null ? null : user.avatar;
+    }
+
+    private static User user(StubServer server, String token) {
+        State state = STATES.get(server);
+        if (state == null || token == null) {
+            return null;
+        }
+        synchronized (server) {
+            return state.byToken.get(token);
+        }
+    }
+
     static void register(StubServer server) {
         State state = new State();
+        STATES.put(server, state);
 
         // Sign-in with a Google (type 1) or Facebook (type 4) account; "qtoken" carries the provider's token.
         server.route("api/user/login", request -> {
