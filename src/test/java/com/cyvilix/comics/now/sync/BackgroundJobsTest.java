@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.service.AwakeService;
 import com.cyvilix.comics.now.service.MangaService;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -121,6 +123,7 @@ public class BackgroundJobsTest {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 22 - hour)));
+        PathConfig.isOffline = false;
         try {
             ServiceController<MangaService> service = Robolectric.buildService(MangaService.class).create();
             app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
@@ -154,6 +157,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, as real Android does
     public void pushedComicMessageGivesANotificationThatOpensTheComic() throws Exception {
         JSONObject extra = new JSONObject()
                 .put("cover", "http://" + server.address() + "/img/cover-1.png")
@@ -165,6 +169,11 @@ public class BackgroundJobsTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("skip_type", -1));
-        assertEquals("1", intent.getStringExtra("manga_id"));
+
+        // Tapping it: MainActivity routes the skip type to the comic's detail page.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("manga_id"));
     }
 }
