@@ -1,12 +1,11 @@
 /* Part of the stand-in backend (see StubServer): the endpoints of this area (account: sign-in, profile,
- * avatar upload, messages, feedback, the disclaimer page, the version check). What the app posts is kept
+ * avatar upload, messages, the disclaimer page; feedback is LogApi's, the version check InitApi's). What the app posts is kept
  * in memory per server. */
 package stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-public final class AccountApi {
+final class AccountApi {
     private AccountApi() {
     }
 
@@ -45,15 +44,31 @@ public final class AccountApi {
     static final class State {
         final Map<String, User> byAccount = new HashMap<>();
         final Map<String, User> byToken = new HashMap<>();
-        final List<JsonObject> feedback = new ArrayList<>();
         int avatars;
     }
 
     private static final Map<StubServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** The feedback entries the app has sent to this server, oldest first. */
-    public static List<JsonObject> feedback(StubServer server) {
-        return new ArrayList<>(STATES.get(server).feedback);
+    /** The nickname of the user signed in with this token on this server, or null. */
+    static String nickName(StubServer server, String token) {
+        User user = user(server, token);
+        return user == null ? null : user.nickName;
+    }
+
+    /** The avatar URL of the user signed in with this token on this server, or null. */
+    static String avatar(StubServer server, String token) {
+        User user = user(server, token);
+        return user == null ? null : user.avatar;
+    }
+
+    private static User user(StubServer server, String token) {
+        State state = STATES.get(server);
+        if (state == null || token == null) {
+            return null;
+        }
+        synchronized (server) {
+            return state.byToken.get(token);
+        }
     }
 
     static void register(StubServer server) {
@@ -130,21 +145,30 @@ public final class AccountApi {
             return reply;
         });
 
-        // JSON body {"contents":[{type, content, email, timestamp}, ...]}.
-        server.route("api/feedback/indexs", request -> {
-            JsonElement body = JsonParser.parseString(request.bodyText());
-            JsonArray contents = body.getAsJsonObject().getAsJsonArray("contents");
-            if (contents == null) {
-                throw new StubServer.ApiError(1002, "no contents");
+        // Messages newest first, PAGE at a time; "timestamp" is "0" for the first page, else the cursor from
+        // the page before (only older messages follow).
+        server.route("api/user/message/list", request -> {
+            long cursor;
+            try {
+                cursor = Long.parseLong(request.param("timestamp", "0"));
+            } catch (NumberFormatException e) {
+                throw new StubServer.ApiError(1002, "bad timestamp");
             }
-            for (JsonElement entry : contents) {
-                JsonObject item = entry.getAsJsonObject();
-                if (!item.has("content") || item.get("content").getAsString().trim().isEmpty()) {
-                    throw new StubServer.ApiError(1002, "empty feedback");
-                }
-                state.feedback.add(item);
+            List<JsonObject> all = messages(server);
+            JsonArray page = new JsonArray();
+            int i = 0;
+            while (i < all.size() && cursor > 0 && all.get(i).get("timestamp").getAsLong() >= cursor) {
+                i++;
             }
-            return null;
+            for (; i < all.size() && page.size() < PAGE; i++) {
+                page.add(all.get(i));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("list", page);
+            reply.addProperty("nextPage", i < all.size());
+            reply.addProperty("timestamp", page.size() == 0 ? String.valueOf(cursor)
+                    : page.get(page.size() - 1).getAsJsonObject().get("timestamp").getAsString());
+            return reply;
         });
 
         server.file("api/disclaimer/index", "text/html; charset=utf-8", (
@@ -155,6 +179,55 @@ public final class AccountApi {
                         + "<p>Your nickname, avatar, gender and birthday are kept to show your profile and comments. "
                         + "Feedback you send is read by the team to improve the app.</p>"
                         + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static final int PAGE = 10;
+
+    /**
+     * One text message per chapter of the catalogue ("Chapter n of X is out", opens the reader there) and one
+     * picture message per comic (its picture, opens its detail page), newest first.
+     */
+    private static List<JsonObject> messages(StubServer server) {
+        List<JsonObject> list = new ArrayList<>();
+        String base = "http://" + server.address() + "/";
+        for (JsonElement element : server.catalogue.getAsJsonArray("comics")) {
+            JsonObject comic = element.getAsJsonObject();
+            String id = comic.get("mangaId").getAsString();
+            String name = comic.get("name").getAsString();
+            String icon = base + comic.get("cover").getAsString();
+            long first = Long.MAX_VALUE;
+            for (JsonElement c : comic.getAsJsonArray("chapters")) {
+                JsonObject chapter = c.getAsJsonObject();
+                long time = chapter.get("updateTime").getAsLong();
+                first = Math.min(first, time);
+                list.add(message(icon, name, 0, chapter.get("name").getAsString() + " of " + name + " is out",
+                        1, id + "," + chapter.get("index").getAsInt(), time));
+            }
+            if (comic.has("pic") && first != Long.MAX_VALUE) {
+                list.add(message(icon, name, 1, base + comic.get("pic").getAsString(), 3, id, first - 3600000L));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+        return list;
+    }
+
+    private static JsonObject message(String icon, String title, int contentType, String content, int actionType,
+                                      String actionValue, long timestamp) {
+        JsonObject message = new JsonObject();
+        JsonObject head = new JsonObject();
+        head.addProperty("icon", icon);
+        head.addProperty("content", title);
+        message.add("title", head);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", contentType);
+        body.addProperty("val", content);
+        message.add("content", body);
+        JsonObject action = new JsonObject();
+        action.addProperty("type", actionType);
+        action.addProperty("val", actionValue);
+        message.add("action", action);
+        message.addProperty("timestamp", timestamp);
+        return message;
     }
 
     private static User signedIn(State state, StubServer.Request request) throws StubServer.ApiError {
