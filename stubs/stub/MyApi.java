@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class MyApi {
     /** Update days shown on the updates tab (its week strip has seven slots). */
@@ -24,13 +25,14 @@ final class MyApi {
 
     static void register(StubServer server) {
         // The catalogue's chapters grouped by update day, newest day first, at most DAYS days; within a
-        // day the most read (hotCount) first. Each entry carries its day's start as "timestamp".
+        // day the most read (hotCount) first. Each entry carries its day's start as "timestamp", and
+        // the likes and comments that ReaderApi and DetailApi keep.
         server.route("api/book/popularV2/day", request -> {
             List<JsonObject> entries = new ArrayList<>();
             for (JsonElement c : server.catalogue.getAsJsonArray("comics")) {
                 JsonObject comic = c.getAsJsonObject();
                 for (JsonElement ch : comic.getAsJsonArray("chapters")) {
-                    entries.add(updateEntry(server, comic, ch.getAsJsonObject()));
+                    entries.add(updateEntry(server, comic, ch.getAsJsonObject(), DetailApi.userKey(request)));
                 }
             }
             entries.sort((a, b) -> a.get("timestamp").getAsLong() != b.get("timestamp").getAsLong()
@@ -163,7 +165,7 @@ final class MyApi {
     }
 
     /** One chapter as the app's ModelUpdateDay reads it; categories get the colour type of their id. */
-    private static JsonObject updateEntry(StubServer server, JsonObject comic, JsonObject chapter) {
+    private static JsonObject updateEntry(StubServer server, JsonObject comic, JsonObject chapter, String user) {
         Map<String, Integer> categoryIds = new HashMap<>();
         for (JsonElement category : server.catalogue.getAsJsonArray("categories")) {
             categoryIds.put(category.getAsJsonObject().get("name").getAsString(), category.getAsJsonObject().get("id").getAsInt());
@@ -187,8 +189,9 @@ final class MyApi {
         entry.add("category", categories);
         entry.addProperty("linkContent", chapter.get("index").getAsString());
         entry.addProperty("commentCount", DetailApi.newestFirst(DetailApi.state(server), 2, chapterId).size());
-        entry.addProperty("hotCount", chapter.get("hotCount").getAsInt());
-        entry.addProperty("isLike", false);
+        Set<String> likes = ReaderApi.chapterLikes(server, chapterId);
+        entry.addProperty("hotCount", chapter.get("hotCount").getAsInt() + likes.size());
+        entry.addProperty("isLike", likes.contains(user));
         long time = chapter.get("updateTime").getAsLong();
         entry.addProperty("timestamp", time - time % DAY);
         return entry;

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
+import stub.ReaderApi;
 import stub.StubServer;
 
 /** The updates tab and the "my" tab (subscriptions, history, my comments) inside MainActivity. */
@@ -66,7 +67,7 @@ public class UpdateMyJobsTest {
     }
 
     @Test
-    public void dailyUpdatesShowTheWeekAndOpenAComicAtTheChapterRead() {
+    public void dailyUpdatesShowTheWeekLikeAChapterAndOpenAComicAtTheChapterRead() {
         History read = new History();
         read.setTitle("m1006");
         read.setChapterCount(1);
@@ -82,6 +83,12 @@ public class UpdateMyJobsTest {
         View newest = row(list, 1);
         assertEquals("Letters to Spring", text(newest, R.id.tv_name));
         assertEquals("Chapter 2", text(newest, R.id.tv_chapter_name));
+        assertEquals("62", text(newest, R.id.tv_praise));
+
+        newest.findViewById(R.id.tv_praise).performClick();
+        TestSupport.await(() -> ReaderApi.chapterLikes(server, "m1006-c2").contains("t1"));
+        assertTrue(row(list, 1).findViewById(R.id.tv_praise).isSelected());
+        assertEquals("63", text(row(list, 1), R.id.tv_praise));
 
         newest.performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
