@@ -3,6 +3,7 @@ package com.cyvilix.comics.now;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.cyvilix.comics.now.utils.AppPrefs;
@@ -10,10 +11,13 @@ import com.cyvilix.comics.now.utils.NotificationHelper;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.utils.http.ApiConfig;
 import com.cyvilix.comics.now.utils.http.ApiService;
+import com.cyvilix.comics.now.utils.http.HttpRequest;
 
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,23 @@ public final class TestSupport {
      * test leaves behind. Call it in {@code @After}.
      */
     public static void resetSingletons() throws Exception {
+        // Stops the old client first, so that no late reply (an init storing its server address)
+        // reaches the next test.
+        Field api = ApiService.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        if (api.get(null) != null) {
+            Field worker = HttpRequest.class.getDeclaredField("workerThread");
+            Field client = HttpRequest.class.getDeclaredField("client");
+            worker.setAccessible(true);
+            client.setAccessible(true);
+            ((HandlerThread) worker.get(api.get(null))).quit();
+            Dispatcher calls = ((OkHttpClient) client.get(api.get(null))).dispatcher();
+            calls.cancelAll();
+            long end = System.currentTimeMillis() + 5000;
+            while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        }
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
