@@ -34,7 +34,7 @@ final class SearchApi {
                 JsonObject hot = new JsonObject();
                 hot.add("mangaId", comic.get("mangaId"));
                 hot.add("name", comic.get("name"));
-                hot.add("cover", url(server, comic.get("cover")));
+                hot.add("cover", InitApi.withUrls(server, comic.get("cover")));
                 hot.add("category", comic.get("category"));
                 list.add(hot);
             }
@@ -129,7 +129,7 @@ final class SearchApi {
         JsonObject item = new JsonObject();
         item.add("mangaId", comic.get("mangaId"));
         item.add("name", comic.get("name"));
-        item.add("cover", url(server, comic.get("cover")));
+        item.add("cover", InitApi.withUrls(server, comic.get("cover")));
         item.add("category", comic.get("category"));
         item.add("lastChapterName", lastChapter(comic).get("name"));
         return item;
@@ -147,9 +147,5 @@ final class SearchApi {
 
     private static long updateTime(JsonObject comic) {
         return lastChapter(comic).get("updateTime").getAsLong();
-    }
-
-    private static JsonElement url(StubServer server, JsonElement path) {
-        return InitApi.withUrls(server, path);
     }
 }
