@@ -43,7 +43,10 @@ public class ClickLayerView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (Math.abs(ev.getX() - downX) < touchSlop && Math.abs(ev.getY() - downY) < touchSlop
                         && ev.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout()) {
-                    onTap(ev.getX(), ev.getY());
+                    // Runs after the list has handled this ACTION_UP, which would stop a scroll started now.
+                    final float x = ev.getX();
+                    final float y = ev.getY();
+                    post(() -> onTap(x, y));
                 }
                 break;
         }

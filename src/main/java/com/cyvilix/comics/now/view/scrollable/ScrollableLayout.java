@@ -45,6 +45,8 @@ public class ScrollableLayout extends LinearLayout {
         }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                 MeasureSpec.getSize(heightMeasureSpec) + maxY, MeasureSpec.EXACTLY));
+        // Keeps the given height: only the content is taller, by the header that scrolls away.
+        setMeasuredDimension(getMeasuredWidth(), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

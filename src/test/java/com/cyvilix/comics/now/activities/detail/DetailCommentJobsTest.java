@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -92,6 +96,26 @@ public class DetailCommentJobsTest {
 
         click(activity.findViewById(R.id.ll_read));
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("chapter_index", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theBarIsOnTheScreenAndADragUpScrollsTheHeaderAway() {
+        DetailActivity activity = openDetail();
+        View window = activity.getWindow().getDecorView();
+        int[] bar = new int[2];
+        activity.findViewById(R.id.ll_read).getLocationInWindow(bar);
+        assertTrue(bar[1] + activity.findViewById(R.id.ll_read).getHeight() <= window.getHeight());
+
+        ViewGroup page = activity.findViewById(R.id.sl_container);
+        long now = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, page.getHeight() - 1, 0));
+        for (int y = page.getHeight() - 20; y > 0; y -= 20) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(page.getChildAt(0).getHeight(), page.getScrollY());
     }
 
     @Test

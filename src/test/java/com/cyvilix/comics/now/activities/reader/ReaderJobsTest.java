@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stub.DetailApi;
 import stub.StubServer;
@@ -101,6 +104,9 @@ public class ReaderJobsTest {
         RecyclerView list = controller.get().findViewById(R.id.rv_content);
         list.scrollToPosition(2);
         TestSupport.await(() -> controller.get().getPage() == 2);
+        // The similar titles' reply is in before the reader closes (a late one would reach a closed page).
+        ReaderAdapter adapter = controller.get().getController();
+        TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
         controller.pause().stop().destroy();
         History history = DatabaseManager.getInstance(app).getHistoryById("m1001");
         assertEquals(2, (int) history.getChapterCount());
@@ -108,6 +114,17 @@ public class ReaderJobsTest {
         ReaderActivity again = open(history.getChapterCount()).get();
         assertEquals("Chapter 2", text(again, R.id.tv_title));
         TestSupport.await(() -> again.getPage() == 2);
+    }
+
+    @Test
+    public void aTapOnTheBottomThirdTurnsThePageDownAndOnTheTopThirdBackUp() {
+        ReaderActivity activity = open(1).get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        click(activity.findViewById(R.id.v_guide)); // a first read shows the guide over the pages
+        tap(activity, 3 / 4f); // above the bottom bar
+        assertEquals(activity.findViewById(R.id.v_controller).getHeight() / 2, list.computeVerticalScrollOffset());
+        tap(activity, 1 / 6f);
+        assertEquals(0, list.computeVerticalScrollOffset());
     }
 
     @Test
@@ -215,6 +232,19 @@ public class ReaderJobsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Down and up through the reader's window at the middle of the pages' width and that share of their height. */
+    private static void tap(ReaderActivity activity, float share) {
+        View layer = activity.findViewById(R.id.v_controller);
+        int[] at = new int[2];
+        layer.getLocationInWindow(at);
+        float x = at[0] + layer.getWidth() / 2f;
+        float y = at[1] + layer.getHeight() * share;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private ActivityController<ReaderActivity> open(int chapter) {
