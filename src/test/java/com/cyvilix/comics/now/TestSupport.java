@@ -3,8 +3,11 @@ package com.cyvilix.comics.now;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.NotificationHelper;
@@ -12,8 +15,16 @@ import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.utils.http.ApiConfig;
 import com.cyvilix.comics.now.utils.http.ApiService;
 import com.cyvilix.comics.now.utils.http.HttpRequest;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.Dispatcher;
@@ -75,6 +86,72 @@ public final class TestSupport {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+    }
+
+    /**
+     * Waits until the work that a test started is done: the app's requests, its worker threads, Fresco's
+     * image loads and what they posted to the main looper (three quiet rounds in a row). Call it first in
+     * {@code @After}, while the server still answers, so that no late reply reaches the next test.
+     */
+    public static void awaitIdle() throws Exception {
+        List<ThreadPoolExecutor> pools = imagePools();
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 3; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("work still in flight after 20 s");
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            idle &= callsDone();
+            for (ThreadPoolExecutor pool : pools) {
+                idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Looper looper = thread instanceof HandlerThread ? ((HandlerThread) thread).getLooper() : null;
+                if (looper == null || looper == Looper.getMainLooper()) continue;
+                idle &= looper.getQueue().isIdle();
+                // the thread's messages up to now have run once this one has
+                CountDownLatch ran = new CountDownLatch(1);
+                if (new Handler(looper).post(ran::countDown)) idle &= ran.await(5, TimeUnit.SECONDS);
+            }
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+    }
+
+    /** No request of the app's HTTP client is queued or running. */
+    private static boolean callsDone() throws Exception {
+        Field api = ApiService.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        if (api.get(null) == null) return true;
+        Field client = HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(api.get(null))).dispatcher();
+        return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+    }
+
+    /** The thread pools of this test's Fresco: its executors and its network fetcher's. */
+    private static List<ThreadPoolExecutor> imagePools() throws Exception {
+        Field configField = ImagePipelineFactory.class.getDeclaredField("mConfig");
+        configField.setAccessible(true);
+        ImagePipelineConfig config = (ImagePipelineConfig) configField.get(ImagePipelineFactory.getInstance());
+        ExecutorSupplier executors = config.getExecutorSupplier();
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        for (Object pool : new Object[]{executors.forLocalStorageRead(), executors.forDecode(),
+                executors.forBackgroundTasks(), executors.forLightweightBackgroundTasks()}) {
+            pools.add((ThreadPoolExecutor) pool);
+        }
+        Field fetcher = config.getNetworkFetcher().getClass().getDeclaredField("mExecutorService");
+        fetcher.setAccessible(true);
+        pools.add((ThreadPoolExecutor) fetcher.get(config.getNetworkFetcher()));
+        return pools;
+    }
+
+    /** The row at this adapter position, scrolled into view and laid out; null once the list has fewer rows. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null
+                || position >= list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -59,6 +59,7 @@ public class MainSearchRankTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         server.stop();
         TestSupport.resetSingletons();
     }
@@ -127,9 +128,7 @@ public class MainSearchRankTest {
 
         fling(results);
         TestSupport.await(() -> results.getAdapter().getItemCount() == 7);
-        results.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.row(results, 0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m1006", next.getStringExtra("manga_id"));
@@ -169,15 +168,13 @@ public class MainSearchRankTest {
 
         fling(ranks);
         TestSupport.await(() -> ranks.getAdapter().getItemCount() == 7);
-        ranks.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Night Shift Detective", rowName(ranks, 4));
 
-        filter.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).performClick();
+        TestSupport.row(filter, 1).findViewById(R.id.tv_name).performClick();
         TestSupport.await(() -> ranks.getAdapter().getItemCount() == 5 && "Sky Harbor".equals(rowName(ranks, 0)));
-        assertTrue(filter.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).isSelected());
+        assertTrue(TestSupport.row(filter, 1).findViewById(R.id.tv_name).isSelected());
 
-        ranks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.row(ranks, 0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("m1001", next.getStringExtra("manga_id"));
         assertEquals(6, next.getIntExtra("source_type", -1));
@@ -198,8 +195,8 @@ public class MainSearchRankTest {
     }
 
     private static String rowName(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_manga_name)).getText().toString();
+        View row = TestSupport.row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_manga_name)).getText().toString();
     }
 
     private List<String> keywords() {

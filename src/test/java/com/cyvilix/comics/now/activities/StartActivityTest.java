@@ -28,6 +28,7 @@ public class StartActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         TestSupport.resetSingletons();
     }
 

@@ -62,6 +62,7 @@ public class UpdateMyJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         server.stop();
         TestSupport.resetSingletons();
     }
@@ -305,18 +306,16 @@ public class UpdateMyJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The row at this adapter position, scrolled into view and laid out. */
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row(list, position);
     }
 
     /** The texts of this view id in the list's rows that have it, in adapter order. */
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View view = row(list, i).findViewById(id);
+            View row = row(list, i);
+            View view = row == null ? null : row.findViewById(id);
             if (view != null) texts.add(((TextView) view).getText().toString());
         }
         return texts;

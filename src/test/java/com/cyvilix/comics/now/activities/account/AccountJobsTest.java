@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -81,6 +82,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         server.stop();
         TestSupport.resetSingletons();
     }
@@ -171,8 +173,8 @@ public class AccountJobsTest {
 
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        Thread.sleep(500); // the image decodes on a worker thread
-        settle();
+        View image = cropper.findViewById(R.id.civ_crop);
+        TestSupport.await(() -> ReflectionHelpers.getField(image, "bitmap") != null); // decoded on a worker thread
         click(cropper.findViewById(R.id.tv_submit));
         TestSupport.await(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -231,10 +233,7 @@ public class AccountJobsTest {
 
         boolean reader = false, detail = false;
         for (int pos = 0; pos < list.getAdapter().getItemCount() && !(reader && detail); pos++) {
-            list.scrollToPosition(pos);
-            settle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
-            holder.itemView.performClick();
+            TestSupport.row(list, pos).performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) continue;
             String target = next.getComponent().getClassName();

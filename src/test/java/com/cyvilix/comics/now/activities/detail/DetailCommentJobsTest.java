@@ -65,6 +65,7 @@ public class DetailCommentJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         server.stop();
         TestSupport.resetSingletons();
     }
@@ -85,11 +86,11 @@ public class DetailCommentJobsTest {
 
         RecyclerView chapters = list(activity, 0);
         assertEquals(4, chapters.getAdapter().getItemCount());
-        TextView second = chapters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_name);
+        TextView second = TestSupport.row(chapters, 2).findViewById(R.id.tv_name);
         assertEquals("Chapter 2", second.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.gray_aeae), second.getCurrentTextColor());
 
-        chapters.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.row(chapters, 3).performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(3, reader.getIntExtra("chapter_index", -1));
@@ -167,7 +168,7 @@ public class DetailCommentJobsTest {
         assertEquals(14, comments.getAdapter().getItemCount());
         assertEquals("comment 1", commentText(comments, 12));
 
-        TextView praise = comments.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.tv_praise);
+        TextView praise = TestSupport.row(comments, 12).findViewById(R.id.tv_praise);
         praise.performClick();
         TestSupport.await(() -> DetailApi.bookComments(server, MANGA).get(11).getAsJsonObject().get("hotCount").getAsInt() == 1);
         assertEquals("1", praise.getText().toString());
@@ -198,7 +199,7 @@ public class DetailCommentJobsTest {
         TestSupport.await(() -> hot.getAdapter().getItemCount() == 3);
         assertEquals("second", commentText(hot, 0));
 
-        TextView praise = hot.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_praise);
+        TextView praise = TestSupport.row(hot, 1).findViewById(R.id.tv_praise);
         praise.performClick();
         TestSupport.await(praise::isSelected);
 
@@ -271,9 +272,7 @@ public class DetailCommentJobsTest {
     }
 
     private static String commentText(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_comment)).getText().toString();
+        return ((TextView) TestSupport.row(list, position).findViewById(R.id.tv_comment)).getText().toString();
     }
 
     /** A tap on a ButterKnife-bound view; idling lets its debounce take the next tap. */

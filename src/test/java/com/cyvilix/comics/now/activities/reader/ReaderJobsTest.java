@@ -63,6 +63,7 @@ public class ReaderJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         server.stop();
         TestSupport.resetSingletons();
     }

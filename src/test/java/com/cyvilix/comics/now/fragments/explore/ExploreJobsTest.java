@@ -50,6 +50,7 @@ public class ExploreJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.awaitIdle();
         if (server != null) server.stop();
         TestSupport.resetSingletons();
     }
@@ -98,7 +99,7 @@ public class ExploreJobsTest {
         assertNotNull(DatabaseManager.getInstance(app).getCache("featured_most_popular"));
 
         // The banner moves on by itself every 3.5 s.
-        RecyclerView banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dsv_banner);
+        RecyclerView banner = TestSupport.row(list, 0).findViewById(R.id.dsv_banner);
         CoverAdapter covers = (CoverAdapter) banner.getAdapter();
         assertEquals(3, covers.getRealCount());
         assertEquals(0, covers.getRealPosition());
@@ -114,10 +115,8 @@ public class ExploreJobsTest {
         assertEquals(1, count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_BOTTOM)));
 
         // The hottest comic heads most popular.
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
         int popular = 3; // banner, rank header, popular title
-        View item = list.findViewHolderForAdapterPosition(popular).itemView;
+        View item = TestSupport.row(list, popular);
         assertEquals("Letters to Spring", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
         item.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -125,7 +124,7 @@ public class ExploreJobsTest {
         assertEquals("m1006", detail.getStringExtra("manga_id"));
         assertEquals(3, detail.getIntExtra("source_type", -1));
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_rank_up_20).performClick();
+        TestSupport.row(list, 1).findViewById(R.id.v_rank_up_20).performClick();
         Intent rank = shadowOf(activity).getNextStartedActivity();
         assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals(1, rank.getIntExtra("type", -1));
@@ -172,7 +171,7 @@ public class ExploreJobsTest {
         assertEquals(9, filters.getAdapter().getItemCount());
 
         // "Fantasy": one comic a page, newest first, then the second page ends the list.
-        filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).performClick();
+        TestSupport.row(filters, 1).findViewById(R.id.tv_name).performClick();
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.WAIT_TO_LOAD);
         assertEquals(2, results.getAdapter().getItemCount());
         scrollToEnd(results);
@@ -182,9 +181,7 @@ public class ExploreJobsTest {
         // Hottest first: Blade of the North Wind (500) before Sky Harbor (100).
         activity.findViewById(R.id.tv_hottest).performClick();
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.WAIT_TO_LOAD);
-        results.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View first = results.findViewHolderForAdapterPosition(0).itemView;
+        View first = TestSupport.row(results, 0);
         assertEquals("Blade of the North Wind", ((TextView) first.findViewById(R.id.tv_manga_name)).getText().toString());
         first.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
