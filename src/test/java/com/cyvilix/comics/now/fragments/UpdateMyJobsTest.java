@@ -80,16 +80,16 @@ public class UpdateMyJobsTest {
         // seven update days, each a title row and one chapter, then the feedback footer
         TestSupport.await(() -> list.getAdapter().getItemCount() == 15);
         assertEquals(7, week.getAdapter().getItemCount());
-        assertEquals("Today", text(row(week, 6), R.id.tv_week_day));
-        View newest = row(list, 1);
+        assertEquals("Today", text(TestSupport.row(week, 6), R.id.tv_week_day));
+        View newest = TestSupport.row(list, 1);
         assertEquals("Letters to Spring", text(newest, R.id.tv_name));
         assertEquals("Chapter 2", text(newest, R.id.tv_chapter_name));
         assertEquals("62", text(newest, R.id.tv_praise));
 
         newest.findViewById(R.id.tv_praise).performClick();
         TestSupport.await(() -> ReaderApi.chapterLikes(server, "m1006-c2").contains("t1"));
-        assertTrue(row(list, 1).findViewById(R.id.tv_praise).isSelected());
-        assertEquals("63", text(row(list, 1), R.id.tv_praise));
+        assertTrue(TestSupport.row(list, 1).findViewById(R.id.tv_praise).isSelected());
+        assertEquals("63", text(TestSupport.row(list, 1), R.id.tv_praise));
 
         newest.performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
@@ -118,7 +118,7 @@ public class UpdateMyJobsTest {
         RecyclerView list = main.findViewById(R.id.rv_subscribe);
         TestSupport.await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_subscribe)).isRefreshing());
         assertEquals(0, texts(list, R.id.tv_name).size());
-        row(list, 0).findViewById(R.id.tv_search).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.tv_search).performClick();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -132,7 +132,7 @@ public class UpdateMyJobsTest {
         TestSupport.await(() -> texts(list, R.id.tv_name).size() == 2);
         assertTrue(texts(list, R.id.tv_name).containsAll(Arrays.asList("Sky Harbor", "Night Shift Detective")));
 
-        row(list, texts(list, R.id.tv_name).indexOf("Sky Harbor")).performClick();
+        TestSupport.row(list, texts(list, R.id.tv_name).indexOf("Sky Harbor")).performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("m1001", reader.getStringExtra("manga_id"));
@@ -155,11 +155,11 @@ public class UpdateMyJobsTest {
         RecyclerView list = main.findViewById(R.id.rv_subscribe);
         TestSupport.await(() -> texts(list, R.id.tv_name).size() == 2);
 
-        View updated = row(list, 0);
+        View updated = TestSupport.row(list, 0);
         assertEquals("Sky Harbor", text(updated, R.id.tv_name));
         assertEquals(View.VISIBLE, updated.findViewById(R.id.iv_new_tag).getVisibility());
         assertEquals("Ch. 3", text(updated, R.id.tv_read_speed));
-        View other = row(list, 1);
+        View other = TestSupport.row(list, 1);
         assertEquals(View.GONE, other.findViewById(R.id.iv_new_tag).getVisibility());
         assertEquals("Ch. 1", text(other, R.id.tv_read_speed));
         assertEquals(3, (int) DatabaseManager.getInstance(app).getSubscribeByMangaId("m1001").getChapterCount());
@@ -178,9 +178,9 @@ public class UpdateMyJobsTest {
         // reading a comic again replaces its entry, which moves to the top
         saveHistory("m1001", "Sky Harbor", 3);
         TestSupport.await(() -> texts(list, R.id.tv_name).equals(Arrays.asList("Sky Harbor", "Garden of Iron")));
-        assertEquals("Ch. 3", text(row(list, 0), R.id.tv_read_speed));
+        assertEquals("Ch. 3", text(TestSupport.row(list, 0), R.id.tv_read_speed));
 
-        row(list, 0).performClick();
+        TestSupport.row(list, 0).performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("m1001", reader.getStringExtra("manga_id"));
@@ -197,15 +197,15 @@ public class UpdateMyJobsTest {
         RecyclerView list = main.findViewById(R.id.rv_comment);
         // a page of ten, newest first, then the load-more row
         TestSupport.await(() -> list.getAdapter().getItemCount() == 11);
-        assertEquals("comment 12", text(row(list, 0), R.id.tv_comment));
+        assertEquals("comment 12", text(TestSupport.row(list, 0), R.id.tv_comment));
 
-        row(list, 10);
+        TestSupport.row(list, 10);
         Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
         setScrollState.setAccessible(true);
         setScrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
         setScrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals("comment 1", text(row(list, 11), R.id.tv_comment));
+        assertEquals("comment 1", text(TestSupport.row(list, 11), R.id.tv_comment));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class UpdateMyJobsTest {
         RecyclerView list = main.findViewById(R.id.rv_comment);
         TestSupport.await(() -> texts(list, R.id.tv_comment).equals(Arrays.asList("second", "first")));
 
-        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         TestSupport.await(() -> texts(list, R.id.tv_comment).equals(Arrays.asList("first")));
 
@@ -306,15 +306,11 @@ public class UpdateMyJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static View row(RecyclerView list, int position) {
-        return TestSupport.row(list, position);
-    }
-
     /** The texts of this view id in the list's rows that have it, in adapter order. */
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = TestSupport.row(list, i);
             View view = row == null ? null : row.findViewById(id);
             if (view != null) texts.add(((TextView) view).getText().toString());
         }
