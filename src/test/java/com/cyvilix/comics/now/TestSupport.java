@@ -55,27 +55,19 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         // Stops the old client first, so that no late reply (an init storing its server address)
         // reaches the next test.
-        Field api = ApiService.class.getDeclaredField("instance");
-        api.setAccessible(true);
-        if (api.get(null) != null) {
-            Field worker = HttpRequest.class.getDeclaredField("workerThread");
-            Field client = HttpRequest.class.getDeclaredField("client");
-            worker.setAccessible(true);
-            client.setAccessible(true);
-            ((HandlerThread) worker.get(api.get(null))).quit();
-            Dispatcher calls = ((OkHttpClient) client.get(api.get(null))).dispatcher();
+        Object api = field(ApiService.class, "instance", null);
+        if (api != null) {
+            ((HandlerThread) field(HttpRequest.class, "workerThread", api)).quit();
+            Dispatcher calls = calls();
             calls.cancelAll();
             long end = System.currentTimeMillis() + 5000;
             while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
             }
         }
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            Field master = DatabaseManager.class.getDeclaredField("daoMaster");
-            master.setAccessible(true);
-            ((DaoMaster) master.get(instance.get(null))).getDatabase().close();
+        Object database = field(DatabaseManager.class, "instance", null);
+        if (database != null) {
+            ((DaoMaster) field(DatabaseManager.class, "daoMaster", database)).getDatabase().close();
         }
         for (Class<?> type : new Class<?>[]{ApiService.class, DatabaseManager.class, NotificationHelper.class}) {
             Field field = type.getDeclaredField("instance");
@@ -100,7 +92,8 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("work still in flight after 20 s");
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            idle &= callsDone();
+            Dispatcher calls = calls();
+            idle &= calls == null || calls.queuedCallsCount() + calls.runningCallsCount() == 0;
             for (ThreadPoolExecutor pool : pools) {
                 idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             }
@@ -117,31 +110,31 @@ public final class TestSupport {
         }
     }
 
-    /** No request of the app's HTTP client is queued or running. */
-    private static boolean callsDone() throws Exception {
-        Field api = ApiService.class.getDeclaredField("instance");
-        api.setAccessible(true);
-        if (api.get(null) == null) return true;
-        Field client = HttpRequest.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(api.get(null))).dispatcher();
-        return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+    /** The dispatcher of the app's HTTP client; null while there is no ApiService. */
+    private static Dispatcher calls() throws ReflectiveOperationException {
+        Object api = field(ApiService.class, "instance", null);
+        return api == null ? null : ((OkHttpClient) field(HttpRequest.class, "client", api)).dispatcher();
+    }
+
+    /** A private field's value (a static one with a null target). */
+    private static Object field(Class<?> owner, String name, Object target) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** The thread pools of this test's Fresco: its executors and its network fetcher's. */
     private static List<ThreadPoolExecutor> imagePools() throws Exception {
-        Field configField = ImagePipelineFactory.class.getDeclaredField("mConfig");
-        configField.setAccessible(true);
-        ImagePipelineConfig config = (ImagePipelineConfig) configField.get(ImagePipelineFactory.getInstance());
+        ImagePipelineConfig config = (ImagePipelineConfig) field(ImagePipelineFactory.class, "mConfig",
+                ImagePipelineFactory.getInstance());
         ExecutorSupplier executors = config.getExecutorSupplier();
         List<ThreadPoolExecutor> pools = new ArrayList<>();
         for (Object pool : new Object[]{executors.forLocalStorageRead(), executors.forDecode(),
                 executors.forBackgroundTasks(), executors.forLightweightBackgroundTasks()}) {
             pools.add((ThreadPoolExecutor) pool);
         }
-        Field fetcher = config.getNetworkFetcher().getClass().getDeclaredField("mExecutorService");
-        fetcher.setAccessible(true);
-        pools.add((ThreadPoolExecutor) fetcher.get(config.getNetworkFetcher()));
+        pools.add((ThreadPoolExecutor) field(config.getNetworkFetcher().getClass(), "mExecutorService",
+                config.getNetworkFetcher()));
         return pools;
     }
 
