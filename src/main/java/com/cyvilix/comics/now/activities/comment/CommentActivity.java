@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -78,6 +79,7 @@ public class CommentActivity extends BaseActivity {
     private UpdateCommentFragment updateFragment;
     private boolean isReplying = false;
     private String replyToId;
+    private boolean keyboardShown = false;
 
     @OnClick(R.id.iv_back)
     void back() {
@@ -257,7 +259,7 @@ public class CommentActivity extends BaseActivity {
 
     /**
      * Puts the input into reply mode for commentId, with the nickname in the hint. The mode lasts
-     * until the layout listener sees the keyboard hidden.
+     * until the layout listener sees the opened keyboard hidden again.
      */
     public void setReplyTarget(String commentId, String nickName) {
         etComment.setHint(getString(R.string.reply_hint, nickName));
@@ -304,15 +306,15 @@ public class CommentActivity extends BaseActivity {
 
                 int screenHeight = llComment.getRootView().getHeight();
                 int heightDifference = screenHeight - r.bottom;
-                // keyboard hidden: leave reply mode
-                if (heightDifference < 200) {
-                    // Runs on every layout pass while the difference stays under 200, not only
-                    // when the keyboard closes.
+                // keyboard hidden after it was seen open: leave reply mode. Layout passes before the
+                // keyboard has opened keep the reply target.
+                if (heightDifference < 200 && keyboardShown) {
                     isReplying = false;
                     replyToId = "";
                     etComment.setHint(R.string.comment_hint);
                     etComment.clearFocus();
                 }
+                keyboardShown = heightDifference >= 200;
             }
         });
     }
@@ -362,6 +364,8 @@ public class CommentActivity extends BaseActivity {
 
     /**
      * Returns the same two fragment fields on every getItem call; the page count is fixed at 2.
+     * After a recreation the pager reuses the restored fragments, so instantiateItem points the
+     * fields at the fragments actually shown.
      */
     class CommentPagerAdapter extends FragmentPagerAdapter {
 
@@ -375,6 +379,17 @@ public class CommentActivity extends BaseActivity {
                 return hotFragment;
             }
             return updateFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                hotFragment = (HotCommentFragment) fragment;
+            } else {
+                updateFragment = (UpdateCommentFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

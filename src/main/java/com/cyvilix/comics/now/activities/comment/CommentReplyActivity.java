@@ -54,6 +54,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
     private CommentEventListener presenter;
     private String parentId;
     private int replyMode = 1;   // 1:回复评论本身，2:回复评论下的某条回复
+    private boolean keyboardShown = false;
     private Dialog loadingDialog;
     private CommentReplyDetailAdapter adapter;
 
@@ -91,10 +92,10 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                         // Pixel gap between the root view's bottom and the bottom of the visible
                         // window frame; an on-screen keyboard makes it large.
                         int heightDifference = screenHeight - r.bottom;
-                        // Under 200 px counts as keyboard hidden. This runs on every layout pass,
-                        // so whenever the keyboard is down any chosen reply target falls back to
-                        // the comment itself in mode 1.
-                        if (heightDifference < 200) {
+                        // Under 200 px counts as keyboard hidden. When the keyboard goes down after
+                        // it was seen open, any chosen reply target falls back to the comment
+                        // itself in mode 1; layout passes before it opens keep the target.
+                        if (heightDifference < 200 && keyboardShown) {
                             //隐藏键盘状态
                             replyMode = 1;
                             parentId = commentId;
@@ -103,6 +104,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                             etComment.setHint(getString(R.string.reply_hint, adapter.getHeaderNickName()));
                             etComment.clearFocus();
                         }
+                        keyboardShown = heightDifference >= 200;
                     }
                 });
         refreshComments();
@@ -212,6 +214,8 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                 CommentReplyDetailAdapter.LOAD_MODE.BOTTOM);
         adapter.setData(comment, replies);
         // The hint goes back to the comment's author, matching the default parentId.
+        replyMode = 1;
+        parentId = commentId;
         etComment.setHint(getString(R.string.reply_hint, comment.getUserNickName()));
     }
 

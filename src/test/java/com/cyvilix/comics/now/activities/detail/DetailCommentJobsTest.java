@@ -22,6 +22,7 @@ import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.TestSupport;
 import com.cyvilix.comics.now.activities.comment.CommentActivity;
 import com.cyvilix.comics.now.activities.comment.CommentReplyActivity;
+import com.cyvilix.comics.now.activities.comment.HotCommentFragment;
 import com.cyvilix.comics.now.activities.reader.ReaderActivity;
 import com.cyvilix.comics.now.model.detail.ModelComment;
 import com.cyvilix.comics.now.utils.AppPrefs;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +223,32 @@ public class DetailCommentJobsTest {
     }
 
     @Test
+    public void afterARotationATappedCommentTakesTheReplyAndTheListsReload() throws Exception {
+        post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=question");
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("manga_id", MANGA).putExtra("chapter_id", CHAPTER)).setup();
+        controller.recreate();
+        CommentActivity activity = controller.get();
+        // the hottest page as shown: the fragment restored with the activity
+        HotCommentFragment shown = null;
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HotCommentFragment) shown = (HotCommentFragment) fragment;
+        }
+        RecyclerView hot = shown.getView().findViewById(R.id.rv_container);
+        TestSupport.await(() -> hot.getAdapter().getItemCount() == 2);
+
+        click(TestSupport.row(hot, 0).findViewById(R.id.tv_comment));
+        layoutPass(activity);
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("answer");
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment));
+        TestSupport.await(() -> activity.getString(R.string.comment_success).equals(toastText()));
+        assertEquals(1, DetailApi.chapterComments(server, CHAPTER, "", 10).size());
+        assertEquals(1, DetailApi.chapterComments(server, CHAPTER, "", 10).get(0).getAsJsonObject().get("replyCount").getAsInt());
+        // the list reloads with the reply under the comment
+        TestSupport.await(() -> ((RecyclerView) TestSupport.row(hot, 0).findViewById(R.id.rv_reply)).getChildCount() > 0);
+    }
+
+    @Test
     public void repliesPageAndAReplyIsPosted() throws Exception {
         post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=question");
         String commentId = DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("id").getAsString();
@@ -243,6 +271,25 @@ public class DetailCommentJobsTest {
         TestSupport.await(() -> activity.getString(R.string.comment_success).equals(toastText()));
         TestSupport.await(() -> replies.getAdapter().getItemCount() == 13);
         assertEquals(12, DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("replyCount").getAsInt());
+    }
+
+    @Test
+    public void aTappedReplyTakesTheAnswer() throws Exception {
+        post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=question");
+        String commentId = DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("id").getAsString();
+        post("api/comment/bookChapter/reply", "commentId=" + commentId + "&type=1&content=reply1");
+        CommentReplyActivity activity = Robolectric.buildActivity(CommentReplyActivity.class,
+                new Intent().putExtra("comment_id", commentId)).setup().get();
+        RecyclerView replies = activity.findViewById(R.id.rv_reply);
+        TestSupport.await(() -> replies.getAdapter().getItemCount() == 4);
+
+        click(TestSupport.row(replies, 2).findViewById(R.id.tv_comment));
+        layoutPass(activity);
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("answer");
+        click(activity.findViewById(R.id.ll_comment).findViewById(R.id.tv_comment));
+        // the answer names the reply's author
+        TestSupport.await(() -> replies.getAdapter().getItemCount() == 5);
+        assertEquals("@Guest:answer", commentText(replies, 3));
     }
 
     private DetailActivity openDetail() {
@@ -273,6 +320,12 @@ public class DetailCommentJobsTest {
 
     private static String commentText(RecyclerView list, int position) {
         return ((TextView) TestSupport.row(list, position).findViewById(R.id.tv_comment)).getText().toString();
+    }
+
+    /** A layout pass with the keyboard still down, as the new reply hint brings on a device. */
+    private static void layoutPass(Activity activity) {
+        activity.findViewById(R.id.ll_comment).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on a ButterKnife-bound view; idling lets its debounce take the next tap. */
