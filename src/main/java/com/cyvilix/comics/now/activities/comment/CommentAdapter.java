@@ -175,8 +175,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindContentItem(ContentViewHolder holder, final int position) {
+    private void bindContentItem(final ContentViewHolder holder, final int position) {
         final ModelComment comment = comments.get(position);
+        holder.comment = comment;
 
         holder.avatar.setImageURI(comment.getUserCover());
         int authorType = comment.getUserType();
@@ -220,7 +221,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
             holder.replyList.setVisibility(View.VISIBLE);
             holder.replyList.setLayoutManager(layoutManager);
             // A recycled row reuses its ReplyAdapter with the new data. Otherwise a new one is
-            // created and its more-click hook is attached.
+            // created and its more-click hook is attached; the hook opens the comment the row
+            // holds at the time of the click.
             if (holder.replyList.getAdapter() != null && holder.replyList.getAdapter() instanceof ReplyAdapter) {
                 ((ReplyAdapter) holder.replyList.getAdapter()).updateData(comment.getReplyList(), comment.getReplyCount());
             } else {
@@ -230,7 +232,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onMoreClick() {
                         if (listener != null) {
-                            listener.onReply(comment);
+                            listener.onReply(holder.comment);
                         }
                     }
                 });
@@ -268,6 +270,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         TextView contentText;
         RecyclerView replyList;
         TextView praiseText;
+        ModelComment comment;
 
         public ContentViewHolder(View itemView) {
             super(itemView);

@@ -249,6 +249,31 @@ public class DetailCommentJobsTest {
     }
 
     @Test
+    public void moreRepliesOfARecycledRowOpenItsOwnComment() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=comment" + i);
+            String id = DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("id").getAsString();
+            post("api/comment/bookChapter/reply", "commentId=" + id + "&type=1&content=reply" + i);
+        }
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("manga_id", MANGA).putExtra("chapter_id", CHAPTER)).setup().get();
+        RecyclerView hot = list(activity, 0);
+        TestSupport.await(() -> hot.getAdapter().getItemCount() == 11);
+        // row by row, so the rows scrolled off are bound again further down
+        for (int i = 0; i < 9; i++) TestSupport.row(hot, i);
+        View last = TestSupport.row(hot, 9);
+        String content = ((TextView) last.findViewById(R.id.tv_comment)).getText().toString();
+        click(((RecyclerView) last.findViewById(R.id.rv_reply)).getChildAt(0));
+        String expected = null;
+        for (com.google.gson.JsonElement comment : DetailApi.chapterComments(server, CHAPTER, "", 10)) {
+            if (content.equals(comment.getAsJsonObject().get("content").getAsString())) {
+                expected = comment.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        assertEquals(expected, shadowOf(activity).getNextStartedActivity().getStringExtra("comment_id"));
+    }
+
+    @Test
     public void repliesPageAndAReplyIsPosted() throws Exception {
         post("api/comment/bookChapter", "mangaId=" + MANGA + "&mangaChapterId=" + CHAPTER + "&content=question");
         String commentId = DetailApi.chapterComments(server, CHAPTER, "", 1).get(0).getAsJsonObject().get("id").getAsString();
