@@ -11,6 +11,7 @@ import com.cyvilix.comics.now.utils.http.ApiService;
 import com.cyvilix.comics.now.utils.http.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class CommentPresenterImpl implements CommentPresenter {
     /**
      * Ids of comments that have a like or unlike request in flight.
      */
-    private List<String> loadingIds = new ArrayList<>();
+    private List<String> loadingIds = Collections.synchronizedList(new ArrayList<>());
 
     public CommentPresenterImpl(Context context, CommentListView view, int pageId) {
         this.context = context;

@@ -13,6 +13,7 @@ import com.cyvilix.comics.now.utils.http.ApiService;
 import com.cyvilix.comics.now.utils.http.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class CommentReplyPresenter implements CommentEventListener {
      * Comment ids whose like or unlike request is still running. It blocks a second toggle on the
      * same comment until the first request finishes.
      */
-    private List<String> pendingIds = new ArrayList<>();
+    private List<String> pendingIds = Collections.synchronizedList(new ArrayList<>());
 
     public CommentReplyPresenter(Context context, CommentDetailView view) {
         this.context = context;
