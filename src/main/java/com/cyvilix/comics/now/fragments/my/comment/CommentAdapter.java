@@ -59,9 +59,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * listeners stay valid.
      */
     public void addComments(List<ModelUserComment> newData) {
-        int start = getItemCount();
+        // New rows go in before the footer; an empty list had no footer, so it is inserted too.
+        int start = comments.size();
+        int oldCount = getItemCount();
         comments.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
+        notifyItemRangeInserted(start, getItemCount() - oldCount);
     }
 
     public void clearComments() {
