@@ -75,11 +75,11 @@ public class UpdateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only positions below getItemCount() whose row is a comic (index 0) are updated. The count is
+     * Only positions below items.size() whose row is a comic (index 0) are updated. The count is
      * added to the stored comment count.
      */
     public void addCommentCount(int position, int count) {
-        if (getItemCount() > position &&
+        if (items.size() > position &&
                 items.get(position).getIndex() == 0) {
             items.get(position).getUpdateDay().setCommentCount(
                     items.get(position).getUpdateDay().getCommentCount() + count);
@@ -92,7 +92,7 @@ public class UpdateAdapter extends RecyclerView.Adapter {
      * flag was. Calling it twice with true adds two.
      */
     public void setPraised(int position, boolean isPraised) {
-        if (getItemCount() > position &&
+        if (items.size() > position &&
                 items.get(position).getIndex() == 0) {
             items.get(position).getUpdateDay().setLike(isPraised);
             int praiseCount = items.get(position).getUpdateDay().getHotCount();
