@@ -302,6 +302,8 @@ public class AccountPresenterImpl implements AccountPresenter {
      */
     @Override
     public void release() {
+        // Unregistered before mainHandler is cleared, so no later login change reaches onChange.
+        context.getContentResolver().unregisterContentObserver(contentObserver);
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;

@@ -28,6 +28,7 @@ import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
 import com.cyvilix.comics.now.activities.reader.ReaderActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.utils.http.ApiConfig;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,17 @@ public class AccountJobsTest {
         TestSupport.await(() -> "Sign in".equals(name.getText().toString()));
         assertEquals("", AppPrefs.getToken(app));
         assertEquals(View.GONE, main.findViewById(R.id.tv_account_logout).getVisibility());
+    }
+
+    @Test
+    public void closingTheMainScreenStopsTheAccountTabWatchingTheSignIn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.rl_account));
+        TestSupport.await(() -> controller.get().findViewById(R.id.tv_account_user_name) != null);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(DatabaseManager.loginStatusUri).size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DatabaseManager.loginStatusUri).isEmpty());
     }
 
     @Test
