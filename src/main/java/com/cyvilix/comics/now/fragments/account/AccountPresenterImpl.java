@@ -252,8 +252,10 @@ public class AccountPresenterImpl implements AccountPresenter {
                 // Reads up to 4 share targets off the main thread. The result is dropped if the
                 // view detached or release() ran in the meantime.
                 final List<NavItem> items = ShareUtils.getShareTargets(context, 4);
-                if (!view.isDetached2() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                // Read once, since release() may clear the field on the main thread meanwhile.
+                final Handler handler = mainHandler;
+                if (!view.isDetached2() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             view.showRecentHistory(items);
