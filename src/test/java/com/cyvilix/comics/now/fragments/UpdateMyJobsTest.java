@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -225,6 +226,24 @@ public class UpdateMyJobsTest {
         click(main.findViewById(R.id.tv_my_comment));
         TestSupport.await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_comment)).isRefreshing());
         assertEquals(Arrays.asList("first"), texts(list, R.id.tv_comment));
+    }
+
+    @Test
+    public void afterTheScreenIsRebuiltTheCommentsTabStillOpensNewReplies() {
+        comment("first");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.await(() -> !AppPrefs.getServerIp(app).isEmpty());
+        click(controller.get().findViewById(R.id.rl_my));
+        TestSupport.await(() -> controller.get().findViewById(R.id.rv_comment) != null);
+
+        // as on a rotation: the tabs' pages come back from saved state
+        controller.recreate();
+        View my = myView(controller.get());
+        SwipeRefreshLayout comments = my.findViewById(R.id.srl_comment);
+        TestSupport.await(() -> !comments.isRefreshing());
+        AppPrefs.setNewReply(app, true);
+        click(my.findViewById(R.id.tv_comment));
+        assertTrue(my.findViewById(R.id.tv_reply_to_me).isSelected());
     }
 
     @Test

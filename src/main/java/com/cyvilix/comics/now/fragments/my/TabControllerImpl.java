@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.fragments.BaseFragment;
@@ -133,6 +134,25 @@ public class TabControllerImpl implements TabController {
                         commentFragment = new CommentFragment();
                     }
                     fragment = commentFragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A pager restored from saved state gets its pages back from the fragment manager
+            // without calling getItem, so the references are taken from here as well.
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    subscribeFragment = (SubscribeFragment) fragment;
+                    break;
+                case 1:
+                    historyFragment = (HistoryFragment) fragment;
+                    break;
+                case 2:
+                    commentFragment = (CommentFragment) fragment;
                     break;
             }
             return fragment;
