@@ -719,8 +719,8 @@ public class CommentFragment extends BaseFragment {
             FlurryHelper.logEventTimed("page_reply");
         }
         // A reply that arrived while the page was away switches to the replies tab, unless a load
-        // is running.
-        if (AppPrefs.isNewReply(getContext())) {
+        // is running. Without bound views initData makes that choice once they exist.
+        if (tvReplyToMe != null && AppPrefs.isNewReply(getContext())) {
             changeToReplyToMe();
         }
     }
