@@ -73,7 +73,7 @@ public class CommentFragment extends BaseFragment {
 
     /**
      * Paging cursor for getUserComments. It is reset to "0" on each full load and replaced by the
-     * server's timestamp after every successful page.
+     * server's timestamp after every successful page; a failed full load puts the old one back.
      */
     private String lastTimestamp;
 
@@ -542,7 +542,9 @@ public class CommentFragment extends BaseFragment {
     private void loadComments() {
         FlurryHelper.logEvent("refresh_page_my");
         // "0" requests the first page. BOTTOM stops the scroll listener from paging while the full
-        // load is in flight.
+        // load is in flight. A failed load puts back the cursor and mode of the rows still shown.
+        final String shownTimestamp = lastTimestamp;
+        final LOAD_MODE shownMode = adapter.getLoadMode();
         lastTimestamp = "0";
         adapter.setLoadMode(LOAD_MODE.BOTTOM);
 
@@ -597,6 +599,8 @@ public class CommentFragment extends BaseFragment {
                             public void run() {
                                 // On failure the existing rows stay, and the empty view shows only
                                 // if none were loaded before.
+                                lastTimestamp = shownTimestamp;
+                                adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
                                 ToastUtil.show2(getContext(), R.string.error_load_data_network);
@@ -614,6 +618,8 @@ public class CommentFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                lastTimestamp = shownTimestamp;
+                                adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
                                 ToastUtil.show2(getContext(), R.string.error_no_network);
