@@ -634,6 +634,7 @@ public class CommentFragment extends BaseFragment {
         adapter.setLoadMode(LOAD_MODE.LOADING);
 
         int replyType = tvMyComment.isSelected() ? 1 : 2;
+        final String pageTimestamp = lastTimestamp;
         ApiService.getInstance(getContext()).getUserComments(replyType, lastTimestamp,
                 new HttpRequest.ResultCallback() {
                     @Override
@@ -644,6 +645,10 @@ public class CommentFragment extends BaseFragment {
                                 new TypeToken<ArrayList<ModelUserComment>>() {
                                 }.getType());
                         final boolean hasNextPage = jsonObject.getBoolean("nextPage");
+                        // A refresh since then reset the cursor; the page is dropped.
+                        if (!pageTimestamp.equals(lastTimestamp)) {
+                            return;
+                        }
                         lastTimestamp = jsonObject.getString("timestamp");
                         if (isDetached2()) {
                             return;
