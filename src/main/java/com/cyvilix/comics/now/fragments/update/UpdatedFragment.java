@@ -670,6 +670,13 @@ public class UpdatedFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the other screen, so leaving the page from here on logs again.
+        navigatedAway = false;
+    }
+
+    @Override
     public void onPageStart() {
         super.onPageStart();
         if (getContext() != null) {
