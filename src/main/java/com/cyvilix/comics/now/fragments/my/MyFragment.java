@@ -81,11 +81,12 @@ public class MyFragment extends BaseFragment implements MyView {
     }
 
     public void selectPage(int position) {
-        currentPosition = position;
         // May run before views are bound; the stored position is applied later in setListeners.
+        // Stored after the pager's change, so onPageSelected still pauses the old page.
         if (vpExplore != null) {
             vpExplore.setCurrentItem(position);
         }
+        currentPosition = position;
     }
 
     public void refreshCurrentPage() {
