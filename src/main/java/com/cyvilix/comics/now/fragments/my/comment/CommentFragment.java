@@ -73,7 +73,7 @@ public class CommentFragment extends BaseFragment {
 
     /**
      * Paging cursor for getUserComments. It is reset to "0" on each full load and replaced by the
-     * server's timestamp after every successful page.
+     * server's timestamp after every successful page; a failed full load puts the old one back.
      */
     private String lastTimestamp;
 
@@ -542,7 +542,9 @@ public class CommentFragment extends BaseFragment {
     private void loadComments() {
         FlurryHelper.logEvent("refresh_page_my");
         // "0" requests the first page. BOTTOM stops the scroll listener from paging while the full
-        // load is in flight.
+        // load is in flight. A failed load puts back the cursor and mode of the rows still shown.
+        final String shownTimestamp = lastTimestamp;
+        final LOAD_MODE shownMode = adapter.getLoadMode();
         lastTimestamp = "0";
         adapter.setLoadMode(LOAD_MODE.BOTTOM);
 
@@ -597,6 +599,8 @@ public class CommentFragment extends BaseFragment {
                             public void run() {
                                 // On failure the existing rows stay, and the empty view shows only
                                 // if none were loaded before.
+                                lastTimestamp = shownTimestamp;
+                                adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
                                 ToastUtil.show2(getContext(), R.string.error_load_data_network);
@@ -614,6 +618,8 @@ public class CommentFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                lastTimestamp = shownTimestamp;
+                                adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
                                 ToastUtil.show2(getContext(), R.string.error_no_network);
@@ -628,6 +634,7 @@ public class CommentFragment extends BaseFragment {
         adapter.setLoadMode(LOAD_MODE.LOADING);
 
         int replyType = tvMyComment.isSelected() ? 1 : 2;
+        final String pageTimestamp = lastTimestamp;
         ApiService.getInstance(getContext()).getUserComments(replyType, lastTimestamp,
                 new HttpRequest.ResultCallback() {
                     @Override
@@ -638,6 +645,10 @@ public class CommentFragment extends BaseFragment {
                                 new TypeToken<ArrayList<ModelUserComment>>() {
                                 }.getType());
                         final boolean hasNextPage = jsonObject.getBoolean("nextPage");
+                        // A refresh since then reset the cursor; the page is dropped.
+                        if (!pageTimestamp.equals(lastTimestamp)) {
+                            return;
+                        }
                         lastTimestamp = jsonObject.getString("timestamp");
                         if (isDetached2()) {
                             return;
@@ -719,8 +730,8 @@ public class CommentFragment extends BaseFragment {
             FlurryHelper.logEventTimed("page_reply");
         }
         // A reply that arrived while the page was away switches to the replies tab, unless a load
-        // is running.
-        if (AppPrefs.isNewReply(getContext())) {
+        // is running. Without bound views initData makes that choice once they exist.
+        if (tvReplyToMe != null && AppPrefs.isNewReply(getContext())) {
             changeToReplyToMe();
         }
     }
