@@ -246,8 +246,7 @@ public class MyMsgActivity extends BaseActivity {
   private void refreshMessages() {
     // "0" requests the first page. The timestamp in the reply becomes the cursor for
     // loadMoreMessages.
-    timestamp = "0";
-    ApiService.getInstance(this).getMessages(timestamp, new HttpRequest.ResultCallback() {
+    ApiService.getInstance(this).getMessages("0", new HttpRequest.ResultCallback() {
       @Override
       public void onSuccess(String result) throws JSONException {
         JSONObject json = new JSONObject(result);
@@ -276,11 +275,13 @@ public class MyMsgActivity extends BaseActivity {
 
       @Override
       public void onError(int errorCode) {
-        // On failure the list and load mode stay as they were, and only a toast is shown.
+        // On failure the spinner stops; the list, load mode and cursor stay as they were, and a
+        // toast is shown.
         if (!isDestroying()) {
           uiHandler.post(new Runnable() {
             @Override
             public void run() {
+              srlContainer.setRefreshing(false);
               ToastUtil.show2(MyMsgActivity.this, R.string.error_load_data_network);
             }
           });
@@ -294,6 +295,7 @@ public class MyMsgActivity extends BaseActivity {
           uiHandler.post(new Runnable() {
             @Override
             public void run() {
+              srlContainer.setRefreshing(false);
               ToastUtil.show2(MyMsgActivity.this, R.string.error_no_network);
             }
           });

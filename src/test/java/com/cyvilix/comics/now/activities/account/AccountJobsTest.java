@@ -11,10 +11,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,6 +248,35 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void messagesPullThatFailsStopsTheSpinnerAndPagingGoesOnFromTheShownPage() {
+        MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_container);
+        RecyclerView list = activity.findViewById(R.id.rv_container);
+        MyMsgAdapter adapter = (MyMsgAdapter) list.getAdapter();
+        TestSupport.await(() -> !refresh.isRefreshing() && adapter.getItemCount() > 1);
+        int firstPage = adapter.getItemCount();
+        long lastShown = adapter.getLastDetail().getTimestamp();
+
+        setNetwork(false);
+        pull(refresh);
+        TestSupport.await(() -> "No network connection".equals(toastText()));
+        assertFalse(refresh.isRefreshing());
+        setNetwork(true);
+        list.scrollToPosition(firstPage - 1);
+        settle();
+        drag(list);
+        TestSupport.await(() -> adapter.getItemCount() > firstPage);
+        assertTrue(adapter.getLastDetail().getTimestamp() < lastShown); // the next page, not the first again
+
+        server.route("api/user/message/list", request -> {
+            throw new StubServer.ApiError(1001, "server down");
+        });
+        pull(refresh);
+        TestSupport.await(() -> "Loading failed, please try again".equals(toastText()));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
     public void feedbackRefusesAnEmptySuggestionAndSendsAFilledOne() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_input)).setText("   ");
@@ -320,6 +353,20 @@ public class AccountJobsTest {
             return in.readAllBytes().length > 0;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** What a pull does: the spinner shows and the refresh listener runs. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
+                    ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
         }
     }
 
