@@ -111,9 +111,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     public void onSuccess(String response) throws JSONException {
                         JSONObject result = new JSONObject(response);
                         final boolean unique = result.getBoolean("nickNameUnique");
-                        // The token is read even when the nickname is taken, so a reply without
-                        // one fails with JSONException.
-                        final String token = result.getString("token");
+                        // The token is read only when the nickname was accepted; a reply for a
+                        // taken one may leave it out.
+                        final String token = unique ? result.getString("token") : null;
                         if (!callback.isDestroying()) {
                             uiHandler.post(new Runnable() {
                                 @Override

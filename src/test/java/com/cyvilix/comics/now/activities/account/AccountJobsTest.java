@@ -38,6 +38,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,6 +219,16 @@ public class AccountJobsTest {
             TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
             assertFalse(edit.isFinishing());
         }
+        // A refusal that leaves out the token is shown the same way.
+        server.route("api/user/userInfo/edit", request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("nickNameUnique", false);
+            return reply;
+        });
+        ((EditText) edit.findViewById(R.id.et_user_name)).setText("kai");
+        click(edit.findViewById(R.id.tv_submit));
+        TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
+        assertFalse(edit.isFinishing());
         assertEquals("Mia", AppPrefs.getUsername(app));
     }
 
