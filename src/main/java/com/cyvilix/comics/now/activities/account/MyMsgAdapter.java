@@ -75,11 +75,11 @@ public class MyMsgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The inserted range starts at the item count taken before the append. Unlike setMessages, a
-     * null list throws here.
+     * The inserted range starts after the last message, before the footer row. Unlike setMessages,
+     * a null list throws here.
      */
     public void appendMessages(List<ModelMsg> messages) {
-        int itemCount = getItemCount();
+        int itemCount = this.messages.size();
         this.messages.addAll(messages);
         notifyItemRangeInserted(itemCount, messages.size());
     }
