@@ -305,9 +305,14 @@ public class MyMsgActivity extends BaseActivity {
   }
 
   private void loadMoreMessages() {
-    ApiService.getInstance(this).getMessages(timestamp, new HttpRequest.ResultCallback() {
+    final String cursor = timestamp;
+    ApiService.getInstance(this).getMessages(cursor, new HttpRequest.ResultCallback() {
       @Override
       public void onSuccess(String result) throws JSONException {
+        // A refresh answered since this page was asked for and moved the cursor: its list stands
+        if (!cursor.equals(timestamp)) {
+          return;
+        }
         JSONObject json = new JSONObject(result);
         final List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(json.getString("list"), new TypeToken<ArrayList<ModelMsgDetail>>() {
         }.getType());
