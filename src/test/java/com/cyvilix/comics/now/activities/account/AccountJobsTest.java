@@ -11,10 +11,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,6 +232,16 @@ public class AccountJobsTest {
             TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
             assertFalse(edit.isFinishing());
         }
+        // A refusal that leaves out the token is shown the same way.
+        server.route("api/user/userInfo/edit", request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("nickNameUnique", false);
+            return reply;
+        });
+        ((EditText) edit.findViewById(R.id.et_user_name)).setText("kai");
+        click(edit.findViewById(R.id.tv_submit));
+        TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
+        assertFalse(edit.isFinishing());
         assertEquals("Mia", AppPrefs.getUsername(app));
     }
 
@@ -254,6 +269,35 @@ public class AccountJobsTest {
             detail |= target.equals(DetailActivity.class.getName()) && next.getStringExtra("manga_id") != null;
         }
         assertTrue(reader && detail);
+    }
+
+    @Test
+    public void messagesPullThatFailsStopsTheSpinnerAndPagingGoesOnFromTheShownPage() {
+        MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_container);
+        RecyclerView list = activity.findViewById(R.id.rv_container);
+        MyMsgAdapter adapter = (MyMsgAdapter) list.getAdapter();
+        TestSupport.await(() -> !refresh.isRefreshing() && adapter.getItemCount() > 1);
+        int firstPage = adapter.getItemCount();
+        long lastShown = adapter.getLastDetail().getTimestamp();
+
+        setNetwork(false);
+        pull(refresh);
+        TestSupport.await(() -> "No network connection".equals(toastText()));
+        assertFalse(refresh.isRefreshing());
+        setNetwork(true);
+        list.scrollToPosition(firstPage - 1);
+        settle();
+        drag(list);
+        TestSupport.await(() -> adapter.getItemCount() > firstPage);
+        assertTrue(adapter.getLastDetail().getTimestamp() < lastShown); // the next page, not the first again
+
+        server.route("api/user/message/list", request -> {
+            throw new StubServer.ApiError(1001, "server down");
+        });
+        pull(refresh);
+        TestSupport.await(() -> "Loading failed, please try again".equals(toastText()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -333,6 +377,20 @@ public class AccountJobsTest {
             return in.readAllBytes().length > 0;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** What a pull does: the spinner shows and the refresh listener runs. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
+                    ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
         }
     }
 
