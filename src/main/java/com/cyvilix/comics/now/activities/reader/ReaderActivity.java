@@ -540,6 +540,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
             ModelReader reader = presenter.getReader();
             if (reader == null) {
               finish();
+              return;
             }
             List<ModelComment> newComments = data.getParcelableArrayListExtra("comment");
             // A missing comment list leaves the count unchanged.

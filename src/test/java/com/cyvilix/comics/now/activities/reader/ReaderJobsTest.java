@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.cyvilix.comics.now.History;
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.ReadChapter;
 import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.model.detail.ModelComment;
 import com.cyvilix.comics.now.model.reader.ModelReader;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stub.DetailApi;
 import stub.StubServer;
@@ -195,6 +198,20 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aCommentResultReachingAReopenedReaderWithoutItsChapterClosesIt() {
+        ActivityController<ReaderActivity> controller = open(1);
+        click(controller.get().findViewById(R.id.iv_comment));
+        // the reader is built again while the comment screen is open, and its chapter does not come
+        server.route("api/book/chapter/detail", request -> {
+            throw new StubServer.ApiError(1002, "refused");
+        });
+        controller.recreate();
+        ReaderActivity activity = controller.get();
+        result(activity, 1, new Intent().putParcelableArrayListExtra("comment", new ArrayList<ModelComment>()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theRatePromptOnBackRatesOrLeaves() throws Exception {
         AppPrefs.setToken(app, "token-1");
         ReaderActivity leaving = promptOnBack();
@@ -261,6 +278,14 @@ public class ReaderJobsTest {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What a screen that the reader started for a result hands back. */
+    private static void result(ReaderActivity activity, int requestCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     private static ReaderView presenter(ReaderActivity activity) {
