@@ -153,15 +153,15 @@ public class ReaderPresenter implements ReaderView {
                     // the chapter that was on screen, using the old currentChapter and chapter
                     // name.
                     flushPictureErrors();
-                    ReaderPresenter.this.reader = reader;
                     if (!view.isDestroying()) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Reports the chapter being left, so it must run before
+                                // Reports the chapter being left, so it must run before reader,
                                 // currentChapter and chapterStartTime are overwritten on the next
-                                // two lines.
+                                // three lines.
                                 reportChapterReading();
+                                ReaderPresenter.this.reader = reader;
                                 currentChapter = chapter;
                                 chapterStartTime = System.currentTimeMillis();
                                 localDb.saveReadChapter(ReaderPresenter.this.reader.getMangaId(), currentChapter);
@@ -185,7 +185,7 @@ public class ReaderPresenter implements ReaderView {
                             }
                         });
                         // Similar titles are requested again after every successful chapter load.
-                        loadSimilarManga(ReaderPresenter.this.reader);
+                        loadSimilarManga(reader);
                     }
                 }
             }

@@ -30,6 +30,7 @@ import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -47,8 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import stub.DetailApi;
+import stub.LogApi;
 import stub.StubServer;
 
 /** Issue 7: the chapter reader against the stub server. Comic m1001 has chapters 1 to 3 of 3 pages each. */
@@ -87,10 +90,16 @@ public class ReaderJobsTest {
 
     @Test
     public void movesToTheNextAndPreviousChapterAndStoresWhatWasRead() {
+        int logged = LogApi.received("api/log/content").size();
         ActivityController<ReaderActivity> controller = open(1);
         ReaderActivity activity = controller.get();
         click(activity.findViewById(R.id.iv_next));
         TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
+        // the reading time of the chapter left goes out under that chapter's name and index
+        TestSupport.await(() -> !events("time_chapter_reading", logged).isEmpty());
+        JsonObject left = events("time_chapter_reading", logged).get(0);
+        assertEquals("Chapter 1", left.get("cahpterName").getAsString());
+        assertEquals("1", left.get("chapterIndex").getAsString());
         click(activity.findViewById(R.id.iv_previous));
         TestSupport.await(() -> "Chapter 1".equals(text(activity, R.id.tv_title)));
         boolean secondRead = false;
@@ -286,6 +295,18 @@ public class ReaderJobsTest {
                 ReflectionHelpers.ClassParameter.from(int.class, requestCode),
                 ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
                 ReflectionHelpers.ClassParameter.from(Intent.class, data));
+    }
+
+    /** The info of each content event of that name that the server received after the first "from" records. */
+    private static List<JsonObject> events(String name, int from) {
+        List<JsonElement> received = LogApi.received("api/log/content");
+        List<JsonObject> infos = new ArrayList<>();
+        for (JsonElement event : received.subList(from, received.size())) {
+            if (name.equals(event.getAsJsonObject().get("name").getAsString())) {
+                infos.add(event.getAsJsonObject().getAsJsonObject("info"));
+            }
+        }
+        return infos;
     }
 
     private static ReaderView presenter(ReaderActivity activity) {
