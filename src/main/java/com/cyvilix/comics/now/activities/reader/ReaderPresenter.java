@@ -860,6 +860,7 @@ public class ReaderPresenter implements ReaderView {
             event.put("info", info);
             events.put(event);
             ApiService.getInstance(context).uploadContentLogs(events, null);
+            pictureErrors = new JSONArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -193,17 +193,23 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void aFailedPageShowsItsRetryAndAFailedRetryOffersTheMail() {
+    public void aFailedPageShowsItsRetryAndAFailedRetryOffersTheMail() throws Exception {
         JsonArray pages = server.catalogue.getAsJsonArray("comics").get(0).getAsJsonObject()
                 .getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("pages");
         pages.get(0).getAsJsonObject().addProperty("src", "img/missing.png");
-        ReaderActivity activity = open(1).get();
+        int logged = LogApi.received("api/log/content").size();
+        ActivityController<ReaderActivity> controller = open(1);
+        ReaderActivity activity = controller.get();
         // Robolectric never tells the window it is shown, so Fresco would not send the rows' requests.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getRootView().getParent(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TestSupport.await(() -> row(activity, 0).findViewById(R.id.v_failed).getVisibility() == View.VISIBLE);
         row(activity, 0).findViewById(R.id.tv_reload).performClick();
         TestSupport.await(() -> activity.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
+        // the failed page is reported at the first pause only, not again at later ones
+        controller.pause().resume().pause();
+        TestSupport.awaitIdle();
+        assertEquals(1, events("statistics_picture_invalid_info", logged).size());
     }
 
     @Test
