@@ -476,7 +476,7 @@ public class ReaderPresenter implements ReaderView {
                             pendingFavorites.remove(chapterId);
                             // Rolls the UI back only if the user is still on the chapter the
                             // request was for; otherwise the failure is silent.
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -492,7 +492,7 @@ public class ReaderPresenter implements ReaderView {
                             super.onNetworkUnavailable();
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -515,7 +515,7 @@ public class ReaderPresenter implements ReaderView {
                         public void onError(int errorCode) {
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -531,7 +531,7 @@ public class ReaderPresenter implements ReaderView {
                             super.onNetworkUnavailable();
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

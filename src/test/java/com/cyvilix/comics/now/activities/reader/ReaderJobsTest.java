@@ -49,6 +49,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.DetailApi;
 import stub.LogApi;
@@ -224,6 +227,39 @@ public class ReaderJobsTest {
         ReaderActivity activity = controller.get();
         result(activity, 1, new Intent().putParcelableArrayListExtra("comment", new ArrayList<ModelComment>()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aChapterLikeFailingAfterAnotherChapterIsPickedIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch picked = new CountDownLatch(1);
+            server.route("api/book/chapter/like", request -> {
+                try {
+                    picked.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                throw new StubServer.ApiError(1002, "refused");
+            });
+            ReaderActivity activity = open(1).get();
+            click(row(activity, 3).findViewById(R.id.tv_praise));
+            // chapter 2 picked from the detail page's list while the like is in flight
+            result(activity, 0, new Intent().putExtra("manga_id", "m1001").putExtra("chapter_index", 2));
+            picked.countDown();
+            // the like's failure comes in before the new chapter is shown
+            List<?> likes = ReflectionHelpers.getField(presenter(activity), "pendingFavorites");
+            for (long end = System.currentTimeMillis() + 10000; !likes.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
+            TestSupport.awaitIdle();
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
