@@ -143,13 +143,13 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(time);
             // Example: today day 40, item day 39 gives a difference of 1, so the tag is shown; day
             // 38 gives 2, so it is hidden. Across years: today day 1, last year's item day 365
-            // gives 1+365-365 = 1, shown. A later day in the same year gives a negative difference
-            // and also shows.
+            // gives 1+365-365 = 1, shown (1+366-365 = 2, hidden, when last year had 366 days). A
+            // later day in the same year gives a negative difference and also shows.
             int itemOfYear = calendar.get(Calendar.DAY_OF_YEAR);
             int itemYear = calendar.get(Calendar.YEAR);
             // "new" when updated today or yesterday, also across a year boundary
             boolean showNew = (currentYear == itemYear && (todayOfYear-itemOfYear < 2) ||
-                    (currentYear-itemYear == 1 && (todayOfYear+365-itemOfYear < 2)));
+                    (currentYear-itemYear == 1 && (todayOfYear+calendar.getActualMaximum(Calendar.DAY_OF_YEAR)-itemOfYear < 2)));
 
             holder.newTag.setVisibility(showNew ? View.VISIBLE : View.GONE);
         }
