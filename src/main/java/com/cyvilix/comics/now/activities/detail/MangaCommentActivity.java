@@ -44,6 +44,7 @@ public class MangaCommentActivity extends BaseActivity {
 
     @Override protected void releaseResources() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
+        dismissLoading();
     }
 
     private void dismissLoading() {
@@ -65,8 +66,8 @@ public class MangaCommentActivity extends BaseActivity {
         }
 
         FlurryHelper.logEvent("publish_page_book_comment");
-        // The dialog stays up until a callback posts dismissLoading. Callbacks that arrive while
-        // the activity is being destroyed post nothing.
+        // The dialog stays up until a callback posts dismissLoading or the activity is destroyed.
+        // Callbacks that arrive while the activity is being destroyed post nothing.
         loadingDialog.show();
         ApiService.getInstance(this).submitBookComment(mangaId, s, new HttpRequest.ResultCallback() {
             @Override public void onSuccess(String response) {
