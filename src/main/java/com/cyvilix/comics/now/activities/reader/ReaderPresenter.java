@@ -153,15 +153,15 @@ public class ReaderPresenter implements ReaderView {
                     // the chapter that was on screen, using the old currentChapter and chapter
                     // name.
                     flushPictureErrors();
-                    ReaderPresenter.this.reader = reader;
                     if (!view.isDestroying()) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Reports the chapter being left, so it must run before
+                                // Reports the chapter being left, so it must run before reader,
                                 // currentChapter and chapterStartTime are overwritten on the next
-                                // two lines.
+                                // three lines.
                                 reportChapterReading();
+                                ReaderPresenter.this.reader = reader;
                                 currentChapter = chapter;
                                 chapterStartTime = System.currentTimeMillis();
                                 localDb.saveReadChapter(ReaderPresenter.this.reader.getMangaId(), currentChapter);
@@ -185,7 +185,7 @@ public class ReaderPresenter implements ReaderView {
                             }
                         });
                         // Similar titles are requested again after every successful chapter load.
-                        loadSimilarManga(ReaderPresenter.this.reader);
+                        loadSimilarManga(reader);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class ReaderPresenter implements ReaderView {
                             pendingFavorites.remove(chapterId);
                             // Rolls the UI back only if the user is still on the chapter the
                             // request was for; otherwise the failure is silent.
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -492,7 +492,7 @@ public class ReaderPresenter implements ReaderView {
                             super.onNetworkUnavailable();
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -515,7 +515,7 @@ public class ReaderPresenter implements ReaderView {
                         public void onError(int errorCode) {
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -531,7 +531,7 @@ public class ReaderPresenter implements ReaderView {
                             super.onNetworkUnavailable();
                             if (view.isDestroying()) return;
                             pendingFavorites.remove(chapterId);
-                            if (chapterId.equals(reader.get_id())) {
+                            if (reader != null && chapterId.equals(reader.get_id())) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -860,6 +860,7 @@ public class ReaderPresenter implements ReaderView {
             event.put("info", info);
             events.put(event);
             ApiService.getInstance(context).uploadContentLogs(events, null);
+            pictureErrors = new JSONArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

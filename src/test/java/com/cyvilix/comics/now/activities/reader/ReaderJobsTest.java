@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,11 +24,13 @@ import com.cyvilix.comics.now.History;
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.ReadChapter;
 import com.cyvilix.comics.now.TestSupport;
+import com.cyvilix.comics.now.model.detail.ModelComment;
 import com.cyvilix.comics.now.model.reader.ModelReader;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,8 +47,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.DetailApi;
+import stub.LogApi;
 import stub.StubServer;
 
 /** Issue 7: the chapter reader against the stub server. Comic m1001 has chapters 1 to 3 of 3 pages each. */
@@ -84,10 +93,16 @@ public class ReaderJobsTest {
 
     @Test
     public void movesToTheNextAndPreviousChapterAndStoresWhatWasRead() {
+        int logged = LogApi.received("api/log/content").size();
         ActivityController<ReaderActivity> controller = open(1);
         ReaderActivity activity = controller.get();
         click(activity.findViewById(R.id.iv_next));
         TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
+        // the reading time of the chapter left goes out under that chapter's name and index
+        TestSupport.await(() -> !events("time_chapter_reading", logged).isEmpty());
+        JsonObject left = events("time_chapter_reading", logged).get(0);
+        assertEquals("Chapter 1", left.get("cahpterName").getAsString());
+        assertEquals("1", left.get("chapterIndex").getAsString());
         click(activity.findViewById(R.id.iv_previous));
         TestSupport.await(() -> "Chapter 1".equals(text(activity, R.id.tv_title)));
         boolean secondRead = false;
@@ -181,17 +196,70 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void aFailedPageShowsItsRetryAndAFailedRetryOffersTheMail() {
+    public void aFailedPageShowsItsRetryAndAFailedRetryOffersTheMail() throws Exception {
         JsonArray pages = server.catalogue.getAsJsonArray("comics").get(0).getAsJsonObject()
                 .getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("pages");
         pages.get(0).getAsJsonObject().addProperty("src", "img/missing.png");
-        ReaderActivity activity = open(1).get();
+        int logged = LogApi.received("api/log/content").size();
+        ActivityController<ReaderActivity> controller = open(1);
+        ReaderActivity activity = controller.get();
         // Robolectric never tells the window it is shown, so Fresco would not send the rows' requests.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getRootView().getParent(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TestSupport.await(() -> row(activity, 0).findViewById(R.id.v_failed).getVisibility() == View.VISIBLE);
         row(activity, 0).findViewById(R.id.tv_reload).performClick();
         TestSupport.await(() -> activity.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
+        // the failed page is reported at the first pause only, not again at later ones
+        controller.pause().resume().pause();
+        TestSupport.awaitIdle();
+        assertEquals(1, events("statistics_picture_invalid_info", logged).size());
+    }
+
+    @Test
+    public void aCommentResultReachingAReopenedReaderWithoutItsChapterClosesIt() {
+        ActivityController<ReaderActivity> controller = open(1);
+        click(controller.get().findViewById(R.id.iv_comment));
+        // the reader is built again while the comment screen is open, and its chapter does not come
+        server.route("api/book/chapter/detail", request -> {
+            throw new StubServer.ApiError(1002, "refused");
+        });
+        controller.recreate();
+        ReaderActivity activity = controller.get();
+        result(activity, 1, new Intent().putParcelableArrayListExtra("comment", new ArrayList<ModelComment>()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aChapterLikeFailingAfterAnotherChapterIsPickedIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch picked = new CountDownLatch(1);
+            server.route("api/book/chapter/like", request -> {
+                try {
+                    picked.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                throw new StubServer.ApiError(1002, "refused");
+            });
+            ReaderActivity activity = open(1).get();
+            click(row(activity, 3).findViewById(R.id.tv_praise));
+            // chapter 2 picked from the detail page's list while the like is in flight
+            result(activity, 0, new Intent().putExtra("manga_id", "m1001").putExtra("chapter_index", 2));
+            picked.countDown();
+            // the like's failure comes in before the new chapter is shown
+            List<?> likes = ReflectionHelpers.getField(presenter(activity), "pendingFavorites");
+            for (long end = System.currentTimeMillis() + 10000; !likes.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            TestSupport.await(() -> "Chapter 2".equals(text(activity, R.id.tv_title)));
+            TestSupport.awaitIdle();
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
@@ -261,6 +329,26 @@ public class ReaderJobsTest {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What a screen that the reader started for a result hands back. */
+    private static void result(ReaderActivity activity, int requestCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+    }
+
+    /** The info of each content event of that name that the server received after the first "from" records. */
+    private static List<JsonObject> events(String name, int from) {
+        List<JsonElement> received = LogApi.received("api/log/content");
+        List<JsonObject> infos = new ArrayList<>();
+        for (JsonElement event : received.subList(from, received.size())) {
+            if (name.equals(event.getAsJsonObject().get("name").getAsString())) {
+                infos.add(event.getAsJsonObject().getAsJsonObject("info"));
+            }
+        }
+        return infos;
     }
 
     private static ReaderView presenter(ReaderActivity activity) {
