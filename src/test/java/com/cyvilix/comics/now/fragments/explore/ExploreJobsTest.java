@@ -24,6 +24,8 @@ import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.view.discrete.CoverAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,9 +176,18 @@ public class ExploreJobsTest {
         TestSupport.row(filters, 1).findViewById(R.id.tv_name).performClick();
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.WAIT_TO_LOAD);
         assertEquals(2, results.getAdapter().getItemCount());
+        List<String> inserted = new ArrayList<>();
+        results.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         scrollToEnd(results);
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.BOTTOM);
         assertEquals(3, results.getAdapter().getItemCount());
+        // The list is told that the second page's comic went in above the footer.
+        assertEquals(List.of("1+1"), inserted);
 
         // Hottest first: Blade of the North Wind (500) before Sky Harbor (100).
         activity.findViewById(R.id.tv_hottest).performClick();

@@ -43,11 +43,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void appendCategories(List<ModelCategory> categories) {
-        // curSize is read before adding and includes the footer: with 10 categories already shown
-        // it is 11, and with none it is 0.
-        int curSize = getItemCount();
+        // The new rows go in before the footer: with 10 categories already shown they start at
+        // 10. An empty list had no footer, so there the footer is inserted with them.
+        int curSize = this.categories.size();
+        int oldCount = getItemCount();
         this.categories.addAll(categories);
-        notifyItemRangeInserted(curSize, categories.size());
+        notifyItemRangeInserted(curSize, getItemCount() - oldCount);
     }
 
     public void clearCategories() {
