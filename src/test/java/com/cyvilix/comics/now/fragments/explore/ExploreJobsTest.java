@@ -108,9 +108,18 @@ public class ExploreJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, covers.getRealPosition());
 
-        // Three themes a page: two more pages, then the list ends.
+        // Three themes a page: two more pages, then the list ends. A page goes in above the footer.
+        int footer = adapter.getItemCount() - 1;
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
         scrollToEnd(list);
         TestSupport.await(() -> count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)) == 6);
+        assertEquals(List.of(footer), inserted);
         scrollToEnd(list);
         TestSupport.await(() -> adapter.getLoadMode() == FeaturedAdapterBase.LOAD_MODE.BOTTOM);
         assertEquals(9, count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)));

@@ -84,8 +84,10 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
      */
     public void appendRecommends(List<ModelFeaturedRecommend> recommends) {
         // Read before recommends and recommendItemCount grow, so it reflects the rows as they were
-        // before this append.
-        int startPos = getItemCount();
+        // before this append. The new rows go in above the footer, the last row; a list with no
+        // rows has no footer yet and gains it with them.
+        int oldCount = getItemCount();
+        int startPos = Math.max(oldCount - 1, 0);
         this.recommends.addAll(recommends);
 
         int countInc = 0;
@@ -96,7 +98,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
             countInc += r.getList().size() + 1;
         }
 
-        notifyItemRangeInserted(startPos, countInc);
+        notifyItemRangeInserted(startPos, oldCount == 0 && countInc > 0 ? countInc + 1 : countInc);
     }
 
     /**
