@@ -378,7 +378,8 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
 
     private void bindRankHeader(RankHeaderHolder holder) {
         // The gender is read from prefs at bind time, so a change appears only when the header row
-        // rebinds. The value 2 selects the female look.
+        // rebinds. The value 2 selects the female look, and a tap reports the gender shown.
+        rankFemale = AppPrefs.getGender(context) == 2;
         holder.genderBackground.setBackgroundResource(AppPrefs.getGender(context) == 2 ? R.drawable.bg_ranking_female : R.drawable.bg_ranking_male);
         holder.genderText.setText(AppPrefs.getGender(context) == 2 ? R.string.featured_rank_female : R.string.featured_rank_male);
 
