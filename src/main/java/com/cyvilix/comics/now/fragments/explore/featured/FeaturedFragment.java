@@ -219,7 +219,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 		RecyclerView.Adapter rvAdapter = rvFeatured.getAdapter();
 		if (rvAdapter != null) {
 			FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
-			int count = adapter.getHeaderCount();
+			int count = adapter.getBannerCount();
 			Logger.d("FeaturedFragment", "changeBannerNext count = " + count);
 			if (count > 0) {
 				RecyclerView.ViewHolder holder = rvFeatured.findViewHolderForAdapterPosition(0);
