@@ -142,20 +142,31 @@ public class ExploreJobsTest {
     }
 
     @Test
-    public void featuredShowsTheCachedPageWhenTheServerIsDown() {
+    public void featuredShowsTheCachedPageWhenRepliesCannotBeReadOrTheServerIsDown() {
         launch();
         TestSupport.await(() -> featuredList().getAdapter() != null
                 && count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT)) == 4);
         activity.finish();
+
+        // Replies with nothing to read
+        server.route("api/home/part1", request -> null);
+        server.route("api/home/theme/list", request -> null);
+        assertShowsTheCachedPage();
+        activity.finish();
+
         server.stop();
         server = null;
+        assertShowsTheCachedPage();
+    }
 
+    private void assertShowsTheCachedPage() {
         launch();
         activity.findViewById(R.id.iv_explore).performClick(); // no longer the first start
         TestSupport.await(() -> activity.findViewById(R.id.srl_featured) != null
                 && !((android.support.v4.widget.SwipeRefreshLayout)
                 activity.findViewById(R.id.srl_featured)).isRefreshing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.srl_featured).getVisibility());
+        assertEquals(1, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_BANNER)));
         assertEquals(4, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT)));
         assertEquals(3, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)));
     }

@@ -279,9 +279,14 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
         api.getThemeList(timestamp , new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String content) {
-                recommendList.clear();
                 final ModelFeaturedRecommendList list = CommUtils.fromJson(content ,
                         ModelFeaturedRecommendList.class);
+                if (list == null) {
+                    // An unparsable list takes the error path, which keeps the themes shown.
+                    onError(-1000);
+                    return;
+                }
+                recommendList.clear();
                 // The field is pointed at the parsed list rather than refilled. The adapter
                 // receives it on the next updateView.
                 recommendList = list.getList();
@@ -362,9 +367,14 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             public void onSuccess(String content) {
                 // Cleared first so the posted updateView is not blocked by this request.
                 featuredLoading = false;
+                ModelFeatured featured = CommUtils.fromJson(content, ModelFeatured.class);
+                if (featured == null) {
+                    // An unparsable reply takes the error path, which keeps the sections shown.
+                    onError(-1000);
+                    return;
+                }
                 banners.clear();
                 mostPopularList.clear();
-                ModelFeatured featured = CommUtils.fromJson(content, ModelFeatured.class);
                 banners = featured.getBanners();
                 mostPopularList = featured.getMostPopularList();
                 if(!view.isDetached2()) {
