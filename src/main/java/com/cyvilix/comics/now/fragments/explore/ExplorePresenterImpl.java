@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.cyvilix.comics.now.R;
 import com.cyvilix.comics.now.fragments.BaseFragment;
@@ -12,7 +13,7 @@ import com.cyvilix.comics.now.fragments.explore.featured.FeaturedFragment;
 
 /**
  * Holds the two child pages and forwards tab events to them. Each call is a no-op until the
- * adapter has created that page.
+ * adapter has created or restored that page.
  */
 public class ExplorePresenterImpl implements ExplorePresenter {
 
@@ -186,6 +187,21 @@ public class ExplorePresenterImpl implements ExplorePresenter {
             }
 
             return fragment;
+        }
+
+        /**
+         * Pages that the fragment manager restored (after the screen is recreated) come back
+         * without getItem, so the fields are set from what the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                featuredFragment = (FeaturedFragment) item;
+            } else if (position == 1) {
+                categoryFragment = (CategoryFragment) item;
+            }
+            return item;
         }
     }
 }

@@ -1,13 +1,17 @@
 package com.cyvilix.comics.now.fragments.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -238,5 +242,22 @@ public class ExploreJobsTest {
         activity.findViewById(R.id.tv_tab_featured).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void exploreReloadsItsRestoredPagesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ExploreFragment()).commitNow();
+        TestSupport.await(() -> host.get().findViewById(R.id.srl_featured) != null);
+        TestSupport.awaitIdle();
+        host.recreate(); // the pages come back from the fragment manager
+        TestSupport.await(() -> host.get().findViewById(R.id.srl_featured) != null);
+        TestSupport.awaitIdle();
+        SwipeRefreshLayout featured = host.get().findViewById(R.id.srl_featured);
+        assertFalse(featured.isRefreshing());
+        // A gender switch reloads the featured page.
+        host.get().findViewById(R.id.iv_gender_change).performClick();
+        assertTrue(featured.isRefreshing());
     }
 }
