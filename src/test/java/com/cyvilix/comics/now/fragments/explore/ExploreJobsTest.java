@@ -1,13 +1,17 @@
 package com.cyvilix.comics.now.fragments.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +28,8 @@ import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.cyvilix.comics.now.view.discrete.CoverAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,9 +112,18 @@ public class ExploreJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, covers.getRealPosition());
 
-        // Three themes a page: two more pages, then the list ends.
+        // Three themes a page: two more pages, then the list ends. A page goes in above the footer.
+        int footer = adapter.getItemCount() - 1;
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
         scrollToEnd(list);
         TestSupport.await(() -> count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)) == 6);
+        assertEquals(List.of(footer), inserted);
         scrollToEnd(list);
         TestSupport.await(() -> adapter.getLoadMode() == FeaturedAdapterBase.LOAD_MODE.BOTTOM);
         assertEquals(9, count(list, type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)));
@@ -131,20 +146,31 @@ public class ExploreJobsTest {
     }
 
     @Test
-    public void featuredShowsTheCachedPageWhenTheServerIsDown() {
+    public void featuredShowsTheCachedPageWhenRepliesCannotBeReadOrTheServerIsDown() {
         launch();
         TestSupport.await(() -> featuredList().getAdapter() != null
                 && count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT)) == 4);
         activity.finish();
+
+        // Replies with nothing to read
+        server.route("api/home/part1", request -> null);
+        server.route("api/home/theme/list", request -> null);
+        assertShowsTheCachedPage();
+        activity.finish();
+
         server.stop();
         server = null;
+        assertShowsTheCachedPage();
+    }
 
+    private void assertShowsTheCachedPage() {
         launch();
         activity.findViewById(R.id.iv_explore).performClick(); // no longer the first start
         TestSupport.await(() -> activity.findViewById(R.id.srl_featured) != null
                 && !((android.support.v4.widget.SwipeRefreshLayout)
                 activity.findViewById(R.id.srl_featured)).isRefreshing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.srl_featured).getVisibility());
+        assertEquals(1, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_BANNER)));
         assertEquals(4, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT)));
         assertEquals(3, count(featuredList(), type(FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_TITLE)));
     }
@@ -174,9 +200,18 @@ public class ExploreJobsTest {
         TestSupport.row(filters, 1).findViewById(R.id.tv_name).performClick();
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.WAIT_TO_LOAD);
         assertEquals(2, results.getAdapter().getItemCount());
+        List<String> inserted = new ArrayList<>();
+        results.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         scrollToEnd(results);
         TestSupport.await(() -> ((CategoryAdapter) results.getAdapter()).getLoadMode() == CategoryAdapter.LOAD_MODE.BOTTOM);
         assertEquals(3, results.getAdapter().getItemCount());
+        // The list is told that the second page's comic went in above the footer.
+        assertEquals(List.of("1+1"), inserted);
 
         // Hottest first: Blade of the North Wind (500) before Sky Harbor (100).
         activity.findViewById(R.id.tv_hottest).performClick();
@@ -207,5 +242,22 @@ public class ExploreJobsTest {
         activity.findViewById(R.id.tv_tab_featured).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void exploreReloadsItsRestoredPagesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ExploreFragment()).commitNow();
+        TestSupport.await(() -> host.get().findViewById(R.id.srl_featured) != null);
+        TestSupport.awaitIdle();
+        host.recreate(); // the pages come back from the fragment manager
+        TestSupport.await(() -> host.get().findViewById(R.id.srl_featured) != null);
+        TestSupport.awaitIdle();
+        SwipeRefreshLayout featured = host.get().findViewById(R.id.srl_featured);
+        assertFalse(featured.isRefreshing());
+        // A gender switch reloads the featured page.
+        host.get().findViewById(R.id.iv_gender_change).performClick();
+        assertTrue(featured.isRefreshing());
     }
 }

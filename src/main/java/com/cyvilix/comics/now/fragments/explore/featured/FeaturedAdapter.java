@@ -84,8 +84,10 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
      */
     public void appendRecommends(List<ModelFeaturedRecommend> recommends) {
         // Read before recommends and recommendItemCount grow, so it reflects the rows as they were
-        // before this append.
-        int startPos = getItemCount();
+        // before this append. The new rows go in above the footer, the last row; a list with no
+        // rows has no footer yet and gains it with them.
+        int oldCount = getItemCount();
+        int startPos = Math.max(oldCount - 1, 0);
         this.recommends.addAll(recommends);
 
         int countInc = 0;
@@ -96,7 +98,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
             countInc += r.getList().size() + 1;
         }
 
-        notifyItemRangeInserted(startPos, countInc);
+        notifyItemRangeInserted(startPos, oldCount == 0 && countInc > 0 ? countInc + 1 : countInc);
     }
 
     /**
@@ -376,7 +378,8 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
 
     private void bindRankHeader(RankHeaderHolder holder) {
         // The gender is read from prefs at bind time, so a change appears only when the header row
-        // rebinds. The value 2 selects the female look.
+        // rebinds. The value 2 selects the female look, and a tap reports the gender shown.
+        rankFemale = AppPrefs.getGender(context) == 2;
         holder.genderBackground.setBackgroundResource(AppPrefs.getGender(context) == 2 ? R.drawable.bg_ranking_female : R.drawable.bg_ranking_male);
         holder.genderText.setText(AppPrefs.getGender(context) == 2 ? R.string.featured_rank_female : R.string.featured_rank_male);
 
