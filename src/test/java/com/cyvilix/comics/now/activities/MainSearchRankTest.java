@@ -95,6 +95,8 @@ public class MainSearchRankTest {
     @Test
     public void handleIntentRoutesSkipTypes() {
         AppPrefs.setFirst(app, false);
+        // An init reply without an upgrade section: the rest is stored and no prompt is offered.
+        server.catalogue.remove("upgrade");
         Intent detail = new Intent(app, MainActivity.class).putExtra("skip_type", 20).putExtra("manga_id", "m1003");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, detail).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -105,6 +107,7 @@ public class MainSearchRankTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("skip_type", 7));
         assertTrue(controller.get().findViewById(R.id.iv_my).isSelected());
         assertFalse(controller.get().findViewById(R.id.iv_updated).isSelected());
+        TestSupport.await(() -> app.getSharedPreferences("constant", 0).contains("server_diff_time"));
     }
 
     @Test

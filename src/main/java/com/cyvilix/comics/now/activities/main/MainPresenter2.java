@@ -283,8 +283,8 @@ public class MainPresenter2 implements MainPresenter {
 							// no prompt. Offered 41 with type 1 shows a forced prompt.
 							int versionCode = DeviceInfoUtils.getAppVersionCode(activity);
 							// Prompt on a forced upgrade, or when at least 5 versions behind
-							if ((init.getUpgrade().getVersionCode() > versionCode && init.getUpgrade().getType() == 1)
-									|| (init.getUpgrade().getVersionCode() - versionCode >= 5)) {
+							if (init.getUpgrade() != null && ((init.getUpgrade().getVersionCode() > versionCode && init.getUpgrade().getType() == 1)
+									|| (init.getUpgrade().getVersionCode() - versionCode >= 5))) {
 								// On a forced upgrade, cancelling kills the app process, so the
 								// app cannot be kept in use without upgrading.
 								final boolean force = (init.getUpgrade().getType() == 1);
