@@ -134,7 +134,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (reason != null) {
                     Logger.i("HomeWatcher", "action:" + action + ",reason:" + reason);
-                    if (reason.equals(SYSTEM_HOME_KEY)) {// 按下Home键
+                    // 每个页面都注册了接收器，只由第一个上报（上报后 lastLogTime 归零，回到前台时再设）
+                    if (reason.equals(SYSTEM_HOME_KEY) && PathConfig.lastLogTime != 0) {// 按下Home键
                         reportUsageTime();
                         reportLeavingApp(1);
                         AppPrefs.markNotFirst(context);
@@ -159,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             clickLog.put("clickVal", 1);
 
             JSONObject info = new JSONObject();
-            info.put("startTime", PathConfig.lastLogTime);
+            info.put("startTime", PathConfig.lastLogTime + AppPrefs.getServerDiffTime(this));
             info.put("endTime", time);
             clickLog.put("info", info);
 

@@ -26,7 +26,10 @@ import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.rank.RankActivity;
 import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.PathConfig;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.LogApi;
 import stub.StubServer;
 
 /** Issue 3: the main screen, search and rankings against the stub server. */
@@ -181,6 +185,27 @@ public class MainSearchRankTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("m1001", next.getStringExtra("manga_id"));
         assertEquals(6, next.getIntExtra("source_type", -1));
+    }
+
+    @Test
+    public void homeKeyWithTwoScreensOpenReportsTheUsageTimeOnceOnTheServerClock() throws Exception {
+        AppPrefs.setServerDiffTime(app, System.currentTimeMillis() + 3600000);
+        PathConfig.lastLogTime = 0;
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        Robolectric.buildActivity(RankActivity.class).setup();
+        int before = LogApi.received("api/log/event/click").size();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        List<JsonElement> logs = LogApi.received("api/log/event/click");
+        TestSupport.await(() -> logs.size() > before);
+        TestSupport.awaitIdle();
+        List<JsonObject> usage = new ArrayList<>();
+        for (JsonElement log : logs.subList(before, logs.size())) {
+            if ("1001".equals(log.getAsJsonObject().get("code").getAsString())) usage.add(log.getAsJsonObject().getAsJsonObject("info"));
+        }
+        assertEquals(1, usage.size());
+        long used = usage.get(0).get("endTime").getAsLong() - usage.get(0).get("startTime").getAsLong();
+        assertTrue(used + " ms", used >= 0 && used < 60000);
     }
 
     private static boolean shownText(String content) {
