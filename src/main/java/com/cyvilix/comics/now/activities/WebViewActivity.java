@@ -1,10 +1,13 @@
 package com.cyvilix.comics.now.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -90,20 +93,30 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;//图片、脚本等子资源出错时页面照常显示
                 mEmptyView.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //站外链接交给浏览器打开，Manga 桥只留给本站页面
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
+                    openInBrowser(Uri.parse(url));
+                    return true;
+                }
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!TextUtils.equals(request.getUrl().getHost(), Uri.parse(url).getHost())) {
+                    openInBrowser(request.getUrl());
+                    return true;
+                }
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
 
@@ -128,6 +141,14 @@ public class WebViewActivity extends BaseActivity {
 
     private Context context;
     private Dialog loadingDialog;
+
+    private void openInBrowser(Uri link){
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, link));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();//没有能打开它的应用时留在本页
+        }
+    }
 
     @OnClick(R.id.tv_empty_refresh) void refresh(){
         mWebView.reload();

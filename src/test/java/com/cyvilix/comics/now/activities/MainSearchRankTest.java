@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +118,38 @@ public class MainSearchRankTest {
         assertTrue(controller.get().findViewById(R.id.iv_my).isSelected());
         assertFalse(controller.get().findViewById(R.id.iv_updated).isSelected());
         TestSupport.await(() -> app.getSharedPreferences("constant", 0).contains("server_diff_time"));
+    }
+
+    @Test
+    public void webPageOpensOutsideLinksInTheBrowserAndStaysShownWhenAnImageFails() {
+        String page = "http://" + server.address() + "/img/splash.png";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", page)).setup().get();
+        WebView web = activity.findViewById(R.id.wv_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, request("http://" + server.address() + "/img/cover.png", true));
+        assertEquals("http://" + server.address() + "/img/cover.png", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, request("https://example.org/", true));
+        assertEquals("http://" + server.address() + "/img/cover.png", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/", browser.getDataString());
+
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        client.onReceivedError(web, request("http://" + server.address() + "/img/missing.png", false), error);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(page, true), error);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test
@@ -216,6 +254,18 @@ public class MainSearchRankTest {
             }
         }
         return false;
+    }
+
+    /** A page's request for this URL, as the WebView hands it to its client. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     private static String text(android.app.Activity activity, int id) {
