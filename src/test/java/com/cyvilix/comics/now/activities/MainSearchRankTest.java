@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,9 @@ import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.PathConfig;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.cyvilix.comics.now.utils.http.ApiService;
+import com.cyvilix.comics.now.utils.http.HttpRequest;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,6 +45,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +236,53 @@ public class MainSearchRankTest {
     }
 
     @Test
+    public void rankPullToRefreshWhileANextPageLoadsDropsThatLatePage() throws Exception {
+        // Ten comics, so three pages of "Popular": four, four and two.
+        JsonArray comics = server.catalogue.getAsJsonArray("comics");
+        for (int i = 1; i <= 4; i++) {
+            JsonObject extra = comics.get(0).getAsJsonObject().deepCopy();
+            extra.addProperty("mangaId", "m190" + i);
+            extra.addProperty("name", "Extra " + i);
+            extra.addProperty("hotCount", 60 - i * 10);
+            comics.add(extra);
+        }
+        RankActivity activity = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView ranks = activity.findViewById(R.id.rv_rank);
+        TestSupport.await(() -> ranks.getAdapter() != null && ranks.getAdapter().getItemCount() == 5);
+        fling(ranks);
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 9);
+
+        // The third page's reply is held back until the pulled first page is shown.
+        CountDownLatch asked = new CountDownLatch(1);
+        CompletableFuture<Void> release = new CompletableFuture<Void>().completeOnTimeout(null, 20, TimeUnit.SECONDS);
+        Field client = HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object api = ApiService.getInstance(app);
+        client.set(api, ((OkHttpClient) client.get(api)).newBuilder().addInterceptor(chain -> {
+            FormBody form = (FormBody) chain.request().body();
+            for (int i = 0; form != null && i < form.size(); i++) {
+                if (form.name(i).equals("timestamp") && form.value(i).equals("8")) {
+                    asked.countDown();
+                    release.join();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        fling(ranks);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        TestSupport.row(ranks, 0);
+        pull(activity.findViewById(R.id.srl_rank));
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 5);
+        release.complete(null);
+        TestSupport.awaitIdle();
+
+        assertEquals(5, ranks.getAdapter().getItemCount());
+        fling(ranks);
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 9);
+        assertEquals("Night Shift Detective", rowName(ranks, 4));
+    }
+
+    @Test
     public void homeKeyWithTwoScreensOpenReportsTheUsageTimeOnceOnTheServerClock() throws Exception {
         AppPrefs.setServerDiffTime(app, System.currentTimeMillis() + 3600000);
         PathConfig.lastLogTime = 0;
@@ -289,6 +346,17 @@ public class MainSearchRankTest {
         Field field = DatabaseManager.class.getDeclaredField("rankTypeDao");
         field.setAccessible(true);
         return ((RankTypeDao) field.get(DatabaseManager.getInstance(app))).loadAll();
+    }
+
+    /**
+     * A pull to refresh, as SwipeRefreshLayout takes it: the spinner shows and, once its view animation
+     * (which Robolectric does not run) ends, the listener is called.
+     */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** A fast upward swipe, as a user scrolls to the end of a list; then the list settles. */

@@ -58,8 +58,10 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void appendRanks(List<ModelRank> ranks) {
         int positionStart = rankList.size();
+        // From an empty list the footer row comes in too.
+        int itemCount = getItemCount();
         rankList.addAll(ranks);
-        notifyItemRangeInserted(positionStart, ranks.size());
+        notifyItemRangeInserted(positionStart, getItemCount() - itemCount);
     }
 
     public void clearRanks() {

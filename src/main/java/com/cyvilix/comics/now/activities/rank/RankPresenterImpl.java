@@ -44,6 +44,12 @@ public class RankPresenterImpl implements RankPresenter {
      */
     private String timestamp;
 
+    /**
+     * Counts first-page requests. A next page asked for before the latest first page continues a
+     * list that is no longer shown, so its reply is dropped.
+     */
+    private volatile int firstPages;
+
     public RankPresenterImpl(Context context, RankView view) {
         this.context = context;
         this.view = view;
@@ -74,6 +80,7 @@ public class RankPresenterImpl implements RankPresenter {
         // Resetting the cursor makes a type switch start again from the first page rather than
         // continuing the previous type.
         timestamp = "0";
+        firstPages++;
         ApiService.getInstance(context).getRankList(firstType, timestamp, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String json) throws JSONException {
@@ -151,9 +158,11 @@ public class RankPresenterImpl implements RankPresenter {
         // Shows the spinner at once, before the request returns.
         adapter.setLoadMode(RankAdapter.LOAD_MODE.LOADING);
         // Continues from the cursor of the last successful response, whichever type produced it.
+        final int firstPage = firstPages;
         ApiService.getInstance(context).getRankList(typeId, timestamp, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String json) throws JSONException {
+                if (firstPage != firstPages) return;
                 JSONObject object = new JSONObject(json);
                 final List<ModelRank> ranks = (List<ModelRank>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<ModelRank>>() {
                 }.getType());
