@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +32,25 @@ import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.rank.RankActivity;
 import com.cyvilix.comics.now.activities.search.SearchActivity;
 import com.cyvilix.comics.now.utils.AppPrefs;
+import com.cyvilix.comics.now.utils.PathConfig;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.cyvilix.comics.now.utils.http.ApiService;
+import com.cyvilix.comics.now.utils.http.HttpRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.LogApi;
 import stub.StubServer;
 
 /** Issue 3: the main screen, search and rankings against the stub server. */
@@ -95,6 +115,8 @@ public class MainSearchRankTest {
     @Test
     public void handleIntentRoutesSkipTypes() {
         AppPrefs.setFirst(app, false);
+        // An init reply without an upgrade section: the rest is stored and no prompt is offered.
+        server.catalogue.remove("upgrade");
         Intent detail = new Intent(app, MainActivity.class).putExtra("skip_type", 20).putExtra("manga_id", "m1003");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, detail).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -105,6 +127,39 @@ public class MainSearchRankTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("skip_type", 7));
         assertTrue(controller.get().findViewById(R.id.iv_my).isSelected());
         assertFalse(controller.get().findViewById(R.id.iv_updated).isSelected());
+        TestSupport.await(() -> app.getSharedPreferences("constant", 0).contains("server_diff_time"));
+    }
+
+    @Test
+    public void webPageOpensOutsideLinksInTheBrowserAndStaysShownWhenAnImageFails() {
+        String page = "http://" + server.address() + "/img/splash.png";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", page)).setup().get();
+        WebView web = activity.findViewById(R.id.wv_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, request("http://" + server.address() + "/img/cover.png", true));
+        assertEquals("http://" + server.address() + "/img/cover.png", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, request("https://example.org/", true));
+        assertEquals("http://" + server.address() + "/img/cover.png", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/", browser.getDataString());
+
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        client.onReceivedError(web, request("http://" + server.address() + "/img/missing.png", false), error);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(page, true), error);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test
@@ -180,6 +235,74 @@ public class MainSearchRankTest {
         assertEquals(6, next.getIntExtra("source_type", -1));
     }
 
+    @Test
+    public void rankPullToRefreshWhileANextPageLoadsDropsThatLatePage() throws Exception {
+        // Ten comics, so three pages of "Popular": four, four and two.
+        JsonArray comics = server.catalogue.getAsJsonArray("comics");
+        for (int i = 1; i <= 4; i++) {
+            JsonObject extra = comics.get(0).getAsJsonObject().deepCopy();
+            extra.addProperty("mangaId", "m190" + i);
+            extra.addProperty("name", "Extra " + i);
+            extra.addProperty("hotCount", 60 - i * 10);
+            comics.add(extra);
+        }
+        RankActivity activity = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView ranks = activity.findViewById(R.id.rv_rank);
+        TestSupport.await(() -> ranks.getAdapter() != null && ranks.getAdapter().getItemCount() == 5);
+        fling(ranks);
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 9);
+
+        // The third page's reply is held back until the pulled first page is shown.
+        CountDownLatch asked = new CountDownLatch(1);
+        CompletableFuture<Void> release = new CompletableFuture<Void>().completeOnTimeout(null, 20, TimeUnit.SECONDS);
+        Field client = HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object api = ApiService.getInstance(app);
+        client.set(api, ((OkHttpClient) client.get(api)).newBuilder().addInterceptor(chain -> {
+            FormBody form = (FormBody) chain.request().body();
+            for (int i = 0; form != null && i < form.size(); i++) {
+                if (form.name(i).equals("timestamp") && form.value(i).equals("8")) {
+                    asked.countDown();
+                    release.join();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        fling(ranks);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        TestSupport.row(ranks, 0);
+        pull(activity.findViewById(R.id.srl_rank));
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 5);
+        release.complete(null);
+        TestSupport.awaitIdle();
+
+        assertEquals(5, ranks.getAdapter().getItemCount());
+        fling(ranks);
+        TestSupport.await(() -> ranks.getAdapter().getItemCount() == 9);
+        assertEquals("Night Shift Detective", rowName(ranks, 4));
+    }
+
+    @Test
+    public void homeKeyWithTwoScreensOpenReportsTheUsageTimeOnceOnTheServerClock() throws Exception {
+        AppPrefs.setServerDiffTime(app, System.currentTimeMillis() + 3600000);
+        PathConfig.lastLogTime = 0;
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        Robolectric.buildActivity(RankActivity.class).setup();
+        int before = LogApi.received("api/log/event/click").size();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        List<JsonElement> logs = LogApi.received("api/log/event/click");
+        TestSupport.await(() -> logs.size() > before);
+        TestSupport.awaitIdle();
+        List<JsonObject> usage = new ArrayList<>();
+        for (JsonElement log : logs.subList(before, logs.size())) {
+            if ("1001".equals(log.getAsJsonObject().get("code").getAsString())) usage.add(log.getAsJsonObject().getAsJsonObject("info"));
+        }
+        assertEquals(1, usage.size());
+        long used = usage.get(0).get("endTime").getAsLong() - usage.get(0).get("startTime").getAsLong();
+        assertTrue(used + " ms", used >= 0 && used < 60000);
+    }
+
     private static boolean shownText(String content) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View view = dialog.findViewById(R.id.tv_content);
@@ -188,6 +311,18 @@ public class MainSearchRankTest {
             }
         }
         return false;
+    }
+
+    /** A page's request for this URL, as the WebView hands it to its client. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -211,6 +346,17 @@ public class MainSearchRankTest {
         Field field = DatabaseManager.class.getDeclaredField("rankTypeDao");
         field.setAccessible(true);
         return ((RankTypeDao) field.get(DatabaseManager.getInstance(app))).loadAll();
+    }
+
+    /**
+     * A pull to refresh, as SwipeRefreshLayout takes it: the spinner shows and, once its view animation
+     * (which Robolectric does not run) ends, the listener is called.
+     */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** A fast upward swipe, as a user scrolls to the end of a list; then the list settles. */
