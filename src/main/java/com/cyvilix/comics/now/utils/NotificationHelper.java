@@ -88,13 +88,13 @@ public class NotificationHelper
                                         context.getString(R.string.recall_title, 24 * days));
             remoteViews.setTextViewText(R.id.tv_notify_summary, context.getString(R.string.recall_summary));
             builder.setContent(remoteViews);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 2, buttonIntent, 0);
             notificationManager.notify(3, noti);
             AppPrefs.setRecallNotifyTime(context);
 
@@ -126,13 +126,15 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 1);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            // Each notification gets its own request code, so its intent keeps its own extras.
+            int id = (int) System.currentTimeMillis();
+            builder.setContentIntent(PendingIntent.getActivity(context, id, updateIntent, PendingIntent.FLAG_ONE_SHOT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
-            notificationManager.notify((int) System.currentTimeMillis(), noti);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 1, buttonIntent, 0);
+            notificationManager.notify(id, noti);
             icon.recycle();
 
             FlurryHelper.logEvent("notification_manga_update");
@@ -162,12 +164,14 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 3);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            // Each notification gets its own request code, so its intent keeps its own extras.
+            int id = (int) System.currentTimeMillis();
+            builder.setContentIntent(PendingIntent.getActivity(context, id, updateIntent, PendingIntent.FLAG_ONE_SHOT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 3, buttonIntent, 0);
             notificationManager.notify(2, noti);
             icon.recycle();
         }
@@ -196,13 +200,15 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 4);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_ONE_SHOT));
+            // Each notification gets its own request code, so its intent keeps its own extras.
+            int id = (int) System.currentTimeMillis();
+            builder.setContentIntent(PendingIntent.getActivity(context, id, updateIntent, PendingIntent.FLAG_ONE_SHOT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
-            notificationManager.notify((int) System.currentTimeMillis(), noti);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 4, buttonIntent, 0);
+            notificationManager.notify(id, noti);
             icon.recycle();
         }
     }
@@ -229,12 +235,12 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 5);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 5, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 5, buttonIntent, 0);
             notificationManager.notify(5, noti);
             icon.recycle();
         }
@@ -262,12 +268,12 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 6);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 6, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 6, buttonIntent, 0);
             notificationManager.notify(6, noti);
             icon.recycle();
         }
@@ -295,12 +301,12 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 7);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 7, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 7, buttonIntent, 0);
             notificationManager.notify((int) System.currentTimeMillis(), noti);
             icon.recycle();
         }
@@ -328,12 +334,12 @@ public class NotificationHelper
             buttonIntent.putExtra("clear_type", 8);
 
             builder.setContent(remoteViews);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 8, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setSmallIcon(R.mipmap.ic_notification).setShowWhen(true);
             Notification noti = builder.build();
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             noti.defaults = Notification.DEFAULT_ALL;
-            noti.deleteIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+            noti.deleteIntent = PendingIntent.getBroadcast(context, 8, buttonIntent, 0);
             notificationManager.notify(7, noti);
             icon.recycle();
         }
