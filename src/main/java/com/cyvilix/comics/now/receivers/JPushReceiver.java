@@ -93,8 +93,13 @@ public class JPushReceiver extends BroadcastReceiver {
                                         String mangaId = vals[0];
                                         // val must be "mangaId,chapterId" with a numeric chapter
                                         // id. For example, "123,45" gives manga "123" and chapter
-                                        // 45.
-                                        int chapterId = Integer.parseInt(vals[1]);
+                                        // 45. Any other value shows nothing.
+                                        int chapterId;
+                                        try {
+                                            chapterId = Integer.parseInt(vals[1]);
+                                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                            break;
+                                        }
                                         NotificationHelper.getInstance(context).showMangaUpdateNotification(title, message, mangaId, chapterId, bitmapImage);
                                         break;
                                     case 2:

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.cyvilix.comics.now.R;
+import com.cyvilix.comics.now.Subscribe;
 import com.cyvilix.comics.now.TestSupport;
 import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
@@ -27,6 +28,7 @@ import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
 import com.cyvilix.comics.now.utils.FileUtils;
 import com.cyvilix.comics.now.utils.PathConfig;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
@@ -155,6 +157,35 @@ public class BackgroundJobsTest {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !AwakeService.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull(started);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushedChapterUpdatesOpenTheirOwnChapterAndABadValueShowsNothing() throws Exception {
+        AppPrefs.setToken(app, "t");
+        for (String mangaId : new String[]{"1", "2"}) {
+            Subscribe subscribe = new Subscribe();
+            subscribe.setMangaId(mangaId);
+            subscribe.setToken("t");
+            DatabaseManager.getInstance(app).saveSubscribe(subscribe);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] vals = {"1", "1,3", "2,5"};
+        for (int i = 0; i < vals.length; i++) {
+            JSONObject extra = new JSONObject()
+                    .put("cover", "http://" + server.address() + "/img/cover-" + (i + 1) + ".png")
+                    .put("action", new JSONObject().put("type", 1).put("val", vals[i]));
+            JPushInterface.deliverMessage(app, "New chapter", "Read it now", extra.toString());
+            int shown = i;
+            TestSupport.await(() -> shadowOf(manager).size() == shown);
+            Thread.sleep(5); // the next notification gets another id
+        }
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(intent.getStringExtra("manga_id").equals("1") ? 3 : 5, intent.getIntExtra("chapter_index", -1));
+        }
+        assertEquals(2, shadowOf(manager).getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("manga_id")).distinct().count());
     }
 
     @Test
