@@ -28,7 +28,7 @@ public class ImageCacheParamsSupplier implements Supplier {
                         56,
                         5,
                         5,
-                        1) :
+                        Integer.MAX_VALUE) :
                 new MemoryCacheParams(getMaxCacheSize(),
                         128,
                         Integer.MAX_VALUE,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import com.cyvilix.comics.now.model.reader.ModelReader;
 import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
 import com.cyvilix.comics.now.utils.database.DatabaseManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -77,6 +79,11 @@ public class ReaderJobsTest {
             assertTrue(activity.getController().getPage(i).getSrc().endsWith("/img/page-1-1-" + (i + 1) + ".png"));
         }
         assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.tv_position)).getText().toString());
+        // A shown page is kept in the memory cache (Robolectric never tells the window it is shown).
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getRootView().getParent(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        Uri page = Uri.parse(activity.getController().getPage(0).getSrc());
+        TestSupport.await(() -> Fresco.getImagePipeline().getBitmapMemoryCache().contains(key -> key.containsUri(page)));
         click(activity.findViewById(R.id.iv_brightness));
         SeekBar bar = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_brightness);
         assertEquals(77, bar.getProgress());
