@@ -435,7 +435,7 @@ public class HttpRequest {
                     if (params != null) {
                         Set<Map.Entry<String, Object>> entrySet = params.entrySet();
                         for (Map.Entry<String, Object> item : entrySet) {
-                            formBodyBuilder.add(item.getKey(), (String) item.getValue());
+                            formBodyBuilder.add(item.getKey(), String.valueOf(item.getValue()));
                         }
                     }
                     FormBody formBody = formBodyBuilder.build();

@@ -3,6 +3,7 @@ package com.cyvilix.comics.now.utils.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,6 +24,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.LogApi;
@@ -81,6 +84,16 @@ public class ApiServiceTest {
         ApiService.getInstance(context).editUserInfo("Nick", "", 1, 0, callback());
         TestSupport.await(() -> LogApi.received("api/log/errContent").toString().contains("userInfo/edit"));
         assertEquals(1003, (int) error.get());
+    }
+
+    @Test
+    public void aPostWithAnAccountTokenSendsValuesOfAnyType() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("nickName", "Ann");
+        params.put("type", 1);
+        ApiService.getInstance(context).postWithToken("api/user/login", "g-ann", params, callback());
+        TestSupport.await(() -> success.get() != null);
+        assertTrue(success.get().contains("\"nickName\":\"Ann\""));
     }
 
     @Test
