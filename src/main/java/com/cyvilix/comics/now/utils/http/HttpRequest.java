@@ -123,6 +123,8 @@ public class HttpRequest {
                 logError(url, requestBody, response.code(), "server error");
             }
         }
+        // the body is read only above; close it on every path so its connection is released
+        response.close();
     }
 
     private void enqueue2(final Request request, final ResultCallback callback) {
