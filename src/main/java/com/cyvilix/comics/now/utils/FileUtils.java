@@ -156,9 +156,9 @@ public class FileUtils {
         try {
             final String[] projection = new String[] { MediaStore.Images.Media.DATA };
                     cursor = c.getContentResolver().query(uri, projection, null, null, null);
-                    final int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    return cursor.getString(index);
+                    // No cursor, no DATA column or no row gives null, so the caller keeps the URI.
+                    final int index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    return index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
                 } finally {
                     if (cursor != null) {
                         cursor.close();

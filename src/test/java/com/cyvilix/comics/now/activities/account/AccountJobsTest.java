@@ -162,6 +162,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aGalleryPickWithoutAFilePathGoesToTheCropAsItIs() {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        click(edit.findViewById(R.id.iv_user_avatar));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_from_gallery));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://com.example.photos/picked/1");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra("image_uri"));
+    }
+
+    @Test
     public void editProfileUploadsTheCroppedAvatarAndSavesGenderBirthdayAndNickname() throws Exception {
         signIn("Mia", "g-mia");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
