@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Uploads log files in a chain: content (1), then click (2), then error (3), then feedback (4).
  * Each message handles one file; a stage repeats while it finds files and hands over to the next
- * stage when its directory is empty.
+ * stage when its directory holds no file of its kind.
  */
 public class UploadService extends Service {
 
@@ -146,15 +146,15 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        // Each stage lists only the files with its suffix, so a file of another kind in the folder
+        // does not stop the chain.
+        File[] files = dir.listFiles((d, name) -> name.endsWith("logContent"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(2);
             return;
         }
 
         File file = files[0];
-        // A first file with another suffix ends the chain for this run, and later stages are not
-        // reached until the next timer run.
         if (!file.getName().endsWith("logContent")) {
             return;
         }
@@ -201,7 +201,7 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("logClick"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(3);
             return;
@@ -275,15 +275,13 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("errContent"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(4);
             return;
         }
 
         File file = files[0];
-        // The size check comes before the suffix check, so an oversized file is deleted whatever
-        // its name.
         long fileSize = FileUtils.getFileSize(file);
         //If error file size reached the half cache limit, clear it
         if (fileSize >= getCacheSizeLimit() / 2) {
@@ -339,7 +337,7 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("feedback"));
         if (files == null || files.length == 0) {
             return;
         }

@@ -83,17 +83,24 @@ public class BackgroundJobsTest {
     public void uploadServiceSendsStoredLogsAndRemovesTheirFiles() throws Exception {
         JSONArray logs = new JSONArray().put(new JSONObject().put("name", "page_detail").put("time", 42));
         FileUtils.appendLogs(logs, "logContent");
+        FileUtils.appendLogs(new JSONArray().put(new JSONObject().put("name", "click_read").put("time", 43)), "logClick");
         File dir = new File(PathConfig.contentLogDir);
         assertEquals(1, dir.listFiles().length);
+        // A file of another kind in the folder does not stop the uploads.
+        File other = new File(dir, "notes.txt");
+        assertTrue(other.createNewFile());
 
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
-        List<JsonElement> received = LogApi.received("api/log/content");
+        List<JsonElement> received = LogApi.received("api/log/event/click");
         long end = System.currentTimeMillis() + 20000;
-        while (received.stream().noneMatch(r -> r.toString().contains("page_detail")) && System.currentTimeMillis() < end) {
+        while (received.stream().noneMatch(r -> r.toString().contains("click_read")) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue(received.stream().anyMatch(r -> r.toString().contains("page_detail")));
+        other.delete();
+        assertTrue(received.stream().anyMatch(r -> r.toString().contains("click_read")));
+        assertTrue(LogApi.received("api/log/content").stream().anyMatch(r -> r.toString().contains("page_detail")));
         assertEquals(0, dir.listFiles().length);
+        assertEquals(0, new File(PathConfig.clickLogDir).listFiles().length);
         service.destroy();
     }
 
