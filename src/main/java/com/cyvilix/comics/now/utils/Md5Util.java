@@ -1,5 +1,6 @@
 package com.cyvilix.comics.now.utils;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class Md5Util {
@@ -16,11 +17,8 @@ public class Md5Util {
 	        e.printStackTrace();
 	        return "";
 	    }
-	    char[] hexChars = s.toCharArray();
-	    byte[] bytes = new byte[hexChars.length];
-	    for (int i = 0; i < hexChars.length; i++) {
-	        bytes[i] = (byte) hexChars[i];
-	    }
+	    // Every character is hashed whole, as UTF-8.
+	    byte[] bytes = s.getBytes(Charset.forName("UTF-8"));
 	    byte[] digest = instance.digest(bytes);
 	    StringBuffer hexSb = new StringBuffer();
 	    for (int i = 0; i < digest.length; i++) {
