@@ -293,14 +293,14 @@ public class DeviceInfoUtils {
 	public static String getResolution(Context context) {
 		String result = "";
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		// On API 17 and later the real size includes system bars, formatted as height*width. The
-		// fallback uses ScreenUtils as width*height.
+		// On API 17 and later the real size includes system bars. Both are formatted as
+		// height*width.
 		if (Build.VERSION.SDK_INT >= 17) {
 			Point realSize = new Point();
 			wm.getDefaultDisplay().getRealSize(realSize);
 			result = realSize.y + "*" + realSize.x;
 		} else {
-			result = ScreenUtils.getWidth(context) + "*" + ScreenUtils.getHeight(context);
+			result = ScreenUtils.getHeight(context) + "*" + ScreenUtils.getWidth(context);
 		}
 		return result;
 	}
