@@ -321,8 +321,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(3);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(4);
             }
         });
     }
@@ -369,8 +370,8 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(4);
+                // The records were kept for the next run; feedback is the last stage, so the chain
+                // ends here instead of resending them without end.
             }
         });
     }

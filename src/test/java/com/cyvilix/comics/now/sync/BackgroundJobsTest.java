@@ -44,10 +44,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.android.api.JPushInterface;
 import stub.LogApi;
@@ -101,6 +104,27 @@ public class BackgroundJobsTest {
         assertTrue(LogApi.received("api/log/content").stream().anyMatch(r -> r.toString().contains("page_detail")));
         assertEquals(0, dir.listFiles().length);
         assertEquals(0, new File(PathConfig.clickLogDir).listFiles().length);
+        service.destroy();
+    }
+
+    @Test
+    public void aRefusedErrorLogIsKeptForTheNextRunAndNotResentAtOnce() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        server.route("api/log/errContent", request -> {
+            posts.incrementAndGet();
+            throw new StubServer.ApiError(1001, "busy");
+        });
+        FileUtils.appendLogs(new JSONArray().put(new JSONObject().put("code", 500).put("url", "hot-books")), "errContent");
+
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
+        long end = System.currentTimeMillis() + 20000;
+        while (posts.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, posts.get());
+        File[] kept = new File(PathConfig.errContentDir).listFiles();
+        assertTrue(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8).contains("hot-books"));
         service.destroy();
     }
 
