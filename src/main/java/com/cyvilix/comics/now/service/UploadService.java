@@ -185,8 +185,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(1);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -235,8 +236,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(2);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(3);
             }
         });
     }

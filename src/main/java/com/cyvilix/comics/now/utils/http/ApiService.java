@@ -440,7 +440,7 @@ public class ApiService extends HttpRequest {
                     FileUtils.appendLogs(contentLogs, "logContent");
                 }
                 if (callback != null) {
-                    callback.onNetworkUnavailable();
+                    callback.onError(errorCode);
                 }
             }
 
@@ -475,7 +475,7 @@ public class ApiService extends HttpRequest {
                     FileUtils.appendLogs(clickLogs, "logClick");
                 }
                 if (callback != null) {
-                    callback.onNetworkUnavailable();
+                    callback.onError(errorCode);
                 }
             }
 
