@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Uploads log files in a chain: content (1), then click (2), then error (3), then feedback (4).
  * Each message handles one file; a stage repeats while it finds files and hands over to the next
- * stage when its directory is empty.
+ * stage when its directory holds no file of its kind.
  */
 public class UploadService extends Service {
 
@@ -146,15 +146,15 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        // Each stage lists only the files with its suffix, so a file of another kind in the folder
+        // does not stop the chain.
+        File[] files = dir.listFiles((d, name) -> name.endsWith("logContent"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(2);
             return;
         }
 
         File file = files[0];
-        // A first file with another suffix ends the chain for this run, and later stages are not
-        // reached until the next timer run.
         if (!file.getName().endsWith("logContent")) {
             return;
         }
@@ -185,8 +185,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(1);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -201,7 +202,7 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("logClick"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(3);
             return;
@@ -235,8 +236,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(2);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(3);
             }
         });
     }
@@ -275,15 +277,13 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("errContent"));
         if (files == null || files.length == 0) {
             handler.sendEmptyMessage(4);
             return;
         }
 
         File file = files[0];
-        // The size check comes before the suffix check, so an oversized file is deleted whatever
-        // its name.
         long fileSize = FileUtils.getFileSize(file);
         //If error file size reached the half cache limit, clear it
         if (fileSize >= getCacheSizeLimit() / 2) {
@@ -323,8 +323,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(3);
+                // The records were kept for the next run; resending them now would repeat without
+                // end while the server refuses them, so the chain goes on with the next stage.
+                handler.sendEmptyMessage(4);
             }
         });
     }
@@ -339,7 +340,7 @@ public class UploadService extends Service {
             return;
         }
 
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((d, name) -> name.endsWith("feedback"));
         if (files == null || files.length == 0) {
             return;
         }
@@ -371,8 +372,8 @@ public class UploadService extends Service {
 
             @Override
             public void onError(int code) {
-                // continue with the next file
-                handler.sendEmptyMessage(4);
+                // The records were kept for the next run; feedback is the last stage, so the chain
+                // ends here instead of resending them without end.
             }
         });
     }

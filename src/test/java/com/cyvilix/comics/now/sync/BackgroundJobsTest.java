@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.cyvilix.comics.now.R;
+import com.cyvilix.comics.now.Subscribe;
 import com.cyvilix.comics.now.TestSupport;
 import com.cyvilix.comics.now.activities.detail.DetailActivity;
 import com.cyvilix.comics.now.activities.main.MainActivity;
@@ -27,6 +28,7 @@ import com.cyvilix.comics.now.utils.AppPrefs;
 import com.cyvilix.comics.now.utils.DeviceInfoUtils;
 import com.cyvilix.comics.now.utils.FileUtils;
 import com.cyvilix.comics.now.utils.PathConfig;
+import com.cyvilix.comics.now.utils.database.DatabaseManager;
 import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
@@ -42,10 +44,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.android.api.JPushInterface;
 import stub.LogApi;
@@ -81,17 +86,45 @@ public class BackgroundJobsTest {
     public void uploadServiceSendsStoredLogsAndRemovesTheirFiles() throws Exception {
         JSONArray logs = new JSONArray().put(new JSONObject().put("name", "page_detail").put("time", 42));
         FileUtils.appendLogs(logs, "logContent");
+        FileUtils.appendLogs(new JSONArray().put(new JSONObject().put("name", "click_read").put("time", 43)), "logClick");
         File dir = new File(PathConfig.contentLogDir);
         assertEquals(1, dir.listFiles().length);
+        // A file of another kind in the folder does not stop the uploads.
+        File other = new File(dir, "notes.txt");
+        assertTrue(other.createNewFile());
 
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
-        List<JsonElement> received = LogApi.received("api/log/content");
+        List<JsonElement> received = LogApi.received("api/log/event/click");
         long end = System.currentTimeMillis() + 20000;
-        while (received.stream().noneMatch(r -> r.toString().contains("page_detail")) && System.currentTimeMillis() < end) {
+        while (received.stream().noneMatch(r -> r.toString().contains("click_read")) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue(received.stream().anyMatch(r -> r.toString().contains("page_detail")));
+        other.delete();
+        assertTrue(received.stream().anyMatch(r -> r.toString().contains("click_read")));
+        assertTrue(LogApi.received("api/log/content").stream().anyMatch(r -> r.toString().contains("page_detail")));
         assertEquals(0, dir.listFiles().length);
+        assertEquals(0, new File(PathConfig.clickLogDir).listFiles().length);
+        service.destroy();
+    }
+
+    @Test
+    public void aRefusedErrorLogIsKeptForTheNextRunAndNotResentAtOnce() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        server.route("api/log/errContent", request -> {
+            posts.incrementAndGet();
+            throw new StubServer.ApiError(1001, "busy");
+        });
+        FileUtils.appendLogs(new JSONArray().put(new JSONObject().put("code", 500).put("url", "hot-books")), "errContent");
+
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
+        long end = System.currentTimeMillis() + 20000;
+        while (posts.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, posts.get());
+        File[] kept = new File(PathConfig.errContentDir).listFiles();
+        assertTrue(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8).contains("hot-books"));
         service.destroy();
     }
 
@@ -155,6 +188,35 @@ public class BackgroundJobsTest {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !AwakeService.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull(started);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushedChapterUpdatesOpenTheirOwnChapterAndABadValueShowsNothing() throws Exception {
+        AppPrefs.setToken(app, "t");
+        for (String mangaId : new String[]{"1", "2"}) {
+            Subscribe subscribe = new Subscribe();
+            subscribe.setMangaId(mangaId);
+            subscribe.setToken("t");
+            DatabaseManager.getInstance(app).saveSubscribe(subscribe);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] vals = {"1", "1,3", "2,5"};
+        for (int i = 0; i < vals.length; i++) {
+            JSONObject extra = new JSONObject()
+                    .put("cover", "http://" + server.address() + "/img/cover-" + (i + 1) + ".png")
+                    .put("action", new JSONObject().put("type", 1).put("val", vals[i]));
+            JPushInterface.deliverMessage(app, "New chapter", "Read it now", extra.toString());
+            int shown = i;
+            TestSupport.await(() -> shadowOf(manager).size() == shown);
+            Thread.sleep(5); // the next notification gets another id
+        }
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(intent.getStringExtra("manga_id").equals("1") ? 3 : 5, intent.getIntExtra("chapter_index", -1));
+        }
+        assertEquals(2, shadowOf(manager).getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("manga_id")).distinct().count());
     }
 
     @Test

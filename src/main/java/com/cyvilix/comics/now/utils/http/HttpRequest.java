@@ -123,6 +123,8 @@ public class HttpRequest {
                 logError(url, requestBody, response.code(), "server error");
             }
         }
+        // the body is read only above; close it on every path so its connection is released
+        response.close();
     }
 
     private void enqueue2(final Request request, final ResultCallback callback) {
@@ -435,7 +437,7 @@ public class HttpRequest {
                     if (params != null) {
                         Set<Map.Entry<String, Object>> entrySet = params.entrySet();
                         for (Map.Entry<String, Object> item : entrySet) {
-                            formBodyBuilder.add(item.getKey(), (String) item.getValue());
+                            formBodyBuilder.add(item.getKey(), String.valueOf(item.getValue()));
                         }
                     }
                     FormBody formBody = formBodyBuilder.build();
