@@ -225,6 +225,9 @@ public class ReaderJobsTest {
     @Test
     public void aCommentResultReachingAReopenedReaderWithoutItsChapterClosesIt() {
         ActivityController<ReaderActivity> controller = open(1);
+        // The similar titles' reply is in before the reader is rebuilt (a late one would reach the old page).
+        ReaderAdapter adapter = controller.get().getController();
+        TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
         click(controller.get().findViewById(R.id.iv_comment));
         // the reader is built again while the comment screen is open, and its chapter does not come
         server.route("api/book/chapter/detail", request -> {
