@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,6 +32,8 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -145,6 +148,15 @@ public final class TestSupport {
                 || position >= list.getAdapter().getItemCount());
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /**
+     * A pull to refresh, as SwipeRefreshLayout takes it: the spinner shows and, once its view animation
+     * (which Robolectric does not run) ends, the listener is called.
+     */
+    public static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

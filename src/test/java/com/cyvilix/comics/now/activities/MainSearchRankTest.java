@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -271,7 +270,7 @@ public class MainSearchRankTest {
         fling(ranks);
         assertTrue(asked.await(10, TimeUnit.SECONDS));
         TestSupport.row(ranks, 0);
-        pull(activity.findViewById(R.id.srl_rank));
+        TestSupport.pull(activity.findViewById(R.id.srl_rank));
         TestSupport.await(() -> ranks.getAdapter().getItemCount() == 5);
         release.complete(null);
         TestSupport.awaitIdle();
@@ -346,17 +345,6 @@ public class MainSearchRankTest {
         Field field = DatabaseManager.class.getDeclaredField("rankTypeDao");
         field.setAccessible(true);
         return ((RankTypeDao) field.get(DatabaseManager.getInstance(app))).loadAll();
-    }
-
-    /**
-     * A pull to refresh, as SwipeRefreshLayout takes it: the spinner shows and, once its view animation
-     * (which Robolectric does not run) ends, the listener is called.
-     */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** A fast upward swipe, as a user scrolls to the end of a list; then the list settles. */

@@ -293,7 +293,7 @@ public class AccountJobsTest {
         long lastShown = adapter.getLastDetail().getTimestamp();
 
         setNetwork(false);
-        pull(refresh);
+        TestSupport.pull(refresh);
         TestSupport.await(() -> "No network connection".equals(toastText()));
         assertFalse(refresh.isRefreshing());
         setNetwork(true);
@@ -306,7 +306,7 @@ public class AccountJobsTest {
         server.route("api/user/message/list", request -> {
             throw new StubServer.ApiError(1001, "server down");
         });
-        pull(refresh);
+        TestSupport.pull(refresh);
         TestSupport.await(() -> "Loading failed, please try again".equals(toastText()));
         assertFalse(refresh.isRefreshing());
     }
@@ -389,12 +389,6 @@ public class AccountJobsTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    /** What a pull does: the spinner shows and the refresh listener runs. */
-    private static void pull(SwipeRefreshLayout refresh) {
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
     private void setNetwork(boolean connected) {
