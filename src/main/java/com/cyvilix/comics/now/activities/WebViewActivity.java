@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void toast(String tips){
-            ToastUtil.show3(WebViewActivity.this, tips);
+            ToastUtil.show(WebViewActivity.this, tips);
         }
 
         /**

@@ -71,7 +71,7 @@ public class MarketLauncher
 		long downloadID = -1;
 		if(!isDownloadManagerEnabled(context))
 		{
-			ToastUtil.show2(context, R.string.download_manage_open_tip);
+			ToastUtil.show(context, R.string.download_manage_open_tip);
 			Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");  
 			intent.setData(Uri.fromParts("package", "com.android.providers.downloads", null)); 
 			context.startActivity(intent);

@@ -41,11 +41,11 @@ public class ToastUtil {
 		return currentToast;
 	}
 
-	public static void show3(Context context, String str) {
+	public static void show(Context context, String str) {
 		buildToast(context, str, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void show2(Context context, int stringID) {
+	public static void show(Context context, int stringID) {
 		buildToast(context, stringID, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -205,11 +205,11 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
                 // An empty name is the failure signal every caller uses. The activity finishes in
                 // both cases.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.show2(activity, R.string.toast_login_failed);
+                    ToastUtil.show(activity, R.string.toast_login_failed);
                 } else {
                     // Lets observers of loginStatusUri know the login state changed.
                     activity.getContentResolver().notifyChange(DatabaseManager.loginStatusUri, null);
-                    ToastUtil.show2(activity, R.string.toast_login_success);
+                    ToastUtil.show(activity, R.string.toast_login_success);
                 }
                 activity.finish();
             }
@@ -330,7 +330,7 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
             public void onError(FacebookException e) {
                 e.printStackTrace();
                 if (!activity.isDestroying()) {
-                    ToastUtil.show2(activity, R.string.error_load_data_network);
+                    ToastUtil.show(activity, R.string.error_load_data_network);
                     Logger.d("AccountSelectActivityPresentImpl", "initLoginCallback onError = " + e.getMessage() + " ");
                 }
             }

@@ -421,7 +421,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
             AppPrefs.setUserBirth(this, birthMillis);
             getContentResolver().notifyChange(DatabaseManager.loginStatusUri, null);
             getContentResolver().notifyChange(DatabaseManager.subscribeUri, null);
-            ToastUtil.show2(this,R.string.succeeded);
+            ToastUtil.show(this,R.string.succeeded);
             finish();
         } else {
             // A failed registration is shown as the nickname being rejected.

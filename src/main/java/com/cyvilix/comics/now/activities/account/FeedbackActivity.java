@@ -37,7 +37,7 @@ public class FeedbackActivity extends BaseActivity {
     // toast.
     String input = etInput.getText().toString().trim();
     if (TextUtils.isEmpty(input)) {
-      ToastUtil.show2(this, R.string.account_feedback_empty_suggestion);
+      ToastUtil.show(this, R.string.account_feedback_empty_suggestion);
       return;
     }
     // The e-mail is optional and is sent as typed, even when empty.
@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
     ApiService.getInstance(this).submitFeedback(0, input, email);
     // Success is shown as soon as the request is handed off. The call takes no callback, so the
     // screen closes whatever the server replies.
-    ToastUtil.show2(this, R.string.account_feedback_submit_success);
+    ToastUtil.show(this, R.string.account_feedback_submit_success);
     FlurryHelper.logEvent("send_feedback");
     finish();
   }

@@ -282,7 +282,7 @@ public class MyMsgActivity extends BaseActivity {
             @Override
             public void run() {
               srlContainer.setRefreshing(false);
-              ToastUtil.show2(MyMsgActivity.this, R.string.error_load_data_network);
+              ToastUtil.show(MyMsgActivity.this, R.string.error_load_data_network);
             }
           });
         }
@@ -296,7 +296,7 @@ public class MyMsgActivity extends BaseActivity {
             @Override
             public void run() {
               srlContainer.setRefreshing(false);
-              ToastUtil.show2(MyMsgActivity.this, R.string.error_no_network);
+              ToastUtil.show(MyMsgActivity.this, R.string.error_no_network);
             }
           });
         }

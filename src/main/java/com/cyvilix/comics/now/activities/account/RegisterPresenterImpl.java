@@ -81,7 +81,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                         @Override
                         public void run() {
                             callback.hideLoading();
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -95,7 +95,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                         @Override
                         public void run() {
                             callback.hideLoading();
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                         }
                     });
                 }
@@ -135,7 +135,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                                 @Override
                                 public void run() {
                                     callback.hideLoading();
-                                    ToastUtil.show2(context, R.string.error_load_data_network);
+                                    ToastUtil.show(context, R.string.error_load_data_network);
                                 }
                             });
                         }
@@ -149,7 +149,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                                 @Override
                                 public void run() {
                                     callback.hideLoading();
-                                    ToastUtil.show2(context, R.string.error_no_network);
+                                    ToastUtil.show(context, R.string.error_no_network);
                                 }
                             });
                         }

@@ -144,7 +144,7 @@ public class CommentActivity extends BaseActivity {
     void comment() {
         String content = etComment.getText().toString().trim();
         if (content.isEmpty()) {
-            ToastUtil.show2(this, R.string.comment_submit_empty);
+            ToastUtil.show(this, R.string.comment_submit_empty);
             return;
         }
         // Created in initData. Each callback below dismisses it, but only while the activity is
@@ -165,7 +165,7 @@ public class CommentActivity extends BaseActivity {
                                 etComment.getText().clear();
                                 dismissDialog();
                                 CommUtils.hideKeyboard(etComment);
-                                ToastUtil.show2(CommentActivity.this, R.string.comment_success);
+                                ToastUtil.show(CommentActivity.this, R.string.comment_success);
                                 // Both pages reload so the new entry shows whichever tab is open.
                                 hotFragment.refreshComments();
                                 updateFragment.refreshComments();
@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                ToastUtil.show2(CommentActivity.this, R.string.error_load_data_network);
+                                ToastUtil.show(CommentActivity.this, R.string.error_load_data_network);
                             }
                         });
                     }
@@ -195,7 +195,7 @@ public class CommentActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                ToastUtil.show2(CommentActivity.this, R.string.error_no_network);
+                                ToastUtil.show(CommentActivity.this, R.string.error_no_network);
                             }
                         });
                     }
@@ -217,7 +217,7 @@ public class CommentActivity extends BaseActivity {
                                         etComment.getText().clear();
                                         dismissDialog();
                                         CommUtils.hideKeyboard(etComment);
-                                        ToastUtil.show2(CommentActivity.this, R.string.comment_success);
+                                        ToastUtil.show(CommentActivity.this, R.string.comment_success);
                                         hotFragment.refreshComments();
                                         updateFragment.refreshComments();
                                         // Index 0 keeps the returned list newest first.
@@ -234,7 +234,7 @@ public class CommentActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         dismissDialog();
-                                        ToastUtil.show2(CommentActivity.this, R.string.error_load_data_network);
+                                        ToastUtil.show(CommentActivity.this, R.string.error_load_data_network);
                                     }
                                 });
                             }
@@ -248,7 +248,7 @@ public class CommentActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         dismissDialog();
-                                        ToastUtil.show2(CommentActivity.this, R.string.error_no_network);
+                                        ToastUtil.show(CommentActivity.this, R.string.error_no_network);
                                     }
                                 });
                             }

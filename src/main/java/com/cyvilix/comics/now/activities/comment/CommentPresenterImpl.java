@@ -172,7 +172,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                             view.updateLikeState(position, false);
                         }
                     });
@@ -187,7 +187,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                             view.updateLikeState(position, false);
                         }
                     });
@@ -209,7 +209,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                             view.updateLikeState(position, true);
                         }
                     });
@@ -224,7 +224,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                             view.updateLikeState(position, true);
                         }
                     });

@@ -120,7 +120,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
         // Whitespace-only input trims to empty and is rejected without any request.
         final String comment = etComment.getText().toString().trim();
         if (comment.isEmpty()) {
-            ToastUtil.show2(this, R.string.comment_submit_empty);
+            ToastUtil.show(this, R.string.comment_submit_empty);
         } else {
             // Dismissed again in hideSendProgress.
             loadingDialog.show();
@@ -241,7 +241,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
     public void onReplyPublished() {
         etComment.getText().clear();
         CommUtils.hideKeyboard(etComment);
-        ToastUtil.show2(this, R.string.comment_success);
+        ToastUtil.show(this, R.string.comment_success);
         // Reloads through the same call as pull-to-refresh.
         refreshComments();
 

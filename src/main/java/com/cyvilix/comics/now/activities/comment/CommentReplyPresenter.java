@@ -89,7 +89,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                             @Override
                             public void run() {
                                 view.hideLoading();
-                                ToastUtil.show2(context, R.string.error_load_data_network);
+                                ToastUtil.show(context, R.string.error_load_data_network);
                             }
                         });
                     }
@@ -104,7 +104,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                             @Override
                             public void run() {
                                 view.hideLoading();
-                                ToastUtil.show2(context, R.string.error_no_network);
+                                ToastUtil.show(context, R.string.error_no_network);
                             }
                         });
                     }
@@ -145,7 +145,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                             @Override
                             public void run() {
                                 view.hideLoadingMore();
-                                ToastUtil.show2(context, R.string.error_load_data_network);
+                                ToastUtil.show(context, R.string.error_load_data_network);
                             }
                         });
                     }
@@ -160,7 +160,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                             @Override
                             public void run() {
                                 view.hideLoadingMore();
-                                ToastUtil.show2(context, R.string.error_no_network);
+                                ToastUtil.show(context, R.string.error_no_network);
                             }
                         });
                     }
@@ -198,7 +198,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     @Override
                     public void run() {
                         view.hideSendProgress();
-                        ToastUtil.show2(context, R.string.error_load_data_network);
+                        ToastUtil.show(context, R.string.error_load_data_network);
                     }
                 });
             }
@@ -213,7 +213,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     @Override
                     public void run() {
                         view.hideSendProgress();
-                        ToastUtil.show2(context, R.string.error_no_network);
+                        ToastUtil.show(context, R.string.error_no_network);
                     }
                 });
             }
@@ -260,7 +260,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                             // Rolls back the failed like by showing the comment as not liked.
                             view.updateLikeState(position, false);
                         }
@@ -277,7 +277,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                             view.updateLikeState(position, false);
                         }
                     });
@@ -299,7 +299,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                             // Rolls back the failed unlike by showing the comment as liked again.
                             view.updateLikeState(position, true);
                         }
@@ -316,7 +316,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                             view.updateLikeState(position, true);
                         }
                     });

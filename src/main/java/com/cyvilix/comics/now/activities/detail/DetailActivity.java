@@ -351,7 +351,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
 
     @OnClick(R.id.tv_download)
     void download() {
-        ToastUtil.show2(this, R.string.detail_download_unavailable);
+        ToastUtil.show(this, R.string.detail_download_unavailable);
     }
 
     class DetailPagerAdapter extends FragmentPagerAdapter {

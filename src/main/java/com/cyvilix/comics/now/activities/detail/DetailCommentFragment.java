@@ -186,7 +186,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                             // Failure puts the mode back to WAIT_TO_LOAD, so the next idle scroll
                             // at the end retries with the same timestamp.
                             commentAdapter.setLoadMode(DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
-                            ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                            ToastUtil.show(getContext(), R.string.error_load_data_network);
                         }
                     });
                 }
@@ -198,7 +198,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                     handler.post(new Runnable() {
                         @Override public void run() {
                             commentAdapter.setLoadMode(DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
-                            ToastUtil.show2(getContext(), R.string.error_no_network);
+                            ToastUtil.show(getContext(), R.string.error_no_network);
                         }
                     });
                 }
@@ -227,7 +227,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                                ToastUtil.show(getContext(), R.string.error_load_data_network);
                                 // This request tried to praise, so failure sets the item back to
                                 // not praised.
                                 commentAdapter.setPraised(position, false);
@@ -242,7 +242,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show2(getContext(), R.string.error_no_network);
+                                ToastUtil.show(getContext(), R.string.error_no_network);
                                 commentAdapter.setPraised(position, false);
                             }
                         });
@@ -260,7 +260,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                                ToastUtil.show(getContext(), R.string.error_load_data_network);
                                 // This request tried to unpraise, so failure sets the item back to
                                 // praised.
                                 commentAdapter.setPraised(position, true);
@@ -275,7 +275,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                ToastUtil.show2(getContext(), R.string.error_no_network);
+                                ToastUtil.show(getContext(), R.string.error_no_network);
                                 commentAdapter.setPraised(position, true);
                             }
                         });

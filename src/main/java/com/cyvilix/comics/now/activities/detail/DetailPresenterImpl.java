@@ -125,7 +125,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.onUnsubscribed();
-                                    ToastUtil.show2(context, R.string.cancel_subscribe_success);
+                                    ToastUtil.show(context, R.string.cancel_subscribe_success);
                                 }
                             });
                         }
@@ -138,7 +138,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.showActionError();
-                                    ToastUtil.show2(context, R.string.error_load_data_network);
+                                    ToastUtil.show(context, R.string.error_load_data_network);
                                 }
                             });
                         }
@@ -152,7 +152,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.showActionError();
-                                    ToastUtil.show2(context, R.string.error_no_network);
+                                    ToastUtil.show(context, R.string.error_no_network);
                                 }
                             });
                         }
@@ -197,7 +197,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.onSubscribed();
-                                    ToastUtil.show2(context, R.string.subscribe_success);
+                                    ToastUtil.show(context, R.string.subscribe_success);
                                 }
                             });
                         }
@@ -210,7 +210,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.showActionError();
-                                    ToastUtil.show2(context, R.string.error_load_data_network);
+                                    ToastUtil.show(context, R.string.error_load_data_network);
                                 }
                             });
                         }
@@ -224,7 +224,7 @@ public class DetailPresenterImpl implements CommentView {
                                 @Override
                                 public void run() {
                                     view.showActionError();
-                                    ToastUtil.show2(context, R.string.error_no_network);
+                                    ToastUtil.show(context, R.string.error_no_network);
                                 }
                             });
                         }

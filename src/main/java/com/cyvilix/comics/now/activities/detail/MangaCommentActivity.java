@@ -61,7 +61,7 @@ public class MangaCommentActivity extends BaseActivity {
     @OnClick(R.id.tv_submit) void submit() {
         String s = etInput.getText().toString().trim();
         if (s.isEmpty()) {
-            ToastUtil.show2(this, R.string.comment_submit_empty);
+            ToastUtil.show(this, R.string.comment_submit_empty);
             return;
         }
 
@@ -75,7 +75,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show2(MangaCommentActivity.this, R.string.comment_for_approval);
+                            ToastUtil.show(MangaCommentActivity.this, R.string.comment_for_approval);
                             // Only success closes the screen; on error the text stays in the field
                             // for another try.
                             finish();
@@ -89,7 +89,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show2(MangaCommentActivity.this, R.string.error_load_data_network);
+                            ToastUtil.show(MangaCommentActivity.this, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -101,7 +101,7 @@ public class MangaCommentActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             dismissLoading();
-                            ToastUtil.show2(MangaCommentActivity.this, R.string.error_no_network);
+                            ToastUtil.show(MangaCommentActivity.this, R.string.error_no_network);
                         }
                     });
                 }

@@ -218,7 +218,7 @@ public class MainPresenter2 implements MainPresenter {
 			AppPrefs.markNotFirst(activity);
 			activity.finish();
 		} else {
-			ToastUtil.show2(activity, R.string.click_again_to_finish);
+			ToastUtil.show(activity, R.string.click_again_to_finish);
 			backPressedOnce = true;
 			exitHandler.sendEmptyMessageDelayed(0, 2000);
 		}

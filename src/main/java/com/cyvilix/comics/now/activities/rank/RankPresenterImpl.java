@@ -128,7 +128,7 @@ public class RankPresenterImpl implements RankPresenter {
                             adapter.clearRanks();
                             adapter.setLoadMode(RankAdapter.LOAD_MODE.BOTTOM);
                             view.showEmptyView();
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -145,7 +145,7 @@ public class RankPresenterImpl implements RankPresenter {
                             adapter.clearRanks();
                             adapter.setLoadMode(RankAdapter.LOAD_MODE.BOTTOM);
                             view.showEmptyView();
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                         }
                     });
                 }

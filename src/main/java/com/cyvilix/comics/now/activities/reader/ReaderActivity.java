@@ -171,7 +171,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     if (presenter.getReader() != null) {
       String comment = etComment.getText().toString().trim();
       if (comment.isEmpty()) {
-        ToastUtil.show2(this, R.string.comment_submit_empty);
+        ToastUtil.show(this, R.string.comment_submit_empty);
       } else {
         loadingDialog.show();
         if (replying) {
@@ -677,7 +677,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
   @Override public void showComment(ModelComment comment) {
     etComment.getText().clear();
     CommUtils.hideKeyboard(etComment);
-    ToastUtil.show2(this, R.string.comment_success);
+    ToastUtil.show(this, R.string.comment_success);
     ModelReader reader = presenter.getReader();
     if (reader != null) {
       reader.setCommentCount(reader.getCommentCount() + 1);
@@ -689,7 +689,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
   @Override public void showCommentReplies(int position, ModelCommentReply reply) {
     etComment.getText().clear();
     CommUtils.hideKeyboard(etComment);
-    ToastUtil.show2(this, R.string.comment_success);
+    ToastUtil.show(this, R.string.comment_success);
     readerAdapter.addReply(position, reply);
   }
 
@@ -739,7 +739,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
           if (position == shareAdapter.getCount() - 1) {
             CommUtils.copyToClipboard(ReaderActivity.this,
                 getString(R.string.share_url) + getPackageName());
-            ToastUtil.show2(ReaderActivity.this, R.string.account_share_copy_success);
+            ToastUtil.show(ReaderActivity.this, R.string.account_share_copy_success);
           } else {
             ShareUtils.shareText(ReaderActivity.this, shareTxt);
           }

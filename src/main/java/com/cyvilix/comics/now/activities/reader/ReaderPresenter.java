@@ -140,10 +140,10 @@ public class ReaderPresenter implements ReaderView {
                             public void run() {
                                 if (isNext) {
                                     view.showNextBatch();
-                                    ToastUtil.show2(context, R.string.is_last_chapter);
+                                    ToastUtil.show(context, R.string.is_last_chapter);
                                 } else {
                                     view.showError();
-                                    ToastUtil.show2(context, R.string.is_first_chapter);
+                                    ToastUtil.show(context, R.string.is_first_chapter);
                                 }
                             }
                         });
@@ -197,7 +197,7 @@ public class ReaderPresenter implements ReaderView {
                         @Override
                         public void run() {
                             view.showEmpty();
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -211,7 +211,7 @@ public class ReaderPresenter implements ReaderView {
                         @Override
                         public void run() {
                             view.showEmpty();
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                         }
                     });
                 }
@@ -291,7 +291,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show2(context, R.string.error_load_data_network);
+                                ToastUtil.show(context, R.string.error_load_data_network);
                                 view.setCommentLiked(position, false);
                             }
                         });
@@ -306,7 +306,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show2(context, R.string.error_no_network);
+                                ToastUtil.show(context, R.string.error_no_network);
                                 view.setCommentLiked(position, false);
                             }
                         });
@@ -327,7 +327,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show2(context, R.string.error_load_data_network);
+                                ToastUtil.show(context, R.string.error_load_data_network);
                                 view.setCommentLiked(position, true);
                             }
                         });
@@ -342,7 +342,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show2(context, R.string.error_no_network);
+                                ToastUtil.show(context, R.string.error_no_network);
                                 view.setCommentLiked(position, true);
                             }
                         });
@@ -380,7 +380,7 @@ public class ReaderPresenter implements ReaderView {
                                 @Override
                                 public void run() {
                                     view.hideProgress();
-                                    ToastUtil.show2(context, R.string.error_load_data_network);
+                                    ToastUtil.show(context, R.string.error_load_data_network);
                                 }
                             });
                         }
@@ -394,7 +394,7 @@ public class ReaderPresenter implements ReaderView {
                                 @Override
                                 public void run() {
                                     view.hideProgress();
-                                    ToastUtil.show2(context, R.string.error_no_network);
+                                    ToastUtil.show(context, R.string.error_no_network);
                                 }
                             });
                         }
@@ -426,7 +426,7 @@ public class ReaderPresenter implements ReaderView {
                         @Override
                         public void run() {
                             view.hideProgress();
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -440,7 +440,7 @@ public class ReaderPresenter implements ReaderView {
                         @Override
                         public void run() {
                             view.hideProgress();
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                         }
                     });
                 }
@@ -480,7 +480,7 @@ public class ReaderPresenter implements ReaderView {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show2(context, R.string.error_load_data_network);
+                                        ToastUtil.show(context, R.string.error_load_data_network);
                                         view.setLoading(false);
                                     }
                                 });
@@ -496,7 +496,7 @@ public class ReaderPresenter implements ReaderView {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show2(context, R.string.error_no_network);
+                                        ToastUtil.show(context, R.string.error_no_network);
                                         view.setLoading(false);
                                     }
                                 });
@@ -519,7 +519,7 @@ public class ReaderPresenter implements ReaderView {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show2(context, R.string.error_load_data_network);
+                                        ToastUtil.show(context, R.string.error_load_data_network);
                                         view.setLoading(true);
                                     }
                                 });
@@ -535,7 +535,7 @@ public class ReaderPresenter implements ReaderView {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show2(context, R.string.error_no_network);
+                                        ToastUtil.show(context, R.string.error_no_network);
                                         view.setLoading(true);
                                     }
                                 });
@@ -599,7 +599,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         view.hideProgress();
-                                        ToastUtil.show2(context, R.string.subscribe_success);
+                                        ToastUtil.show(context, R.string.subscribe_success);
                                     }
                                 });
                             }
@@ -613,7 +613,7 @@ public class ReaderPresenter implements ReaderView {
                                     public void run() {
                                         subscribing = false;
                                         view.hideProgress();
-                                        ToastUtil.show2(context, R.string.error_load_data_network);
+                                        ToastUtil.show(context, R.string.error_load_data_network);
                                         view.setFavorite(false);
                                     }
                                 });
@@ -629,7 +629,7 @@ public class ReaderPresenter implements ReaderView {
                                     public void run() {
                                         subscribing = false;
                                         view.hideProgress();
-                                        ToastUtil.show2(context, R.string.error_no_network);
+                                        ToastUtil.show(context, R.string.error_no_network);
                                         view.setFavorite(false);
                                     }
                                 });
@@ -648,7 +648,7 @@ public class ReaderPresenter implements ReaderView {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show2(context, R.string.cancel_subscribe_success);
+                                ToastUtil.show(context, R.string.cancel_subscribe_success);
                             }
                         });
                     }
@@ -661,7 +661,7 @@ public class ReaderPresenter implements ReaderView {
                             @Override
                             public void run() {
                                 subscribing = false;
-                                ToastUtil.show2(context, R.string.error_load_data_network);
+                                ToastUtil.show(context, R.string.error_load_data_network);
                                 view.setFavorite(true);
                             }
                         });
@@ -676,7 +676,7 @@ public class ReaderPresenter implements ReaderView {
                             @Override
                             public void run() {
                                 subscribing = false;
-                                ToastUtil.show2(context, R.string.error_no_network);
+                                ToastUtil.show(context, R.string.error_no_network);
                                 view.setFavorite(true);
                             }
                         });

@@ -123,7 +123,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     page--;
                     view.setLoading(true);
                 }
-                ToastUtil.show2(context, messageId);
+                ToastUtil.show(context, messageId);
             }
         });
     }

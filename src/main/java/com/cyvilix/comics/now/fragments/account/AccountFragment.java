@@ -388,7 +388,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                 } else if (position == adapter.getCount() - 1) {
                     // The last item copies the store link instead of launching an app
                     CommUtils.copyToClipboard(getContext(), getString(R.string.share_url) + getContext().getPackageName());
-                    ToastUtil.show2(getContext(), R.string.account_share_copy_success);
+                    ToastUtil.show(getContext(), R.string.account_share_copy_success);
                 } else {
                     ShareUtils.shareText(getContext(), shareContent);
                 }

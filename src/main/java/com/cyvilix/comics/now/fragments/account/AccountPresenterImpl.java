@@ -131,7 +131,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                         // The displayed size is reset to "0 KB" directly instead of being measured
                         // again.
                         view.showCacheSize("0 KB", false);
-                        ToastUtil.show3(context, context.getString(R.string.account_clear_cache_success));
+                        ToastUtil.show(context, context.getString(R.string.account_clear_cache_success));
                     }
                 }, true);
 
@@ -194,7 +194,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                                             }
                                         }, !isForce).show();
                             } else {
-                                ToastUtil.show2(context, R.string.upgrade_is_lastest_version);
+                                ToastUtil.show(context, R.string.upgrade_is_lastest_version);
                             }
                         }
                     });
@@ -208,7 +208,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                         @Override
                         public void run() {
                             view.hideLoading();
-                            ToastUtil.show2(context, R.string.error_load_data_network);
+                            ToastUtil.show(context, R.string.error_load_data_network);
                         }
                     });
                 }
@@ -221,7 +221,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show2(context, R.string.error_no_network);
+                            ToastUtil.show(context, R.string.error_no_network);
                             view.hideLoading();
                         }
                     });

@@ -487,7 +487,7 @@ public class UpdatedFragment extends BaseFragment {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
-                            ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                            ToastUtil.show(getContext(), R.string.error_load_data_network);
                         }
                     });
                 }
@@ -499,7 +499,7 @@ public class UpdatedFragment extends BaseFragment {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
-                            ToastUtil.show2(getContext(), R.string.error_no_network);
+                            ToastUtil.show(getContext(), R.string.error_no_network);
                         }
                     });
                 }
@@ -613,7 +613,7 @@ public class UpdatedFragment extends BaseFragment {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
-                                            ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                                            ToastUtil.show(getContext(), R.string.error_load_data_network);
                                             dayAdapter.setPraised(position, false);
                                         }
                                     });
@@ -626,7 +626,7 @@ public class UpdatedFragment extends BaseFragment {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
-                                            ToastUtil.show2(getContext(), R.string.error_no_network);
+                                            ToastUtil.show(getContext(), R.string.error_no_network);
                                             dayAdapter.setPraised(position, false);
                                         }
                                     });
@@ -645,7 +645,7 @@ public class UpdatedFragment extends BaseFragment {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
-                                            ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                                            ToastUtil.show(getContext(), R.string.error_load_data_network);
                                             dayAdapter.setPraised(position, true);
                                         }
                                     });
@@ -658,7 +658,7 @@ public class UpdatedFragment extends BaseFragment {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
-                                            ToastUtil.show2(getContext(), R.string.error_no_network);
+                                            ToastUtil.show(getContext(), R.string.error_no_network);
                                             dayAdapter.setPraised(position, true);
                                         }
                                     });

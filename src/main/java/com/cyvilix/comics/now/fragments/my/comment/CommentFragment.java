@@ -228,7 +228,7 @@ public class CommentFragment extends BaseFragment {
         // Input made only of whitespace counts as empty and is not sent.
         final String commentContent = etComment.getText().toString().trim();
         if (commentContent.isEmpty()) {
-            ToastUtil.show2(getContext(), R.string.comment_submit_empty);
+            ToastUtil.show(getContext(), R.string.comment_submit_empty);
             return;
         }
 
@@ -248,7 +248,7 @@ public class CommentFragment extends BaseFragment {
                                 etComment.getText().clear();
                                 dismissLoadingDialog();
                                 CommUtils.hideKeyboard(etComment);
-                                ToastUtil.show2(getContext(), R.string.comment_success);
+                                ToastUtil.show(getContext(), R.string.comment_success);
                                 // Switching to my comments also closes the input, clears the reply
                                 // target and reloads. If a load is running, the switch and the
                                 // reload are skipped.
@@ -267,7 +267,7 @@ public class CommentFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
-                                ToastUtil.show2(getActivity(), R.string.error_load_data_network);
+                                ToastUtil.show(getActivity(), R.string.error_load_data_network);
                             }
                         });
                     }
@@ -283,7 +283,7 @@ public class CommentFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
-                                ToastUtil.show2(getActivity(), R.string.error_no_network);
+                                ToastUtil.show(getActivity(), R.string.error_no_network);
                             }
                         });
                     }
@@ -500,7 +500,7 @@ public class CommentFragment extends BaseFragment {
                     public void run() {
                         dismissLoadingDialog();
                         adapter.removeComment(position);
-                        ToastUtil.show2(getContext(), R.string.delete_success);
+                        ToastUtil.show(getContext(), R.string.delete_success);
                         updateEmptyView();
                     }
                 });
@@ -516,7 +516,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                        ToastUtil.show(getContext(), R.string.error_load_data_network);
                     }
                 });
             }
@@ -532,7 +532,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtil.show2(getContext(), R.string.error_no_network);
+                        ToastUtil.show(getContext(), R.string.error_no_network);
                     }
                 });
             }
@@ -603,7 +603,7 @@ public class CommentFragment extends BaseFragment {
                                 adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
-                                ToastUtil.show2(getContext(), R.string.error_load_data_network);
+                                ToastUtil.show(getContext(), R.string.error_load_data_network);
                             }
                         });
                     }
@@ -622,7 +622,7 @@ public class CommentFragment extends BaseFragment {
                                 adapter.setLoadMode(shownMode);
                                 updateEmptyView();
                                 srlComment.setRefreshing(false);
-                                ToastUtil.show2(getContext(), R.string.error_no_network);
+                                ToastUtil.show(getContext(), R.string.error_no_network);
                             }
                         });
                     }

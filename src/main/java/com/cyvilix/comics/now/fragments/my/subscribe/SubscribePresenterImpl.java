@@ -158,7 +158,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
                     @Override
                     public void run() {
                         view.hideLoading();
-                        ToastUtil.show2(context, R.string.error_load_data_network);
+                        ToastUtil.show(context, R.string.error_load_data_network);
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
                     @Override
                     public void run() {
                         view.hideLoading();
-                        ToastUtil.show2(context, R.string.error_no_network);
+                        ToastUtil.show(context, R.string.error_no_network);
                     }
                 });
             }
