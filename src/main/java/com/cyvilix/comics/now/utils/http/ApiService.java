@@ -73,7 +73,7 @@ public class ApiService extends HttpRequest {
     }
 
     public void initialize(final ResultCallback callback) {
-        post2("api/base/init", null, callback);
+        post("api/base/init", null, callback);
 
     }
 
@@ -105,20 +105,20 @@ public class ApiService extends HttpRequest {
         params.put("sex", gender);
         params.put("birthday", birthday);
 
-        post2("api/user/userInfo/edit", params, callback);
+        post("api/user/userInfo/edit", params, callback);
     }
 
     public void checkNickNameUnique(String nickName, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("nickName", nickName);
 
-        post2("api/user/nickName/unique", params, callback);
+        post("api/user/nickName/unique", params, callback);
     }
 
 
     public void checkUpgrade(final ResultCallback callback) {
 
-        get2("api/base/upgrade", callback);
+        get("api/base/upgrade", callback);
     }
 
     public void submitFeedback(int type, String content, String contact) {
@@ -160,7 +160,7 @@ public class ApiService extends HttpRequest {
         Map<String, Object> params = new HashMap<>();
 
         params.put("isFirst", AppPrefs.isFirstRun(appContext));
-        post2("api/book/popularV2/day", params, callback);
+        post("api/book/popularV2/day", params, callback);
     }
 
     public void getBookDetail(String mangaId, int sourceType, final ResultCallback callback) {
@@ -168,24 +168,24 @@ public class ApiService extends HttpRequest {
         params.put("mangaId", mangaId);
         params.put("sourceType", sourceType);
         params.put("isFirst", AppPrefs.isFirstRun(appContext));
-        post2("api/book/detail", params, callback);
+        post("api/book/detail", params, callback);
     }
 
     public void getHomeSection(final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
-        post2("api/home/part1", params, callback);
+        post("api/home/part1", params, callback);
     }
     public void getThemeList(String timestamp, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("timestamp", timestamp);
-        post2("api/home/theme/list", params, callback);
+        post("api/home/theme/list", params, callback);
     }
 
     public void getBookComments(String mangaId, String timestamp, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaId);
         params.put("timestamp", timestamp);
-        post2("api/comment/book/list", params, callback);
+        post("api/comment/book/list", params, callback);
     }
 
     public void likeBook(String mangaId, String pic, String cover, String name, int readSpeed, int sourcetype, final ResultCallback callback) {
@@ -198,14 +198,14 @@ public class ApiService extends HttpRequest {
         params.put("sourceType", sourcetype);
         params.put("isFirst", AppPrefs.isFirstRun(appContext));
 
-        post2("api/user/likeBook/like", params, callback);
+        post("api/user/likeBook/like", params, callback);
     }
 
     public void unlikeBook(String mangaId, int sourceType, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaId);
         params.put("sourceType", sourceType);
-        post2("api/user/likeBook/unlike", params, callback);
+        post("api/user/likeBook/unlike", params, callback);
     }
 
     public void getChapterDetail(String mangaId, int index, int sourceType, final ResultCallback callback) {
@@ -214,7 +214,7 @@ public class ApiService extends HttpRequest {
         params.put("index", "" + index);
         params.put("sourceType", sourceType);
         params.put("isFirst", AppPrefs.isFirstRun(appContext));
-        post2("api/book/chapter/detail", params, callback);
+        post("api/book/chapter/detail", params, callback);
     }
 
     public void searchBook(String keyword, String timestamp, final ResultCallback callback) {
@@ -227,18 +227,18 @@ public class ApiService extends HttpRequest {
         params.put("name", keyword);
         params.put("timestamp", timestamp);
 
-        post2("api/book/search", params, callback);
+        post("api/book/search", params, callback);
     }
 
     public void getHotBooks(final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
 
         params.put("timestamp", AppPrefs.getHotTimestamp(appContext));
-        post2("api/book/hot", params, callback);
+        post("api/book/hot", params, callback);
     }
 
     public void getRankTypes(final ResultCallback callback) {
-        post2("api/home/rankType", null, callback);
+        post("api/home/rankType", null, callback);
     }
 
     public void getRankList(String typeId, String timestamp, final ResultCallback callback) {
@@ -247,11 +247,11 @@ public class ApiService extends HttpRequest {
         params.put("typeId", typeId);
         params.put("timestamp", timestamp);
 
-        post2("api/home/rankList", params, callback);
+        post("api/home/rankList", params, callback);
     }
 
     public void getCategoryList(final ResultCallback callback) {
-        post2("api/category/list", null, callback);
+        post("api/category/list", null, callback);
     }
 
 
@@ -268,7 +268,7 @@ public class ApiService extends HttpRequest {
         params.put("filterType", sortIndex);
         params.put("timestamp", timestamp);
 
-        post2("api/category/search", params, callback);
+        post("api/category/search", params, callback);
     }
 
 
@@ -279,7 +279,7 @@ public class ApiService extends HttpRequest {
         params.put("type", sort);
         params.put("timestamp", timestamp);
 
-        post2("api/comment/bookChapter/v2/list", params, callback);
+        post("api/comment/bookChapter/v2/list", params, callback);
 
     }
 
@@ -300,7 +300,7 @@ public class ApiService extends HttpRequest {
         params.put("mangaChapterId", mangaChapterId);
         params.put("content", comment);
 
-        post2("api/comment/bookChapter", params, resultCallback_);
+        post("api/comment/bookChapter", params, resultCallback_);
     }
 
     public void replyComment(String commentId, String replyContent, int sort, final ResultCallback callback) {
@@ -309,7 +309,7 @@ public class ApiService extends HttpRequest {
         params.put("commentId", commentId);
         params.put("content", replyContent);
         params.put("type", sort);
-        post2("api/comment/bookChapter/reply", params, callback);
+        post("api/comment/bookChapter/reply", params, callback);
 
     }
 
@@ -319,12 +319,12 @@ public class ApiService extends HttpRequest {
         params.put("commentId", commentId);
         params.put("timestamp", timestamp);
 
-        post2("api/comment/bookChapter/replyList", params, callback);
+        post("api/comment/bookChapter/replyList", params, callback);
     }
 
 
     public void getLikedBooks(final ResultCallback callback) {
-        post2("api/user/likeBook/list", null, callback);
+        post("api/user/likeBook/list", null, callback);
     }
 
 
@@ -334,7 +334,7 @@ public class ApiService extends HttpRequest {
         params.put("type", status);
         params.put("timestamp", timestamp);
 
-        post2("api/user/comment/v2/list", params, callback);
+        post("api/user/comment/v2/list", params, callback);
     }
 
     public void deleteComment(int type, String commentId, String bookId, ResultCallback callback) {
@@ -344,7 +344,7 @@ public class ApiService extends HttpRequest {
         params.put("type", type);
         params.put("commentId", commentId);
         params.put("chapterId", bookId);
-        post2("api/user/comment/delete", params, callback);
+        post("api/user/comment/delete", params, callback);
     }
 
     public void submitBookComment(String mangaId, String commentString, final ResultCallback callback) {
@@ -354,7 +354,7 @@ public class ApiService extends HttpRequest {
         params.put("mangaId", mangaId);
         params.put("content", commentString);
 
-        post2("api/comment/book", params, callback);
+        post("api/comment/book", params, callback);
     }
 
     public void likeComment(String commentId, int type, final ResultCallback callback) {
@@ -363,7 +363,7 @@ public class ApiService extends HttpRequest {
         params.put("type", type);
         params.put("commentId", commentId);
 
-        post2("api/comment/like", params, callback);
+        post("api/comment/like", params, callback);
     }
 
     public void unlikeComment(String commentId, int type, final ResultCallback callback) {
@@ -372,7 +372,7 @@ public class ApiService extends HttpRequest {
         params.put("type", type);
         params.put("commentId", commentId);
 
-        post2("api/comment/unlike", params, callback);
+        post("api/comment/unlike", params, callback);
     }
 
 
@@ -383,7 +383,7 @@ public class ApiService extends HttpRequest {
         params.put("mangaId", mangaId);
         params.put("mangaChapterIndex", chapterIndex);
 
-        post2("api/book/chapter/like", params, callback);
+        post("api/book/chapter/like", params, callback);
     }
 
     public void unlikeChapter(String mangaId, String chapterId, String chapterIndex, final ResultCallback callback) {
@@ -393,7 +393,7 @@ public class ApiService extends HttpRequest {
         params.put("mangaId", mangaId);
         params.put("mangaChapterIndex", chapterIndex);
 
-        post2("api/book/chapter/unlike", params, callback);
+        post("api/book/chapter/unlike", params, callback);
     }
 
     public void likeBookWithCategories(String mangaId, String[] categories, ResultCallback callback) {
@@ -408,7 +408,7 @@ public class ApiService extends HttpRequest {
             }
         }
         params.put("category", categoryJSon);
-        post2("api/book/like", params, callback);
+        post("api/book/like", params, callback);
     }
 
     /**
@@ -417,7 +417,7 @@ public class ApiService extends HttpRequest {
     public void getMessages(String timestamp, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("timestamp", timestamp);
-        post2("api/user/message/list", params, callback);
+        post("api/user/message/list", params, callback);
 
     }
 

@@ -127,7 +127,7 @@ public class HttpRequest {
         response.close();
     }
 
-    private void enqueue2(final Request request, final ResultCallback callback) {
+    private void enqueue(final Request request, final ResultCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -190,7 +190,7 @@ public class HttpRequest {
      * @param url             地址
      * @param resultCallback_ 请求结果返回，
      */
-    protected void get2(final String url, final ResultCallback resultCallback_) {
+    protected void get(final String url, final ResultCallback resultCallback_) {
         Logger.debug("HttpRequest", "routeUrl");
 
         handler.post(new Runnable() {
@@ -199,7 +199,7 @@ public class HttpRequest {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     String url_final = resolveUrl(url);
                     Logger.debug("HttpRequest", "getNormal url = " + url + " url_final = " + url_final);
-                    enqueue2(buildGetRequest(url_final), resultCallback_);
+                    enqueue(buildGetRequest(url_final), resultCallback_);
                 } else {
                     if (resultCallback_ != null) {
                         resultCallback_.onNetworkUnavailable();
@@ -254,7 +254,7 @@ public class HttpRequest {
      * @param params          请求参数
      * @param resultCallback_ 请求回调接口
      */
-    protected void post2(final String url, final Map<String, Object> params, final ResultCallback resultCallback_) {
+    protected void post(final String url, final Map<String, Object> params, final ResultCallback resultCallback_) {
         Logger.debug("HttpRequest", "postNormal url =" + url + " post params = " + (params != null ? params.toString() : ""));
         handler.post(new Runnable() {
             @Override
@@ -269,7 +269,7 @@ public class HttpRequest {
                         }
                     }
                     FormBody formBody = builder.build();
-                    enqueue2(buildPostRequest(url_final, formBody), resultCallback_);
+                    enqueue(buildPostRequest(url_final, formBody), resultCallback_);
                 } else {
                     if (resultCallback_ != null) {
                         resultCallback_.onNetworkUnavailable();
@@ -297,7 +297,7 @@ public class HttpRequest {
 
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), "{\"" + key + "\":" + params.toString() + "}");
 
-                    enqueue2(buildPostRequest(url_final, requestBody), resultCallback_);
+                    enqueue(buildPostRequest(url_final, requestBody), resultCallback_);
                 } else {
                     if (resultCallback_ != null) {
                         resultCallback_.onNetworkUnavailable();
@@ -333,7 +333,7 @@ public class HttpRequest {
 
                     bodyBuilder.addFormDataPart(key, file.getName(), fileBody);
 
-                    enqueue2(buildPostRequest(url_final, bodyBuilder.build()), resultCallback_);
+                    enqueue(buildPostRequest(url_final, bodyBuilder.build()), resultCallback_);
                 } else {
 
                     if (resultCallback_ != null) {
@@ -441,7 +441,7 @@ public class HttpRequest {
                         }
                     }
                     FormBody formBody = formBodyBuilder.build();
-                    enqueue2(buildTokenPostRequest(url_final, formBody, token), resultCallback_);
+                    enqueue(buildTokenPostRequest(url_final, formBody, token), resultCallback_);
                 } else {
                     if (resultCallback_ != null) {
                         resultCallback_.onNetworkUnavailable();
