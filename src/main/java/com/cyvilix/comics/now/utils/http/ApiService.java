@@ -286,7 +286,7 @@ public class ApiService extends HttpRequest {
     /**
      * 提交章节评论
      */
-    public void submitChapterComment(String mangaId, String mangaName, String mangaCover, String mangaPic, String mangaChapterCover, String mangaChapterName, String mangaChapterId, int mangaChapterIndex, String comment, final ResultCallback resultCallback_) {
+    public void submitChapterComment(String mangaId, String mangaName, String mangaCover, String mangaPic, String mangaChapterCover, String mangaChapterName, String mangaChapterId, int mangaChapterIndex, String comment, final ResultCallback resultCallback) {
 
         Map<String, Object> params = new HashMap<>();
 
@@ -300,7 +300,7 @@ public class ApiService extends HttpRequest {
         params.put("mangaChapterId", mangaChapterId);
         params.put("content", comment);
 
-        post("api/comment/bookChapter", params, resultCallback_);
+        post("api/comment/bookChapter", params, resultCallback);
     }
 
     public void replyComment(String commentId, String replyContent, int sort, final ResultCallback callback) {

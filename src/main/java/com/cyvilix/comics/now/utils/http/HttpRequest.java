@@ -188,9 +188,9 @@ public class HttpRequest {
      * get请求
      *
      * @param url             地址
-     * @param resultCallback_ 请求结果返回，
+     * @param resultCallback 请求结果返回，
      */
-    protected void get(final String url, final ResultCallback resultCallback_) {
+    protected void get(final String url, final ResultCallback resultCallback) {
         Logger.debug("HttpRequest", "routeUrl");
 
         handler.post(new Runnable() {
@@ -199,10 +199,10 @@ public class HttpRequest {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     String url_final = resolveUrl(url);
                     Logger.debug("HttpRequest", "getNormal url = " + url + " url_final = " + url_final);
-                    enqueue(buildGetRequest(url_final), resultCallback_);
+                    enqueue(buildGetRequest(url_final), resultCallback);
                 } else {
-                    if (resultCallback_ != null) {
-                        resultCallback_.onNetworkUnavailable();
+                    if (resultCallback != null) {
+                        resultCallback.onNetworkUnavailable();
                     }
                 }
             }
@@ -252,9 +252,9 @@ public class HttpRequest {
      *
      * @param url             url
      * @param params          请求参数
-     * @param resultCallback_ 请求回调接口
+     * @param resultCallback 请求回调接口
      */
-    protected void post(final String url, final Map<String, Object> params, final ResultCallback resultCallback_) {
+    protected void post(final String url, final Map<String, Object> params, final ResultCallback resultCallback) {
         Logger.debug("HttpRequest", "postNormal url =" + url + " post params = " + (params != null ? params.toString() : ""));
         handler.post(new Runnable() {
             @Override
@@ -269,10 +269,10 @@ public class HttpRequest {
                         }
                     }
                     FormBody formBody = builder.build();
-                    enqueue(buildPostRequest(url_final, formBody), resultCallback_);
+                    enqueue(buildPostRequest(url_final, formBody), resultCallback);
                 } else {
-                    if (resultCallback_ != null) {
-                        resultCallback_.onNetworkUnavailable();
+                    if (resultCallback != null) {
+                        resultCallback.onNetworkUnavailable();
                     }
                 }
             }
@@ -285,9 +285,9 @@ public class HttpRequest {
      *
      * @param url             url
      * @param params          请求参数
-     * @param resultCallback_ 请求回调接口
+     * @param resultCallback 请求回调接口
      */
-    protected void postJson(final String url, final String key, final JSONArray params, final ResultCallback resultCallback_) {
+    protected void postJson(final String url, final String key, final JSONArray params, final ResultCallback resultCallback) {
         Logger.debug("HttpRequest", "postNormal url =" + url + " post params = " + (params != null ? params.toString() : ""));
         handler.post(new Runnable() {
             @Override
@@ -297,10 +297,10 @@ public class HttpRequest {
 
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), "{\"" + key + "\":" + params.toString() + "}");
 
-                    enqueue(buildPostRequest(url_final, requestBody), resultCallback_);
+                    enqueue(buildPostRequest(url_final, requestBody), resultCallback);
                 } else {
-                    if (resultCallback_ != null) {
-                        resultCallback_.onNetworkUnavailable();
+                    if (resultCallback != null) {
+                        resultCallback.onNetworkUnavailable();
                     }
                 }
             }
@@ -314,9 +314,9 @@ public class HttpRequest {
      * @param url             地址
      * @param key             key
      * @param file            文件
-     * @param resultCallback_ 上传回调
+     * @param resultCallback 上传回调
      */
-    protected void uploadFile(final String url, final String key, final File file, final ResultCallback resultCallback_) {
+    protected void uploadFile(final String url, final String key, final File file, final ResultCallback resultCallback) {
 
         handler.post(new Runnable() {
             @Override
@@ -333,12 +333,12 @@ public class HttpRequest {
 
                     bodyBuilder.addFormDataPart(key, file.getName(), fileBody);
 
-                    enqueue(buildPostRequest(url_final, bodyBuilder.build()), resultCallback_);
+                    enqueue(buildPostRequest(url_final, bodyBuilder.build()), resultCallback);
                 } else {
 
-                    if (resultCallback_ != null) {
+                    if (resultCallback != null) {
 
-                        resultCallback_.onNetworkUnavailable();
+                        resultCallback.onNetworkUnavailable();
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class HttpRequest {
         return builder.build();
     }
 
-    protected void postWithToken(final String url, final String token, final Map<String, Object> params, final ResultCallback resultCallback_) {
+    protected void postWithToken(final String url, final String token, final Map<String, Object> params, final ResultCallback resultCallback) {
         Logger.debug("HttpRequest", "postNormal url =" + url + " post params = " + (params != null ? params.toString() : ""));
 
         handler.post(new Runnable() {
@@ -441,10 +441,10 @@ public class HttpRequest {
                         }
                     }
                     FormBody formBody = formBodyBuilder.build();
-                    enqueue(buildTokenPostRequest(url_final, formBody, token), resultCallback_);
+                    enqueue(buildTokenPostRequest(url_final, formBody, token), resultCallback);
                 } else {
-                    if (resultCallback_ != null) {
-                        resultCallback_.onNetworkUnavailable();
+                    if (resultCallback != null) {
+                        resultCallback.onNetworkUnavailable();
                     }
                 }
             }
