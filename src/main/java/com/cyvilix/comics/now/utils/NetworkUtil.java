@@ -12,10 +12,10 @@ public class NetworkUtil {
 	 */
 	public static int getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info1 = cm.getNetworkInfo(0);
-		NetworkInfo info2 = cm.getNetworkInfo(1);
-		if (info2 == null || !info2.isConnected() || info2.getState() != State.CONNECTED) {
-			return (info1 == null || !info1.isConnected() || info1.getState() != State.CONNECTED) ? 0 : 2;
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo == null || !wifiInfo.isConnected() || wifiInfo.getState() != State.CONNECTED) {
+			return (mobileInfo == null || !mobileInfo.isConnected() || mobileInfo.getState() != State.CONNECTED) ? 0 : 2;
 		} else {
 			return 1;
 		}
@@ -26,10 +26,10 @@ public class NetworkUtil {
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info1 = cm.getNetworkInfo(0);
-		NetworkInfo info2 = cm.getNetworkInfo(1);
-		return (info2 == null || !info2.isConnected() || info2.getState() != State.CONNECTED) ? (info1 == null
-				|| !info1.isConnected() || info1.getState() != State.CONNECTED) ? false : true
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return (wifiInfo == null || !wifiInfo.isConnected() || wifiInfo.getState() != State.CONNECTED) ? (mobileInfo == null
+				|| !mobileInfo.isConnected() || mobileInfo.getState() != State.CONNECTED) ? false : true
 				: true;
 	}
 }
