@@ -23,14 +23,13 @@ public class Md5Util {
 	    StringBuffer hexSb = new StringBuffer();
 	    for (int i = 0; i < digest.length; i++) {
 	        // Masks to the unsigned value, so byte -1 becomes 255 and prints as "ff".
-	        int e2 = digest[i] & 255;
+	        int unsignedByte = digest[i] & 255;
 	        // Pads single digits, so 10 becomes "0a" and every byte takes two characters.
-	        if (e2 < 16) {
+	        if (unsignedByte < 16) {
 	            hexSb.append("0");
 	        }
-	        hexSb.append(Integer.toHexString(e2));
+	        hexSb.append(Integer.toHexString(unsignedByte));
 	    }
-	    String md5Str = hexSb.toString();
-	    return md5Str;
+	    return hexSb.toString();
 	}
 }
