@@ -32,8 +32,8 @@ public class SerializeUtil{
                 if(oOut != null){  
                     oOut.close();  
                 }  
-            } catch (IOException e2) {  
-                e2.printStackTrace();  
+            } catch (IOException e) {  
+                e.printStackTrace();  
             }  
         }  
         return ret;  
@@ -63,8 +63,8 @@ public class SerializeUtil{
                 if(oIn != null){  
                     oIn.close();  
                 }  
-            } catch (IOException e2) {  
-                e2.printStackTrace();  
+            } catch (IOException e) {  
+                e.printStackTrace();  
             }  
         }  
         return object;  
