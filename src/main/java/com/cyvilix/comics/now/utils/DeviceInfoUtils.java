@@ -61,8 +61,8 @@ public class DeviceInfoUtils {
 			deviceInfoJson.put("pkg_name", mContext.getPackageName());
 			deviceInfoJson.put("aid", getAndroidId(mContext));
 			deviceInfoJson.put("udid", getUdid());
-			deviceInfoJson.put("device_id", getDeviceId2(mContext));
-			deviceInfoJson.put("device_mac", getMacAddress2(mContext));
+			deviceInfoJson.put("device_id", getDeviceId(mContext));
+			deviceInfoJson.put("device_mac", getMacAddress(mContext));
 			deviceInfoJson.put("brand", Build.BRAND);
 			deviceInfoJson.put("model", Build.MODEL) ;
 			deviceInfoJson.put("country", getCountry(mContext));
@@ -142,10 +142,10 @@ public class DeviceInfoUtils {
 			// becomes 4009177088 bytes. On IOException the formatted 0 is returned.
 			FileReader file_reader = new FileReader("/proc/meminfo");
 			BufferedReader localBufferedReader = new BufferedReader(file_reader, 8192);
-			String str2 = localBufferedReader.readLine();// meminfo
-			String[] arrayOfString = str2.split("\\s+");
+			String firstLine = localBufferedReader.readLine();// meminfo
+			String[] arrayOfString = firstLine.split("\\s+");
 			for (String num : arrayOfString) {
-				Logger.d("DeviceInfoUtils", str2 + " " + num + "\t");
+				Logger.d("DeviceInfoUtils", firstLine + " " + num + "\t");
 			}
 			// total Memory
 			initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;
@@ -165,7 +165,7 @@ public class DeviceInfoUtils {
 	/**
 	 * 获取imei
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// A null or empty id becomes an empty string.
 		String result = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		return TextUtils.isEmpty(result) ? "" : result;
@@ -191,7 +191,7 @@ public class DeviceInfoUtils {
 	/**
 	 * 获取mac地址
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		// mac starts empty, so the Wi-Fi lookup always runs. An empty result is replaced by a
 		// fixed placeholder.
 		String mac = "";
@@ -295,7 +295,7 @@ public class DeviceInfoUtils {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// On API 17 and later the real size includes system bars. Both are formatted as
 		// height*width.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point realSize = new Point();
 			wm.getDefaultDisplay().getRealSize(realSize);
 			result = realSize.y + "*" + realSize.x;
@@ -318,7 +318,7 @@ public class DeviceInfoUtils {
 		// dpi gives about 5.0. The value is returned unrounded.
 		double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point realSize = new Point();
 			wm.getDefaultDisplay().getRealSize(realSize);
 			double xR = Math.pow(realSize.x / dm.xdpi, 2);
