@@ -40,8 +40,7 @@ public class CommUtils {
 	public static long getDaysSince(Context context) {
 		long installTime = AppPrefs.getInstallTime(context);
 		long interval = System.currentTimeMillis() - installTime;
-		long day = interval/(1000*60*60*24);
-		return day;
+		return interval/(1000*60*60*24);
 	}
 	
 	
@@ -236,13 +235,13 @@ public class CommUtils {
                     if (lhs == rhs) {
                         return 0;
                     } else {
-                        int lastChpCount =  lhs.getLastChapterCount() == null ? 0 : lhs.getLastChapterCount();
-                        int lhsChpCount = lhs.getChapterCount() == null ? lastChpCount : lhs.getChapterCount();
-                        int lastChpCount1 =  rhs.getLastChapterCount() == null ? 0 : rhs.getLastChapterCount();
-                        int rhsChpCount = rhs.getChapterCount() == null ? lastChpCount1: rhs.getChapterCount();
-                        if (lhsChpCount > lastChpCount && rhsChpCount <= lastChpCount1) {
+                        int lhsLastChpCount =  lhs.getLastChapterCount() == null ? 0 : lhs.getLastChapterCount();
+                        int lhsChpCount = lhs.getChapterCount() == null ? lhsLastChpCount : lhs.getChapterCount();
+                        int rhsLastChpCount =  rhs.getLastChapterCount() == null ? 0 : rhs.getLastChapterCount();
+                        int rhsChpCount = rhs.getChapterCount() == null ? rhsLastChpCount: rhs.getChapterCount();
+                        if (lhsChpCount > lhsLastChpCount && rhsChpCount <= rhsLastChpCount) {
                             return -1;
-                        } else if (rhsChpCount > lastChpCount1 && lhsChpCount <= lastChpCount) {
+                        } else if (rhsChpCount > rhsLastChpCount && lhsChpCount <= lhsLastChpCount) {
                             return 1;
                         }  else {
                             return 0;
@@ -295,8 +294,8 @@ public class CommUtils {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Intent intent2 = new Intent(context, FeedbackActivity.class);
-			context.startActivity(intent2);
+			Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
+			context.startActivity(feedbackIntent);
 		}
 	}
 }
