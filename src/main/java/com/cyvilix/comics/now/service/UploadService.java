@@ -259,7 +259,7 @@ public class UploadService extends Service {
             size = minSize;
         } else if (size < minSize * 16) {
             size = 6 * 1024 * 1024;
-        } else if (Build.VERSION.SDK_INT <= 9) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             size = minSize * 2;
         } else {
             size = size / 4;

@@ -23,7 +23,7 @@ public class ImageCacheParamsSupplier implements Supplier {
         // API 21 and later cap the cache at 56 entries with small eviction limits. Older versions
         // allow 128 entries and unbounded limits. The arguments follow the MemoryCacheParams
         // constructor order.
-        return Build.VERSION.SDK_INT >= 21 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 new MemoryCacheParams(getMaxCacheSize(),
                         56,
                         5,
@@ -47,7 +47,7 @@ public class ImageCacheParamsSupplier implements Supplier {
         } else if (MAX_HEAP_SIZE < 64 * 1024 * 1024) {
             maxSize = 6 * 1024 * 1024;
         } else {
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 maxSize = 8 * 1024 * 1024;
             } else {
                 maxSize = MAX_HEAP_SIZE / 4;
