@@ -153,14 +153,14 @@ public class MangaService extends Service {
             }
             JPushInterface.setAliasAndTags(this, alias, tags, new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
-                    switch (i) {
+                public void gotResult(int code, String s, Set<String> set) {
+                    switch (code) {
                         case 0:
                             Logger.log("MangaService", "JPush init tag success");
                             AppPrefs.setJpushInit(context, true);
                             break;
                         default:
-                            Logger.log("MangaService", "JPush init tag failed, code:" + i);
+                            Logger.log("MangaService", "JPush init tag failed, code:" + code);
                             // Keeps at most one retry queued and retries after 60 s. Failures keep
                             // rescheduling until a result code of 0.
                             messageHandler.removeCallbacksAndMessages(null);
