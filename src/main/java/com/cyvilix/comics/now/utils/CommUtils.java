@@ -63,11 +63,11 @@ public class CommUtils {
         double kb = 0;
         String[] result = new String[2];
         if (fileS >= 1024) {
-            double fb = (double) fileS;
+            double fb = fileS;
             // Each division by 1024 moves the label one unit up, and the loop stops once the value
             // drops below 1024 or GB is reached.
             while (fb >= 1024) {
-                fb = fb / (double) 1024;
+                fb = fb / 1024;
                 if (show.equals("")) {
                     df = new DecimalFormat("#.##");
                     show = df.format(fb) + "KB";
