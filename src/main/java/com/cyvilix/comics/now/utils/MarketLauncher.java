@@ -14,16 +14,16 @@ import java.io.File;
 public class MarketLauncher
 {
 	/**
-	 * @param apkURl 下载的apk地址
+	 * @param apkUrl 下载的apk地址
 	 * @param gpPackageName 谷歌市场上对应的包名
 	 * @param marketType 应用市场的类型 1--》应用内下载安装
 	 */
-	public static void openMarket(Context context, String apkURl,String gpPackageName, int marketType)
+	public static void openMarket(Context context, String apkUrl,String gpPackageName, int marketType)
 	{
 		if(marketType == 1)
 		{
 			//应用内下载安装
-			installApk(context,apkURl);
+			installApk(context,apkUrl);
 		}else
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -41,7 +41,7 @@ public class MarketLauncher
 					context.startActivity(intent);
 				}else
 				{
-					installApk(context,apkURl);
+					installApk(context,apkUrl);
 				}
 			}
 		}
