@@ -43,7 +43,7 @@ public class UpSyncService extends Service
         }
 
         @Override
-        public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient,
+        public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient,
                                   SyncResult syncResult)
         {
             getContext().startService(new Intent(getContext(), AwakeService.class));
