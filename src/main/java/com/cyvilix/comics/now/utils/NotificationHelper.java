@@ -53,7 +53,7 @@ public class NotificationHelper
     private NotificationCompat.Builder createBuilder()
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setPriority(2).setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
         return builder;
     }
 
