@@ -192,21 +192,20 @@ public class DatabaseManager {
     public List<History> getHistory(){
         QueryBuilder<History> queryBuilder = historyDao.queryBuilder();
         queryBuilder.orderDesc(HistoryDao.Properties.id);
-        List<History> list = queryBuilder.build().list();
-        return list;
+        return queryBuilder.build().list();
     }
 
     public void saveHistory(History history){
         // The lookup is keyed by the title passed as mangaId. A matching row is removed before the
         // write. Otherwise one row from getOldestHistory is removed once the table holds 60 rows,
         // so new manga do not keep growing it past that size.
-        History h = getHistoryById(history.getTitle());
-        if(h != null){
-            historyDao.delete(h);
+        History staleHistory = getHistoryById(history.getTitle());
+        if(staleHistory != null){
+            historyDao.delete(staleHistory);
         }else{
-            h = getOldestHistory();
-            if(h != null){
-                historyDao.delete(h);
+            staleHistory = getOldestHistory();
+            if(staleHistory != null){
+                historyDao.delete(staleHistory);
             }
         }
 
