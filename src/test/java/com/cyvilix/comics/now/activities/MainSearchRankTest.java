@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.LogApi;
 import stub.StubServer;
 
-/** Issue 3: the main screen, search and rankings against the stub server. */
+/** The main screen, search and rankings against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchRankTest {
     private Application app;

@@ -72,7 +72,7 @@ import javax.imageio.ImageIO;
 import stub.LogApi;
 import stub.StubServer;
 
-/** Issue 8: the account tab, sign-in, profile, messages, feedback, about and the service page. */
+/** The account tab, sign-in, profile, messages, feedback, about and the service page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private Application app;

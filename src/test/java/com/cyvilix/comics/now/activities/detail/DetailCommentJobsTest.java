@@ -50,7 +50,7 @@ import java.util.List;
 import stub.DetailApi;
 import stub.StubServer;
 
-/** Issue 6: the comic detail page, book comments, chapter comments and replies against the stub server. */
+/** The comic detail page, book comments, chapter comments and replies against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailCommentJobsTest {
     private static final String MANGA = "m1001";

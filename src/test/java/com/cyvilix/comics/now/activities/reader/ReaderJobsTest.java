@@ -59,7 +59,7 @@ import stub.DetailApi;
 import stub.LogApi;
 import stub.StubServer;
 
-/** Issue 7: the chapter reader against the stub server. Comic m1001 has chapters 1 to 3 of 3 pages each. */
+/** The chapter reader against the stub server. Comic m1001 has chapters 1 to 3 of 3 pages each. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
     private Application app;
