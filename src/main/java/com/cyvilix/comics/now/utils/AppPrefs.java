@@ -13,120 +13,120 @@ import com.cyvilix.comics.now.utils.database.DatabaseManager;
  */
 public class AppPrefs {
 	public static void setRecallNotifyTime(Context ctx) {
-		ctx.getSharedPreferences("constant", 0).edit().putLong("recall_notify_time", System.currentTimeMillis()).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putLong("recall_notify_time", System.currentTimeMillis()).commit();
 	}
 
 	public static long getRecallNotifyTime(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getLong("recall_notify_time", 0);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getLong("recall_notify_time", 0);
 	}
 
 	public static void setLastOpenAppTime(Context ctx) {
-		ctx.getSharedPreferences("constant", 0).edit().putLong("last_open_app_time", System.currentTimeMillis()).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putLong("last_open_app_time", System.currentTimeMillis()).commit();
 	}
 
 	/**
 	 * Reads the same "isFirst" key as isFirstRun and is true until something stores false.
 	 */
 	public static boolean isFirst(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("isFirst", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("isFirst", true);
 	}
 	
 	public static void setFirst(Context ctx, boolean first) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("isFirst", first).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("isFirst", first).commit();
 	}
 	
 	public static boolean isFirstRun(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("isFirst", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("isFirst", true);
 	}
 	
 	/**
 	 * Same effect as setFirst(ctx, false).
 	 */
 	public static void markNotFirst(Context ctx) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("isFirst", false).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 	}
 	
 	public static long getLastOpenAppTime(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getLong("last_open_app_time", 0);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getLong("last_open_app_time", 0);
 	}
 
 	public static void setInstallTime(Context ctx) {
-		ctx.getSharedPreferences("constant", 0).edit().putLong("install_time", System.currentTimeMillis()).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putLong("install_time", System.currentTimeMillis()).commit();
 	}
 
 	public static long getInstallTime(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getLong("install_time", 0);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getLong("install_time", 0);
 	}
 	
 	public static boolean isJpushInit(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("jpushInit", false);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("jpushInit", false);
 	}
 	
 	public static void setJpushInit(Context ctx, boolean init) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("jpushInit", init).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("jpushInit", init).commit();
 	}
 	
 	public static void setDownloadApkName(Context ctx, String name) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("downloadAPKName", name).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("downloadAPKName", name).commit();
 	}
 	
 	/**
 	 * Timestamps are kept as strings, and the getter returns "0" before the first write.
 	 */
 	public static void setHotTimestamp(Context ctx, String hotTimestamp) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("hotTimestamp", hotTimestamp).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("hotTimestamp", hotTimestamp).commit();
 	}
 	
 	public static String getHotTimestamp(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("hotTimestamp", "0");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("hotTimestamp", "0");
 	}
 
 	public static void setSimilarTimestamp(Context ctx, String similarTimestamp) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("similarTimestamp", similarTimestamp).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("similarTimestamp", similarTimestamp).commit();
 	}
 
 	public static String getSimilarTimestamp(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("similarTimestamp", "0");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("similarTimestamp", "0");
 	}
 	
 	public static void setUsername(Context ctx, String username) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("username", username).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("username", username).commit();
 	}
 	
 	public static String getUsername(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("username", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("username", "");
 	}
 	
 	public static void setUserAvatar(Context ctx, String userAvatar) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("userAvatar", userAvatar).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("userAvatar", userAvatar).commit();
 	}
 	
 	public static String getUserAvatar(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("userAvatar", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("userAvatar", "");
 	}
 	
 	public static void setUserEmail(Context ctx, String userEmail) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("userEmail", userEmail).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("userEmail", userEmail).commit();
 	}
 	
 	public static String getUserEmail(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("userEmail", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("userEmail", "");
 	}
 	
 	public static void setUserSex(Context ctx, int userSex) {
-		ctx.getSharedPreferences("constant", 0).edit().putInt("userSex", userSex).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putInt("userSex", userSex).commit();
 	}
 	
 	public static int getUserSex(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getInt("userSex", 0);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getInt("userSex", 0);
 	}
 	
 	public static void setUserBirth(Context ctx, long userBirth) {
-		ctx.getSharedPreferences("constant", 0).edit().putLong("userBirth", userBirth).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putLong("userBirth", userBirth).commit();
 	}
 	
 	public static long getUserBirth(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getLong("userBirth", 0);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getLong("userBirth", 0);
 	}
 	
 	/**
@@ -146,23 +146,23 @@ public class AppPrefs {
 	}
 	
 	public static void setNotification(Context ctx, boolean notification) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("notification", notification).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("notification", notification).commit();
 	}
 	
 	public static boolean isNotification(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("notification", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("notification", true);
 	}
 	
 	public static boolean isPromotionNotification(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("promotion_notification", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("promotion_notification", true);
 	}
 	
 	public static void setToken(Context ctx, String token) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("token", token).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("token", token).commit();
 	}
 	
 	public static String getToken(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("token", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("token", "");
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class AppPrefs {
 	 */
 	public static void setServerDiffTime(Context ctx, long serverMillisTime) {
 		if (serverMillisTime != 0) {
-			ctx.getSharedPreferences("constant", 0).edit().putLong("server_diff_time", (serverMillisTime - System.currentTimeMillis())).commit();
+			ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putLong("server_diff_time", (serverMillisTime - System.currentTimeMillis())).commit();
 		}
 	}
 	
@@ -180,98 +180,98 @@ public class AppPrefs {
 	 * Returns 0 until an offset has been stored.
 	 */
 	public static long getServerDiffTime(Context ctx) {
-		long diff = ctx.getSharedPreferences("constant", 0).getLong("server_diff_time", 0);
+		long diff = ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getLong("server_diff_time", 0);
 		Logger.log("Prefs", "getPrefsServerDiffTime diff = " + diff);
 		return diff;
 	}
 	
 	public static int getGender(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getInt("gender", 3);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getInt("gender", 3);
 	}
 	
 	public static void setGender(Context ctx, int gender) {
-		ctx.getSharedPreferences("constant", 0).edit().putInt("gender", gender).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putInt("gender", gender).commit();
 		// Starts MangaService with flag 1 after the commit, so the service reads the new gender.
 		ctx.startService(new Intent(ctx, MangaService.class).putExtra("flag", 1));
 	}
 	
 	public static boolean isGuideReaderVertical(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("guide_reader_vertical", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("guide_reader_vertical", true);
 	}
 	
 	public static void clearGuideReaderVertical(Context ctx) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("guide_reader_vertical", false).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("guide_reader_vertical", false).commit();
 	}
 	//参与调查链接
 	public static void setSaqUrl(Context ctx, String url) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("saq_url", url).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("saq_url", url).commit();
 	}
 	//是否是显示参与调查
 	public static void setCanShowSaq(Context ctx, boolean show) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("can_show_saq", show).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("can_show_saq", show).commit();
 	}
 	//是否是新回复
 	public static void setNewReply(Context ctx, boolean newReply) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("new_reply", newReply).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("new_reply", newReply).commit();
 		// Notifies replyUri after the commit, so observers see the new flag.
 		ctx.getContentResolver().notifyChange(DatabaseManager.replyUri, null);
 	}
 	
 	public static boolean isNewReply(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("new_reply", false);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("new_reply", false);
 	}
 	
 	public static void setNewMsg(Context ctx, boolean newMsg) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("new_msg", newMsg).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("new_msg", newMsg).commit();
 		// Notifies msgUri after the commit, so observers see the new flag.
 		ctx.getContentResolver().notifyChange(DatabaseManager.msgUri, null);
 	}
 	
 	public static boolean isNewMsg(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("new_msg", false);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("new_msg", false);
 	}
 
 	public static void setReplyPush(Context ctx, boolean push) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean("reply_push", push).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean("reply_push", push).commit();
 	}
 	
 	public static boolean isReplyPush(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean("reply_push", true);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean("reply_push", true);
 	}
 	//开屏链接
 	public static void setSplashLinkContent(Context ctx, String splashLinkContent) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("splash_link_content", splashLinkContent).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("splash_link_content", splashLinkContent).commit();
 	}
 	
 	public static String getSplashLinkContent(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("splash_link_content", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("splash_link_content", "");
 	}
 	
 	public static void setSplashActionType(Context ctx, int splashActionType) {
-		ctx.getSharedPreferences("constant", 0).edit().putInt("splash_action_type", splashActionType).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putInt("splash_action_type", splashActionType).commit();
 	}
 	
 	/**
 	 * Returns -1 when no splash action has been stored.
 	 */
 	public static int getSplashActionType(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getInt("splash_action_type", -1);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getInt("splash_action_type", -1);
 	}
 	
 	public static void setSplashActionVal(Context ctx, String splashActionVal) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("splash_action_val", splashActionVal).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("splash_action_val", splashActionVal).commit();
 	}
 	
 	public static String getSplashActionVal(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("splash_action_val", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("splash_action_val", "");
 	}
 	
 	public static void setServerIp(Context ctx, String serverIp) {
-		ctx.getSharedPreferences("constant", 0).edit().putString("server_ip", serverIp).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("server_ip", serverIp).commit();
 	}
 	
 	public static String getServerIp(Context ctx) {
-		return ctx.getSharedPreferences("constant", 0).getString("server_ip", "");
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getString("server_ip", "");
 	}
 	
 	/**
@@ -279,10 +279,10 @@ public class AppPrefs {
 	 * overwrites that value.
 	 */
 	public static void setFlag(Context ctx, String key, boolean value) {
-		ctx.getSharedPreferences("constant", 0).edit().putBoolean(key, value).commit();
+		ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 	
 	public static boolean getFlag(Context ctx, String key) {
-		return ctx.getSharedPreferences("constant", 0).getBoolean(key, false);
+		return ctx.getSharedPreferences("constant", Context.MODE_PRIVATE).getBoolean(key, false);
 	}
 }
