@@ -69,7 +69,7 @@ public class MangaService extends Service {
         // TIME_TICK arrives every minute and is only delivered to receivers registered at runtime.
         // So the recall check runs about once a minute while the service is alive.
         filter.addAction("android.intent.action.TIME_TICK");
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(timeChangeReceiver, filter);
     }
 
