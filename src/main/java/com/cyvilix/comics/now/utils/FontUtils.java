@@ -11,16 +11,16 @@ import java.util.HashMap;
 public class FontUtils {
     private static HashMap<Integer,Typeface> typefaceCache = new HashMap<Integer,Typeface>();
 
-    public static Typeface getTypeface(Context c){
+    public static Typeface getTypeface(Context context){
         // Same as style 0, and shares its cache entry.
-        return loadTypeface(c,0);
+        return loadTypeface(context,0);
     }
 
     /**
      * Styles 0 to 3 pick a weight. Any other value loads the regular file but is cached under its
      * own key, so style 7 gets a separate entry.
      */
-    public static Typeface loadTypeface(Context c, int style){
+    public static Typeface loadTypeface(Context context, int style){
         Typeface tf = typefaceCache.get(style);
         if(tf == null){
             String ttf = "fonts/URWForm-Regular.ttf";
@@ -38,7 +38,7 @@ public class FontUtils {
                     ttf = "fonts/URWForm-Heavy.ttf";
                     break;
             }
-            tf  = Typeface.createFromAsset(c.getAssets(),ttf);
+            tf  = Typeface.createFromAsset(context.getAssets(),ttf);
             typefaceCache.put(style,tf);
         }
         return tf;
