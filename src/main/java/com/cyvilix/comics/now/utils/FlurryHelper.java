@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class FlurryHelper {
 	
-	public static void init(Context mContext) {
+	public static void init(Context context) {
 		// The listener runs at every session start and hands the agent the udid.
 		new FlurryAgent.Builder().withLogEnabled(true).withListener(new FlurryAgentListener() {	
 			@Override
@@ -23,7 +23,7 @@ public class FlurryHelper {
 				Logger.d("FlurryHelper", "udid = " + udid);
 				FlurryAgent.setUserId(udid);
 			}
-		}).build(mContext, "YOUR_FLURRY_API_KEY");
+		}).build(context, "YOUR_FLURRY_API_KEY");
 	}
 	
     public static void logEvent(String eventId) {
