@@ -188,14 +188,14 @@ public class ApiService extends HttpRequest {
         post("api/comment/book/list", params, callback);
     }
 
-    public void likeBook(String mangaId, String pic, String cover, String name, int readSpeed, int sourcetype, final ResultCallback callback) {
+    public void likeBook(String mangaId, String pic, String cover, String name, int readSpeed, int sourceType, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaId);
         params.put("pic", pic);
         params.put("cover", cover);
         params.put("name", name);
         params.put("readSpeed", readSpeed);
-        params.put("sourceType", sourcetype);
+        params.put("sourceType", sourceType);
         params.put("isFirst", AppPrefs.isFirstRun(appContext));
 
         post("api/user/likeBook/like", params, callback);
@@ -337,13 +337,13 @@ public class ApiService extends HttpRequest {
         post("api/user/comment/v2/list", params, callback);
     }
 
-    public void deleteComment(int type, String commentId, String bookId, ResultCallback callback) {
+    public void deleteComment(int type, String commentId, String chapterId, ResultCallback callback) {
 
         Map<String, Object> params = new HashMap<>();
 
         params.put("type", type);
         params.put("commentId", commentId);
-        params.put("chapterId", bookId);
+        params.put("chapterId", chapterId);
         post("api/user/comment/delete", params, callback);
     }
 
@@ -400,14 +400,14 @@ public class ApiService extends HttpRequest {
         Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaId);
         params.put("timestamp", AppPrefs.getSimilarTimestamp(appContext));
-        JSONArray categoryJSon = new JSONArray();
+        JSONArray categoryJson = new JSONArray();
 
         if (categories != null && categories.length > 0) {
             for (String item : categories) {
-                categoryJSon.put(item);
+                categoryJson.put(item);
             }
         }
-        params.put("category", categoryJSon);
+        params.put("category", categoryJson);
         post("api/book/like", params, callback);
     }
 
