@@ -416,10 +416,10 @@ public class HttpRequest {
 
         builder.addHeader("qtoken", token);
 
-        String selftToken = AppPrefs.getToken(context);
+        String selfToken = AppPrefs.getToken(context);
 
-        if (!TextUtils.isEmpty(selftToken)) {
-            builder.addHeader("token", selftToken);
+        if (!TextUtils.isEmpty(selfToken)) {
+            builder.addHeader("token", selfToken);
         }
 
         return builder.build();
