@@ -7,7 +7,7 @@ import android.net.NetworkInfo.State;
 
 public class NetworkUtil {
 	/**
-	 * Returns 1 when network 1 is connected, 2 when only network 0 is, and 0 otherwise. Network 1
+	 * Returns 1 when Wi-Fi is connected, 2 when only mobile data is, and 0 otherwise. Wi-Fi
 	 * is checked first, so it wins when both are up.
 	 */
 	public static int getNetworkType(Context context) {
