@@ -147,21 +147,21 @@ public class CommUtils {
         return (int) (dp * scale + 0.5f);
     }
 
-    public static void hideKeyboard(EditText etCmtText) {
+    public static void hideKeyboard(EditText editText) {
         // 隐藏软键盘
-        InputMethodManager imm = (InputMethodManager) etCmtText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(etCmtText.getWindowToken(), 0);
-        if(etCmtText != null){
-                etCmtText.clearFocus();
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        if(editText != null){
+                editText.clearFocus();
         }
     }
 
-	public static void showKeyboard(EditText etCmtText) {
-        if(etCmtText != null){
-            etCmtText.requestFocus();
+	public static void showKeyboard(EditText editText) {
+        if(editText != null){
+            editText.requestFocus();
         }
-        InputMethodManager imm = (InputMethodManager)etCmtText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(etCmtText, 0);
+        InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, 0);
     }
 	
 	/**
