@@ -67,7 +67,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ReaderActivity extends BaseActivity implements ReaderView2 {
+public class ReaderActivity extends BaseActivity implements ReaderScreen {
 
   @BindView(R.id.rv_content) RecyclerView rvContent;
   @BindView(R.id.v_controller) ClickLayerView vController;
@@ -126,7 +126,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
   }
 
   @OnClick(R.id.iv_subscribe) void subscribe() {
-    showLoadingFooter();
+    showProgress();
     presenter.subscribe(sourceType, true);
     FlurryHelper.logEvent("click_subscribe_speed_page_manga_read");
   }
@@ -216,7 +216,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
   }
 
   @OnClick(R.id.iv_share) void share() {
-    // The popup exists only after showTags has run. It opens only once a reader is loaded, which
+    // The popup exists only after showShareTargets has run. It opens only once a reader is loaded, which
     // the item click handler relies on when it reads the reader.
     if (sharePopup != null && presenter.getReader() != null) {
       sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -592,7 +592,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
   }
 
-  @Override public void showReader(ModelReader reader, boolean previous, int pageIndex) {
+  @Override public void showReader(ModelReader reader, boolean isNext, int pageIndex) {
     ivSubscribe.setVisibility(DatabaseManager.getInstance(this)
         .getSubscribeByMangaId(mangaId) != null ? View.GONE : View.VISIBLE);
     vEmpty.setVisibility(View.GONE);
@@ -604,9 +604,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     readerAdapter.setReader(reader);
     tvTitle.setText(reader.getChapterName());
     tvCommentCount.setText(reader.getCommentCount() + "");
-    // Re-enables only the button for the direction just loaded. showNextBatch and showError
-    // disable next and previous respectively.
-    if (previous) {
+    // Re-enables only the button for the direction just loaded. showNoNextChapter and
+    // showNoPreviousChapter disable next and previous respectively.
+    if (isNext) {
       ivPrevious.setEnabled(true);
     } else {
       ivNext.setEnabled(true);
@@ -643,8 +643,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     readerAdapter.setCommentLiked(position, liked);
   }
 
-  @Override public void setLoading(boolean isLoading) {
-    readerAdapter.setChapterLiked(isLoading);
+  @Override public void setChapterLiked(boolean liked) {
+    readerAdapter.setChapterLiked(liked);
   }
 
   @Override public void setFavorite(boolean isFavorite) {
@@ -652,17 +652,17 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     ivSubscribe.setVisibility(isFavorite ? View.GONE : View.VISIBLE);
   }
 
-  @Override public void showNextBatch() {
+  @Override public void showNoNextChapter() {
     hideProgress();
     ivNext.setEnabled(false);
   }
 
-  @Override public void showError() {
+  @Override public void showNoPreviousChapter() {
     hideProgress();
     ivPrevious.setEnabled(false);
   }
 
-  @Override public void showLoadingFooter() {
+  @Override public void showProgress() {
     if (loadingDialog != null) {
       loadingDialog.show();
     }
@@ -693,7 +693,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     readerAdapter.addReply(position, reply);
   }
 
-  @Override public void showTags(final List<NavItem> shareItems) {
+  @Override public void showShareTargets(final List<NavItem> shareItems) {
     View shareView = View.inflate(this, R.layout.layout_share_view, null);
     GridView gvShare = (GridView) shareView.findViewById(R.id.gv_share);
     TextView tvShare = (TextView) shareView.findViewById(R.id.tv_cancel);
@@ -783,7 +783,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
   }
 
-  @Override public ReaderAdapter getController() {
+  @Override public ReaderAdapter getAdapter() {
     return readerAdapter;
   }
 
@@ -791,7 +791,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
    * Opens the store listing through the market scheme. If starting that activity throws, the web
    * store page is opened instead.
    */
-  @Override public void onReaderReady() {
+  @Override public void openStoreListing() {
     try {
       Uri uri = Uri.parse("market://details?id=" + getPackageName());
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -804,7 +804,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView2 {
     }
   }
 
-  @Override public void onReaderReady2() {
+  @Override public void closeReader() {
     finish();
   }
 

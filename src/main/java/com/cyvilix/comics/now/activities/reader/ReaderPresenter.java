@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReaderPresenter implements ReaderView {
-    private ReaderView2 view;
+    private ReaderScreen view;
     private Context context;
     /**
      * Bound to the looper of the thread that builds the presenter; every view update is posted
@@ -78,7 +78,7 @@ public class ReaderPresenter implements ReaderView {
         }
     };
 
-    public ReaderPresenter(Context context, ReaderView2 view) {
+    public ReaderPresenter(Context context, ReaderScreen view) {
         this.context = context;
         this.view = view;
         localDb = DatabaseManager.getInstance(context);
@@ -86,14 +86,14 @@ public class ReaderPresenter implements ReaderView {
         // Registered here and unregistered in destroy, which must run to release it.
         this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, brightnessObserver);
 
-        // A single worker thread runs loadRecommendations; destroy quits it.
+        // A single worker thread runs loadShareTargets; destroy quits it.
         workerThread = new HandlerThread("reader", 1);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
-        loadRecommendations();
+        loadShareTargets();
     }
 
-    private void loadRecommendations() {
+    private void loadShareTargets() {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public class ReaderPresenter implements ReaderView {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showTags(targets);
+                        view.showShareTargets(targets);
                     }
                 });
             }
@@ -118,12 +118,12 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public void loadChapter(String bookId, final int chapter, final boolean fromHistory, final boolean isNext, int pos) {
-        view.showLoadingFooter();
+    public void loadChapter(String bookId, final int chapter, final boolean fromHistory, final boolean isNext, int sourceType) {
+        view.showProgress();
         // loadingChapter changes as soon as a request starts, but currentChapter only changes
         // after a successful load on the UI thread, so the two differ while a load is in flight.
         loadingChapter = chapter;
-        ApiService.getInstance(context).getChapterDetail(bookId, chapter, pos, new HttpRequest.ResultCallback() {
+        ApiService.getInstance(context).getChapterDetail(bookId, chapter, sourceType, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 // A response that cannot be parsed goes through onError with -1000 and shows the
@@ -139,10 +139,10 @@ public class ReaderPresenter implements ReaderView {
                             @Override
                             public void run() {
                                 if (isNext) {
-                                    view.showNextBatch();
+                                    view.showNoNextChapter();
                                     ToastUtil.show2(context, R.string.is_last_chapter);
                                 } else {
-                                    view.showError();
+                                    view.showNoPreviousChapter();
                                     ToastUtil.show2(context, R.string.is_first_chapter);
                                 }
                             }
@@ -271,13 +271,13 @@ public class ReaderPresenter implements ReaderView {
     private List<String> pendingLikes = new ArrayList<String>();
 
     @Override
-    public void likeComment(final int position, final String commentId, boolean flag) {
+    public void likeComment(final int position, final String commentId, boolean like) {
         // Extra taps on the same comment are ignored while its request is in flight. The UI is
         // updated at once and reset to the opposite state if the request fails.
         if (pendingLikes.contains(commentId)) return;
         pendingLikes.add(commentId);
-        view.setCommentLiked(position, flag);
-        if (flag) {
+        view.setCommentLiked(position, like);
+        if (like) {
             ApiService.getInstance(context).likeComment(commentId, 2, new HttpRequest.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -403,8 +403,8 @@ public class ReaderPresenter implements ReaderView {
     }
 
     @Override
-    public void replyComment(final int position, String bookId, String reply) {
-        ApiService.getInstance(context).replyComment(bookId, reply, 1, new HttpRequest.ResultCallback() {
+    public void replyComment(final int position, String commentId, String content) {
+        ApiService.getInstance(context).replyComment(commentId, content, 1, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 final ModelCommentReply reply = (ModelCommentReply) CommUtils.fromJson(result, ModelCommentReply.class);
@@ -461,7 +461,7 @@ public class ReaderPresenter implements ReaderView {
         // request finishes either way.
         if (pendingFavorites.contains(chapterId)) return;
         pendingFavorites.add(chapterId);
-        view.setLoading(liked);
+        view.setChapterLiked(liked);
         if (liked) {
             ApiService.getInstance(context).likeChapter(reader.getMangaId(), chapterId,
                     currentChapter + "", new HttpRequest.ResultCallback() {
@@ -481,7 +481,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         ToastUtil.show2(context, R.string.error_load_data_network);
-                                        view.setLoading(false);
+                                        view.setChapterLiked(false);
                                     }
                                 });
                             }
@@ -497,7 +497,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         ToastUtil.show2(context, R.string.error_no_network);
-                                        view.setLoading(false);
+                                        view.setChapterLiked(false);
                                     }
                                 });
                             }
@@ -520,7 +520,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         ToastUtil.show2(context, R.string.error_load_data_network);
-                                        view.setLoading(true);
+                                        view.setChapterLiked(true);
                                     }
                                 });
                             }
@@ -536,7 +536,7 @@ public class ReaderPresenter implements ReaderView {
                                     @Override
                                     public void run() {
                                         ToastUtil.show2(context, R.string.error_no_network);
-                                        view.setLoading(true);
+                                        view.setChapterLiked(true);
                                     }
                                 });
                             }
@@ -551,7 +551,7 @@ public class ReaderPresenter implements ReaderView {
     boolean subscribing = false;
 
     @Override
-    public void subscribe(final int sortId, boolean isLiked) {
+    public void subscribe(final int sourceType, boolean isLiked) {
         // Without a login token nothing is sent; the view is refreshed to undo the tap and account
         // selection opens.
         if (TextUtils.isEmpty(AppPrefs.getToken(context))) {
@@ -570,7 +570,7 @@ public class ReaderPresenter implements ReaderView {
         subscribing = true;
         if (isLiked) {
             ApiService.getInstance(context).likeBook(reader.getMangaId(), reader.getMangaPic(),
-                    reader.getMangaCover(), reader.getMangaName(), currentChapter, sortId, new HttpRequest.ResultCallback() {
+                    reader.getMangaCover(), reader.getMangaName(), currentChapter, sourceType, new HttpRequest.ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             if (!view.isDestroying()) {
@@ -637,7 +637,7 @@ public class ReaderPresenter implements ReaderView {
                         }
                     });
         } else {
-            ApiService.getInstance(context).unlikeBook(reader.getMangaId(), sortId, new HttpRequest.ResultCallback() {
+            ApiService.getInstance(context).unlikeBook(reader.getMangaId(), sourceType, new HttpRequest.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (!view.isDestroying()) {
@@ -816,7 +816,7 @@ public class ReaderPresenter implements ReaderView {
      * Does nothing when no image failed or no chapter is loaded.
      */
     private void flushPictureErrors() {
-        List<String> urls = view.getController().getFailedUrls();
+        List<String> urls = view.getAdapter().getFailedUrls();
         if (urls.isEmpty() || reader == null) return;
         // Stays set for the rest of the process; interceptBack checks it to suppress the rating
         // prompt.
@@ -832,7 +832,7 @@ public class ReaderPresenter implements ReaderView {
             chapter.put("errMsgs", array);
             pictureErrors.put(chapter);
             // Cleared after copying so the same URLs are not reported twice.
-            view.getController().getFailedUrls().clear();
+            view.getAdapter().getFailedUrls().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -932,7 +932,7 @@ public class ReaderPresenter implements ReaderView {
             @Override
             public void onPositiveClick() {
                 dialog.dismiss();
-                view.onReaderReady();
+                view.openStoreListing();
                 AppPrefs.setFlag(context, "isRate", true);
                 AppPrefs.setFlag(context, DeviceInfoUtils.getAppVersionName(context), true);
             }
@@ -940,7 +940,7 @@ public class ReaderPresenter implements ReaderView {
             @Override
             public void onNegativeClick() {
                 dialog.dismiss();
-                view.onReaderReady2();
+                view.closeReader();
                 AppPrefs.setFlag(context, DeviceInfoUtils.getAppVersionName(context), true);
             }
         });

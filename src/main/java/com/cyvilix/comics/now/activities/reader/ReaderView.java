@@ -10,15 +10,15 @@ public interface ReaderView {
 
     void likeChapter(boolean liked);
 
-    void replyComment(int position, String commentId, String username);
+    void replyComment(int position, String commentId, String content);
 
     void likeComment(int position, String commentId, boolean like);
 
-    void subscribe(int position, boolean liked);
+    void subscribe(int sourceType, boolean liked);
 
     int getChapterIndex();
 
-    boolean interceptBack(String src);
+    boolean interceptBack(String mangaId);
 
     int getPendingChapterIndex();
 
@@ -32,8 +32,8 @@ public interface ReaderView {
 
     void sendComment(String msg);
 
-    void loadChapter(String chapterId, int position, boolean showPagePosition,
-                     boolean resetPosition, int commentCount);
+    void loadChapter(String mangaId, int chapterIndex, boolean fromHistory,
+                     boolean isNext, int sourceType);
 
     void reset();
 

@@ -85,13 +85,13 @@ public class ReaderJobsTest {
         ReaderActivity activity = open(1).get();
         assertEquals("Chapter 1", text(activity, R.id.tv_title));
         for (int i = 0; i < 3; i++) {
-            assertTrue(activity.getController().getPage(i).getSrc().endsWith("/img/page-1-1-" + (i + 1) + ".png"));
+            assertTrue(activity.getAdapter().getPage(i).getSrc().endsWith("/img/page-1-1-" + (i + 1) + ".png"));
         }
         assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.tv_position)).getText().toString());
         // A shown page is kept in the memory cache (Robolectric never tells the window it is shown).
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getRootView().getParent(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        Uri page = Uri.parse(activity.getController().getPage(0).getSrc());
+        Uri page = Uri.parse(activity.getAdapter().getPage(0).getSrc());
         TestSupport.await(() -> Fresco.getImagePipeline().getBitmapMemoryCache().contains(key -> key.containsUri(page)));
         click(activity.findViewById(R.id.iv_brightness));
         SeekBar bar = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sb_brightness);
@@ -128,7 +128,7 @@ public class ReaderJobsTest {
         list.scrollToPosition(2);
         TestSupport.await(() -> controller.get().getPage() == 2);
         // The similar titles' reply is in before the reader closes (a late one would reach a closed page).
-        ReaderAdapter adapter = controller.get().getController();
+        ReaderAdapter adapter = controller.get().getAdapter();
         TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
         controller.pause().stop().destroy();
         History history = DatabaseManager.getInstance(app).getHistoryById("m1001");
@@ -163,7 +163,7 @@ public class ReaderJobsTest {
     public void atTheChapterEndLikesSubscribesShowsSimilarAndPostsLikesAndRepliesToComments() {
         AppPrefs.setToken(app, "token-1");
         ReaderActivity activity = open(1).get();
-        ReaderAdapter adapter = activity.getController();
+        ReaderAdapter adapter = activity.getAdapter();
         // similar titles share a category with Sky Harbor (Adventure, Fantasy)
         TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
         assertEquals("Blade of the North Wind", ((TextView) row(activity, 4).findViewById(R.id.tv_name1)).getText().toString());
@@ -226,7 +226,7 @@ public class ReaderJobsTest {
     public void aCommentResultReachingAReopenedReaderWithoutItsChapterClosesIt() {
         ActivityController<ReaderActivity> controller = open(1);
         // The similar titles' reply is in before the reader is rebuilt (a late one would reach the old page).
-        ReaderAdapter adapter = controller.get().getController();
+        ReaderAdapter adapter = controller.get().getAdapter();
         TestSupport.await(() -> adapter.getItemViewType(4) == adapter.TYPE_SIMILAR);
         click(controller.get().findViewById(R.id.iv_comment));
         // the reader is built again while the comment screen is open, and its chapter does not come
@@ -329,7 +329,7 @@ public class ReaderJobsTest {
     private ActivityController<ReaderActivity> open(int chapter) {
         Intent intent = new Intent(app, ReaderActivity.class).putExtra("manga_id", "m1001").putExtra("chapter_index", chapter);
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        TestSupport.await(() -> controller.get().getController().getItemCount() > 0);
+        TestSupport.await(() -> controller.get().getAdapter().getItemCount() > 0);
         return controller;
     }
 

@@ -9,32 +9,32 @@ import com.cyvilix.comics.now.model.reader.ModelSimilar;
 import java.util.List;
 
 /**
- * Screen-side callbacks for the reader: page content, tags, similar titles, comments, favorite and
+ * Screen-side callbacks for the reader: page content, share targets, similar titles, comments, favorite and
  * loading state are pushed in through these methods.
  */
-public interface ReaderView2 {
+public interface ReaderScreen {
 
-    void showTags(List<NavItem> items);
+    void showShareTargets(List<NavItem> targets);
 
-    void showReader(ModelReader reader, boolean left2right, int page);
-    void showNextBatch();
-    void showLoadingFooter();
-    void onReaderReady2();
-    ReaderAdapter getController();
+    void showReader(ModelReader reader, boolean isNext, int page);
+    void showNoNextChapter();
+    void showProgress();
+    void closeReader();
+    ReaderAdapter getAdapter();
     int getPage();
 
-    void showError();
+    void showNoPreviousChapter();
     void showEmpty();
     void hideProgress();
 
-    void onReaderReady();
+    void openStoreListing();
 
     void setFavorite(boolean favorite);
     void showSimilar(List<ModelSimilar> similar);
     void showComment(ModelComment comment);
-    void setLoading(boolean loading);
-    void showCommentReplies(int id, ModelCommentReply reply);
-    void setCommentLiked(int id, boolean liked);
+    void setChapterLiked(boolean liked);
+    void showCommentReplies(int position, ModelCommentReply reply);
+    void setCommentLiked(int position, boolean liked);
 
     /**
      * Reports whether the screen is being torn down, so updates can be skipped once it is.
