@@ -314,7 +314,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
         presenter.subscribe(sourceType, isSubscribe);
       }
 
-      @Override public void onCommentsClick() {
+      @Override public void onShareClick() {
         share();
       }
 
@@ -383,13 +383,13 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
       @Override public void onTopClick() {
         int dataType = readerAdapter.getItemViewType(
             ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        if (dataType == 0) {
+        if (dataType == readerAdapter.TYPE_READER_PAGE) {
           if (llHeader.getVisibility() == View.VISIBLE) {
             hideHeader();
           }
           dataType = readerAdapter.getItemViewType(
               ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-          if (dataType == 0) {
+          if (dataType == readerAdapter.TYPE_READER_PAGE) {
             rvContent.smoothScrollBy(0, -vController.getMeasuredHeight() / 2);
           }
         }
@@ -399,13 +399,13 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
       @Override public void onBottomClick() {
         int dataType = readerAdapter.getItemViewType(
             ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        if (dataType == 0) {
+        if (dataType == readerAdapter.TYPE_READER_PAGE) {
           if (llHeader.getVisibility() == View.VISIBLE) {
             hideHeader();
           }
           dataType = readerAdapter.getItemViewType(
               ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-          if (dataType == 0) {
+          if (dataType == readerAdapter.TYPE_READER_PAGE) {
             rvContent.smoothScrollBy(0, vController.getMeasuredHeight() / 2);
           }
         }
@@ -415,7 +415,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
       @Override public void onCenterClick() {
         int dataType = readerAdapter.getItemViewType(
             ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition());
-        if (dataType == 0) {
+        if (dataType == readerAdapter.TYPE_READER_PAGE) {
           if (llHeader.getVisibility() == View.INVISIBLE) {
             showHeader();
           } else {
@@ -429,7 +429,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
         CommUtils.hideKeyboard(etComment);
         int dataType = readerAdapter.getItemViewType(
             ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        if (dataType == 0 && llHeader.getVisibility() == View.VISIBLE) {
+        if (dataType == readerAdapter.TYPE_READER_PAGE && llHeader.getVisibility() == View.VISIBLE) {
           hideHeader();
         }
       }
@@ -447,7 +447,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
           } else {
             int dataType = readerAdapter.getItemViewType(
                 ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition());
-            if (dataType != 0) {
+            if (dataType != readerAdapter.TYPE_READER_PAGE) {
               if (llHeader.getVisibility() == View.INVISIBLE) {
                 showHeader();
               }
@@ -476,7 +476,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
     }
     int pageType = readerAdapter.getItemViewType(index);
     // only page items have an image to prefetch
-    if (pageType == 0) {
+    if (pageType == readerAdapter.TYPE_READER_PAGE) {
       ModelReaderPage page = readerAdapter.getPage(index);
       if (page != null) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(page.getSrc()))
@@ -564,7 +564,7 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
 
   @Override protected void releaseResources() {
     // removeOnGlobalLayoutListener exists only from API 16, so older versions keep the listener.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       llComment.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
     rvContent.clearOnScrollListeners();
@@ -696,8 +696,8 @@ public class ReaderActivity extends BaseActivity implements ReaderScreen {
   @Override public void showShareTargets(final List<NavItem> shareItems) {
     View shareView = View.inflate(this, R.layout.layout_share_view, null);
     GridView gvShare = (GridView) shareView.findViewById(R.id.gv_share);
-    TextView tvShare = (TextView) shareView.findViewById(R.id.tv_cancel);
-    tvShare.setOnClickListener(new View.OnClickListener() {
+    TextView tvCancel = (TextView) shareView.findViewById(R.id.tv_cancel);
+    tvCancel.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (sharePopup != null) {
           sharePopup.dismiss();

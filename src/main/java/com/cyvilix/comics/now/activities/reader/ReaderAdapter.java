@@ -192,8 +192,8 @@ public class ReaderAdapter extends RecyclerView.Adapter {
             if (comments.get(position).getReplyList().size() < 2) {
                 comments.get(position).getReplyList().add(0, reply);
             }
-            int i = comments.get(position).getReplyCount();
-            comments.get(position).setReplyCount(i + 1);
+            int replyCount = comments.get(position).getReplyCount();
+            comments.get(position).setReplyCount(replyCount + 1);
 
             // Turns the comment-list index into an adapter position by adding the pages, the
             // detail row, the title and, when present, the similar row. The payload limits the
@@ -208,11 +208,11 @@ public class ReaderAdapter extends RecyclerView.Adapter {
         // count moves by one to match the new state.
         if (getItemCount() > index && reader != null) {
             reader.setLike(like);
-            int i = reader.getHotCount();
+            int hotCount = reader.getHotCount();
             if (like) {
-                reader.setHotCount(i + 1);
+                reader.setHotCount(hotCount + 1);
             } else {
-                reader.setHotCount(i - 1);
+                reader.setHotCount(hotCount - 1);
             }
             notifyItemChanged(index, "chapter_praise");
         }
@@ -233,11 +233,11 @@ public class ReaderAdapter extends RecyclerView.Adapter {
         // new state.
         if (comments.size() > position) {
             comments.get(position).setLike(like);
-            int i = comments.get(position).getHotCount();
+            int hotCount = comments.get(position).getHotCount();
             if (like) {
-                comments.get(position).setHotCount(i + 1);
+                comments.get(position).setHotCount(hotCount + 1);
             } else {
-                comments.get(position).setHotCount(i - 1);
+                comments.get(position).setHotCount(hotCount - 1);
             }
             // Same index-to-row mapping as addReply. The payload rebinds only the praise state and
             // replays the animation.
@@ -529,7 +529,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCommentsClick();
+                    listener.onShareClick();
                 }
             }
         });
@@ -537,7 +537,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCommentsClick();
+                    listener.onShareClick();
                 }
             }
         });
@@ -801,9 +801,9 @@ public class ReaderAdapter extends RecyclerView.Adapter {
     interface OnReaderActionListener {
         void onChapterLikeClick(boolean like);
 
-        void onSubscribeClick(boolean like);
+        void onSubscribeClick(boolean subscribe);
 
-        void onCommentsClick();
+        void onShareClick();
 
         void onPreviousClick();
 
@@ -815,7 +815,7 @@ public class ReaderAdapter extends RecyclerView.Adapter {
 
         void onCommentLikeClick(int position, String commentId, boolean like);
 
-        void onCommentReplyClick(int position, String commentId, String comment);
+        void onCommentReplyClick(int position, String commentId, String nickname);
 
         void onReplyClick(ModelComment comment);
 
