@@ -1,16 +1,16 @@
 package com.cyvilix.comics.now.activities.comment;
 
 /**
- * Callbacks for actions on comment rows, keyed by comment id or list position.
+ * Actions of the comment detail screen: loading its replies, sending a reply, liking and release.
  */
 public interface CommentEventListener {
-    void onRetry();
+    void release();
 
-    void onLikeChanged(int position, String id, boolean shouldLike);
+    void updateLike(int position, String commentId, boolean shouldLike);
 
-    void onReplyClick(String commentId);
+    void loadReplies(String commentId);
 
-    void onDelete(String commentId);
+    void loadMoreReplies(String commentId);
 
-    void onNavigate(String mangaId, String chapterId, int index);
+    void sendReply(String commentId, String content, int type);
 }

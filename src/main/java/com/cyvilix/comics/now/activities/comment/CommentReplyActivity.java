@@ -126,7 +126,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
             loadingDialog.show();
             // Sends whatever target was last chosen; the defaults are parentId = commentId with
             // replyMode 1.
-            presenter.onNavigate(parentId, comment, replyMode);
+            presenter.sendReply(parentId, comment, replyMode);
         }
     }
 
@@ -134,7 +134,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
         // The spinner is turned on by hand because this path does not start from a swipe;
         // showCommentDetail and hideLoading turn it off.
         srlReply.setRefreshing(true);
-        presenter.onReplyClick(commentId);
+        presenter.loadReplies(commentId);
     }
 
     @Override
@@ -145,14 +145,14 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
             @Override
             public void onRefresh() {
                 // A swipe already shows the refresh indicator, so only the request is made here.
-                presenter.onReplyClick(commentId);
+                presenter.loadReplies(commentId);
             }
         });
 
         adapter.setListener(new CommentReplyDetailAdapter.OnCommentActionListener() {
             @Override
             public void onPraiseClick(int position, String commentId, boolean isLike) {
-                presenter.onLikeChanged(position, commentId, isLike);
+                presenter.updateLike(position, commentId, isLike);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
                         && adapter.getLoadMode() == CommentReplyDetailAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                     //只有处于等待加载状态时才加载更多
                     adapter.setLoadMode(CommentReplyDetailAdapter.LOAD_MODE.LOADING);
-                    presenter.onDelete(commentId);
+                    presenter.loadMoreReplies(commentId);
                 }
             }
 
@@ -202,7 +202,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentDetailV
     @Override
     protected void releaseResources() {
         rvReply.clearOnScrollListeners();
-        presenter.onRetry();
+        presenter.release();
     }
 
     @Override

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Drives the comment detail screen. Each callback runs the request, then posts any view update
- * through the handler so it runs on the thread that built this presenter. Despite their names,
- * onReplyClick loads the first page, onDelete loads the next page and onNavigate sends a reply.
+ * through the handler so it runs on the thread that built this presenter.
  */
 public class CommentReplyPresenter implements CommentEventListener {
     private CommentDetailView view;
@@ -45,7 +44,7 @@ public class CommentReplyPresenter implements CommentEventListener {
     }
 
     @Override
-    public void onReplyClick(final String commentId) {
+    public void loadReplies(final String commentId) {
         // "0" restarts paging. Each response then replaces it with the cursor for the page after
         // it.
         timestamp = "0";
@@ -113,8 +112,8 @@ public class CommentReplyPresenter implements CommentEventListener {
 
     // Loads the next page of replies, continuing from the last timestamp
     @Override
-    public void onDelete(final String commentId) {
-        // Expects onReplyClick to have run first. Before that, timestamp is still null.
+    public void loadMoreReplies(final String commentId) {
+        // Expects loadReplies to have run first. Before that, timestamp is still null.
         ApiService.getInstance(context)
                 .getCommentReplies(commentId, timestamp, new HttpRequest.ResultCallback() {
 
@@ -168,7 +167,7 @@ public class CommentReplyPresenter implements CommentEventListener {
     }
 
     @Override
-    public void onNavigate(final String commentId, final String content, final int type) {
+    public void sendReply(final String commentId, final String content, final int type) {
         // The analytics event is logged only for type 2. The request itself is sent for every
         // type.
         if (type == 2) {
@@ -221,7 +220,7 @@ public class CommentReplyPresenter implements CommentEventListener {
     }
 
     @Override
-    public void onRetry() {
+    public void release() {
         if (handler != null) {
             // A null token removes every queued callback and message. Updates already posted but
             // not yet run never reach the view. Requests still in flight are not cancelled, and
@@ -231,7 +230,7 @@ public class CommentReplyPresenter implements CommentEventListener {
     }
 
     @Override
-    public void onLikeChanged(final int position, final String commentId, final boolean isLike) {
+    public void updateLike(final int position, final String commentId, final boolean isLike) {
         // While a request for this comment is pending, a further tap is ignored and the view is
         // not updated.
         if (pendingIds.contains(commentId)) {
