@@ -10,15 +10,15 @@ import java.util.List;
 public interface CommentListView {
     boolean isDetached2();
 
-    void showLoading();
+    void onLoadMoreFailed();
 
     void showComments(List<ModelComment> list, boolean hasNextPage);
 
     void appendComments(List<ModelComment> list, boolean hasNextPage);
 
-    void showEmpty();
+    void showList();
 
-    void hideLoading();
+    void showLoadError();
 
     void updateLikeState(int position, boolean isLike);
 }

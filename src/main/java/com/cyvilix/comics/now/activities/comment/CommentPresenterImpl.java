@@ -63,7 +63,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // Makes the list visible again in case an earlier failure swapped in
                             // the empty view.
-                            view.showEmpty();
+                            view.showList();
                             view.showComments(comments, hasNextPage);
                         }
                     });
@@ -77,7 +77,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // When the first page fails, the view switches to the empty view and
                             // its refresh button.
-                            view.hideLoading();
+                            view.showLoadError();
                         }
                     });
             }
@@ -89,7 +89,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.hideLoading();
+                            view.showLoadError();
                         }
                     });
             }
@@ -127,7 +127,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // Re-arms the load mode so the scroll listener can request this page
                             // again.
-                            view.showLoading();
+                            view.onLoadMoreFailed();
                         }
                     });
             }
@@ -139,7 +139,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showLoading();
+                            view.onLoadMoreFailed();
                         }
                     });
             }

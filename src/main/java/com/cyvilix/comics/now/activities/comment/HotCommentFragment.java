@@ -61,16 +61,16 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
 
     @OnClick(R.id.tv_empty_refresh)
     void reload() {
-        // showEmpty also stops the refresh spinner here, so setRefreshing(true) has to come after
+        // showList also stops the refresh spinner here, so setRefreshing(true) has to come after
         // it.
-        showEmpty();
+        showList();
         vFeedBack.setVisibility(View.VISIBLE);
         srlContainer.setRefreshing(true);
         presenter.loadFirstPage(chapterId, 2);
     }
 
     void refreshComments() {
-        showEmpty();
+        showList();
         srlContainer.setRefreshing(true);
         presenter.loadFirstPage(chapterId, 2);
     }
@@ -164,14 +164,14 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadMoreFailed() {
         // Called when a next-page request fails. Putting the mode back to WAIT_TO_LOAD lets the
         // next idle scroll on the last item retry.
         adapter.setLoadMode(CommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
     }
 
     @Override
-    public void hideLoading() {
+    public void showLoadError() {
         // Swaps the list for the empty view, whose refresh button calls reload(). The presenter
         // calls this when the first page fails.
         srlContainer.setRefreshing(false);
@@ -180,7 +180,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
     }
 
     @Override
-    public void showEmpty() {
+    public void showList() {
         // Shows the list and hides the empty view. Unlike UpdateCommentFragment, this also stops
         // the spinner.
         srlContainer.setRefreshing(false);

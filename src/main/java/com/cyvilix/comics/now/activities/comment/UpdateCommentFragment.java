@@ -62,15 +62,15 @@ public class UpdateCommentFragment extends BaseFragment implements CommentListVi
 
     @OnClick(R.id.tv_empty_refresh)
     void reload() {
-        // Here showEmpty only toggles visibility, and the spinner is started just after it.
-        showEmpty();
+        // Here showList only toggles visibility, and the spinner is started just after it.
+        showList();
         vFeedBack.setVisibility(View.VISIBLE);
         srlContainer.setRefreshing(true);
         presenter.loadFirstPage(chapterId, 1);
     }
 
     void refreshComments() {
-        showEmpty();
+        showList();
         srlContainer.setRefreshing(true);
         presenter.loadFirstPage(chapterId, 1);
     }
@@ -164,14 +164,14 @@ public class UpdateCommentFragment extends BaseFragment implements CommentListVi
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadMoreFailed() {
         // Called when a next-page request fails. Putting the mode back to WAIT_TO_LOAD lets the
         // next idle scroll on the last item retry.
         adapter.setLoadMode(CommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
     }
 
     @Override
-    public void hideLoading() {
+    public void showLoadError() {
         // Swaps the list for the empty view, whose refresh button calls reload(). The spinner
         // state is left as it is.
         vEmpty.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class UpdateCommentFragment extends BaseFragment implements CommentListVi
     }
 
     @Override
-    public void showEmpty() {
+    public void showList() {
         // Shows the list and hides the empty view. Unlike HotCommentFragment, this does not touch
         // the spinner.
         vEmpty.setVisibility(View.GONE);
