@@ -1,12 +1,12 @@
 package com.cyvilix.comics.now.activities.detail;
 
 /**
- * View side of a comment screen: loading state, like toggling, per-item update and release.
+ * Actions of the detail screen: loading the detail, subscribing, turning the covers and release.
  */
 public interface CommentView {
-    void showLoading();
-    void hideLoading();
-    void toggleLike(String commentId, boolean praised, int position);
-    void updateComment(int index, String id);
+    void startCoverTimer();
+    void stopCoverTimer();
+    void toggleSubscribe(String mangaId, boolean subscribed, int sourceType);
+    void loadDetail(int sourceType, String mangaId);
     void release();
 }

@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
                 }
             }
         });
-        presenter.updateComment(sourceType, mangaId);
+        presenter.loadDetail(sourceType, mangaId);
     }
 
     @Override
@@ -182,9 +182,9 @@ public class DetailActivity extends BaseActivity implements DetailView {
         showCoverIndex(0);
         // Covers turn by themselves while there is more than one.
         if (coverCount > 1) {
-            presenter.showLoading();
+            presenter.startCoverTimer();
         } else {
-            presenter.hideLoading();
+            presenter.stopCoverTimer();
         }
 
         int chapterCount = detailData.getChapters() == null ? 0 : detailData.getChapters().size();
@@ -223,19 +223,19 @@ public class DetailActivity extends BaseActivity implements DetailView {
         isSubscribed = true;
         showSubscribeState();
         // The comment page's header counts the subscribers.
-        commentFragment.showLoading();
+        commentFragment.showSubscribed();
     }
 
     @Override
     public void onUnsubscribed() {
         isSubscribed = false;
         showSubscribeState();
-        commentFragment.hideLoading();
+        commentFragment.showUnsubscribed();
     }
 
     @Override
     public void showLoadError() {
-        presenter.hideLoading();
+        presenter.stopCoverTimer();
         vData.setVisibility(View.GONE);
         vEmpty.setVisibility(View.VISIBLE);
         vFeedBack.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
      * Timer tick from the presenter: turns to the next cover, after the last back to the first.
      */
     @Override
-    public void refreshContent() {
+    public void showNextCover() {
         if (coverCount > 1) {
             int next = (coverIndex + 1) % coverCount;
             dsvCover.smoothScrollToPosition(next);
@@ -310,7 +310,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         }
         // Disabled until the presenter answers, so one tap sends one request.
         llSubscribe.setEnabled(false);
-        presenter.toggleLike(mangaId, isSubscribed, sourceType);
+        presenter.toggleSubscribe(mangaId, isSubscribed, sourceType);
     }
 
     @OnClick(R.id.iv_back)
@@ -321,7 +321,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     @OnClick(R.id.tv_empty_refresh)
     void refresh() {
         vEmpty.setVisibility(View.GONE);
-        presenter.updateComment(sourceType, mangaId);
+        presenter.loadDetail(sourceType, mangaId);
     }
 
     @OnClick(R.id.tv_feedback)

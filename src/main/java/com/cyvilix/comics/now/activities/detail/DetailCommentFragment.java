@@ -69,15 +69,15 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
     }
 
     /**
-     * Both loading toggles do nothing until initViews has created the adapter.
+     * Both subscribe toggles do nothing until initViews has created the adapter.
      */
-    public void showLoading() {
+    public void showSubscribed() {
         if (commentAdapter != null) {
             commentAdapter.setSubscribed(true);
         }
     }
 
-    public void hideLoading() {
+    public void showUnsubscribed() {
         if (commentAdapter != null) {
             commentAdapter.setSubscribed(false);
         }

@@ -36,7 +36,7 @@ public class DetailPresenterImpl implements CommentView {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message 1 is the refresh tick, which re-arms itself every 3000 ms until
-                // hideLoading or release removes it.
+                // stopCoverTimer or release removes it.
                 case 1:
                     onTimerTick();
                     // Dropping any queued tick first keeps at most one tick pending, so the
@@ -48,7 +48,7 @@ public class DetailPresenterImpl implements CommentView {
         }
     };
     /**
-     * Guards showLoading so repeated calls do not restart the 3500 ms first delay.
+     * Guards startCoverTimer so repeated calls do not restart the 3500 ms first delay.
      */
     private boolean timerRunning = false;
 
@@ -59,12 +59,12 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     @Override
-    public void updateComment(int type, final String mangaId) {
-        ApiService.getInstance(context).getBookDetail(mangaId, type, new HttpRequest.ResultCallback() {
+    public void loadDetail(int sourceType, final String mangaId) {
+        ApiService.getInstance(context).getBookDetail(mangaId, sourceType, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 // Assigned before the null check, so a failed parse also clears any earlier detail
-                // and toggleLike then does nothing.
+                // and toggleSubscribe then does nothing.
                 detailData = (ModelDetail) CommUtils.fromJson(s, ModelDetail.class);
                 final List<NavItem> shareTargets = ShareUtils.getShareTargets(context, 4);
                 if (detailData == null) {
@@ -111,10 +111,10 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     @Override
-    public void toggleLike(final String mangaId, boolean isSubscribed, final int userId) {
+    public void toggleSubscribe(final String mangaId, boolean isSubscribed, final int sourceType) {
         if (detailData != null) {
             if (isSubscribed) {
-                ApiService.getInstance(context).unlikeBook(mangaId, userId, new HttpRequest.ResultCallback() {
+                ApiService.getInstance(context).unlikeBook(mangaId, sourceType, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
@@ -166,7 +166,7 @@ public class DetailPresenterImpl implements CommentView {
                     historyIndex = history.getChapterCount();
                 }
                 // Cover, picture and name come from the currently loaded detail.
-                ApiService.getInstance(context).likeBook(mangaId, detailData.getPic(), detailData.getCover(), detailData.getName(), historyIndex, userId, new HttpRequest.ResultCallback() {
+                ApiService.getInstance(context).likeBook(mangaId, detailData.getPic(), detailData.getCover(), detailData.getName(), historyIndex, sourceType, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
@@ -235,7 +235,7 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     @Override
-    public void showLoading() {
+    public void startCoverTimer() {
         if (!timerRunning) {
             timerHandler.removeMessages(1);
             timerHandler.sendEmptyMessageDelayed(1, 3500);
@@ -244,11 +244,11 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     private void onTimerTick() {
-        view.refreshContent();
+        view.showNextCover();
     }
 
     @Override
-    public void hideLoading() {
+    public void stopCoverTimer() {
         timerHandler.removeMessages(1);
         timerRunning = false;
     }

@@ -24,5 +24,5 @@ public interface DetailView {
 
     void showActionError();
 
-    void refreshContent();
+    void showNextCover();
 }
