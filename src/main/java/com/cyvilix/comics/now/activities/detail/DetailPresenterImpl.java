@@ -62,10 +62,10 @@ public class DetailPresenterImpl implements CommentView {
     public void loadDetail(int sourceType, final String mangaId) {
         ApiService.getInstance(context).getBookDetail(mangaId, sourceType, new HttpRequest.ResultCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String json) {
                 // Assigned before the null check, so a failed parse also clears any earlier detail
                 // and toggleSubscribe then does nothing.
-                detailData = (ModelDetail) CommUtils.fromJson(s, ModelDetail.class);
+                detailData = (ModelDetail) CommUtils.fromJson(json, ModelDetail.class);
                 final List<NavItem> shareTargets = ShareUtils.getShareTargets(context, 4);
                 if (detailData == null) {
                     onError(-1000);
@@ -170,28 +170,28 @@ public class DetailPresenterImpl implements CommentView {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
-                            final ModelSubscribe subscribe = (ModelSubscribe) CommUtils.fromJson(json, ModelSubscribe.class);
+                            final ModelSubscribe model = (ModelSubscribe) CommUtils.fromJson(json, ModelSubscribe.class);
 
-                            Subscribe subscribe1 = new Subscribe();
+                            Subscribe subscribe = new Subscribe();
                             String token = AppPrefs.getToken(context);
                             // An empty token marks the subscription as local-only.
-                            subscribe1.setIsLocal(TextUtils.isEmpty(token));
-                            subscribe1.setToken(token);
-                            subscribe1.setMangaId(mangaId);
-                            subscribe1.setCover(detailData.getCover());
-                            subscribe1.setPic(detailData.getPic());
-                            subscribe1.setName(detailData.getName());
+                            subscribe.setIsLocal(TextUtils.isEmpty(token));
+                            subscribe.setToken(token);
+                            subscribe.setMangaId(mangaId);
+                            subscribe.setCover(detailData.getCover());
+                            subscribe.setPic(detailData.getPic());
+                            subscribe.setName(detailData.getName());
                             // Both chapter counts take the server's last chapter count.
-                            subscribe1.setChapterCount(subscribe.getLastChapterCount());
-                            subscribe1.setLastChapterCount(subscribe.getLastChapterCount());
-                            subscribe1.setLastChapterName(subscribe.getLastChapterName());
+                            subscribe.setChapterCount(model.getLastChapterCount());
+                            subscribe.setLastChapterCount(model.getLastChapterCount());
+                            subscribe.setLastChapterName(model.getLastChapterName());
                             // History is read again here, so readSpeed reflects progress at
                             // response time rather than at request time.
                             History history = subscribeCache.getHistoryById(mangaId);
-                            subscribe1.setReadSpeed(history == null ? 0 : history.getChapterCount());
-                            subscribe1.setReadTime(System.currentTimeMillis());
-                            subscribe1.setTimestamp(subscribe.getTimestamp());
-                            subscribeCache.saveSubscribe(subscribe1);
+                            subscribe.setReadSpeed(history == null ? 0 : history.getChapterCount());
+                            subscribe.setReadTime(System.currentTimeMillis());
+                            subscribe.setTimestamp(model.getTimestamp());
+                            subscribeCache.saveSubscribe(subscribe);
 
                             timerHandler.post(new Runnable() {
                                 @Override
