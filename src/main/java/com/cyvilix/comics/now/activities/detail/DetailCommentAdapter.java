@@ -42,7 +42,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter {
     interface CommentActionListener {
         void onPublish();
 
-        void onPraise(int position, String commentId, boolean isHot);
+        void onPraise(int position, String commentId, boolean like);
     }
 
     /**
@@ -228,13 +228,13 @@ public class DetailCommentAdapter extends RecyclerView.Adapter {
         notifyItemChanged(0, "subscribe");
     }
 
-    public void setPraised(int position, boolean isHot) {
+    public void setPraised(int position, boolean like) {
         // position is an adapter position, hence the -1. The hot count moves by exactly one in the
-        // direction of isHot.
-        comments.get(position - 1).setLike(isHot);
+        // direction of the new like state.
+        comments.get(position - 1).setLike(like);
 
         int hotCount = comments.get(position - 1).getHotCount();
-        if (isHot) {
+        if (like) {
             comments.get(position - 1).setHotCount(++hotCount);
         } else {
             comments.get(position - 1).setHotCount(--hotCount);
@@ -247,10 +247,9 @@ public class DetailCommentAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Position 0 is always the header. With no comments the last row, position 1, is the empty
         // row whatever the load mode.
-        int itemType = position == 0 ? ITEM_TYPE.ITEM_TYPE_HEADER.ordinal() :
+        return position == 0 ? ITEM_TYPE.ITEM_TYPE_HEADER.ordinal() :
                 position == getItemCount() - 1 ? comments.isEmpty() ? ITEM_TYPE.ITEM_TYPE_EMPTY.ordinal() :
                         getLoadMode() == LOAD_MODE.BOTTOM ? ITEM_TYPE.ITEM_TYPE_BOTTOM.ordinal() : ITEM_TYPE.ITEM_TYPE_LOAD_MORE.ordinal() : ITEM_TYPE.ITEM_TYPE_CONTENT.ordinal();
-        return itemType;
     }
 
     public LOAD_MODE getLoadMode() {

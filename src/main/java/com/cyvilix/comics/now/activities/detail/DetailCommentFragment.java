@@ -145,8 +145,8 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
 
             // praised is the state the user asked for; toggleCommentLike shows it at once and
             // reverts it on failure.
-            @Override public void onPraise(int position, String comment_id, boolean praised) {
-                toggleCommentLike(position, comment_id, praised);
+            @Override public void onPraise(int position, String commentId, boolean praised) {
+                toggleCommentLike(position, commentId, praised);
             }
         });
     }

@@ -59,8 +59,8 @@ public class MangaCommentActivity extends BaseActivity {
      * The input is trimmed first, so whitespace-only text counts as empty and nothing is sent.
      */
     @OnClick(R.id.tv_submit) void submit() {
-        String s = etInput.getText().toString().trim();
-        if (s.isEmpty()) {
+        String content = etInput.getText().toString().trim();
+        if (content.isEmpty()) {
             ToastUtil.show2(this, R.string.comment_submit_empty);
             return;
         }
@@ -69,7 +69,7 @@ public class MangaCommentActivity extends BaseActivity {
         // The dialog stays up until a callback posts dismissLoading or the activity is destroyed.
         // Callbacks that arrive while the activity is being destroyed post nothing.
         loadingDialog.show();
-        ApiService.getInstance(this).submitBookComment(mangaId, s, new HttpRequest.ResultCallback() {
+        ApiService.getInstance(this).submitBookComment(mangaId, content, new HttpRequest.ResultCallback() {
             @Override public void onSuccess(String response) {
                 if (!isDestroying()) {
                     handler.post(new Runnable() {
