@@ -209,7 +209,7 @@ public class CommentActivity extends BaseActivity {
                         public void onSuccess(String responseJson) {
                             // Parsed before the isDestroying check; the final local lets the
                             // posted runnable add it.
-                            final ModelComment comment = (ModelComment) CommUtils.fromJson(responseJson, ModelComment.class);
+                            final ModelComment comment = CommUtils.fromJson(responseJson, ModelComment.class);
                             if (!isDestroying()) {
                                 handler.post(new Runnable() {
                                     @Override

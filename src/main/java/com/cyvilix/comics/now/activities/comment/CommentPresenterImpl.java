@@ -50,7 +50,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
-                final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
+                final List<ModelComment> comments = CommUtils.fromJson(jObj.getString("list")
                         , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
                         }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
@@ -104,7 +104,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
-                final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
+                final List<ModelComment> comments = CommUtils.fromJson(jObj.getString("list")
                         , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
                         }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");

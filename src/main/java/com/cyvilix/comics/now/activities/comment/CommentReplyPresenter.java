@@ -54,11 +54,11 @@ public class CommentReplyPresenter implements CommentEventListener {
                     @Override
                     public void onSuccess(String response) throws JSONException {
                         JSONObject j = new JSONObject(response);
-                        final ModelComment question = (ModelComment) CommUtils.fromJson(j.getString("question"), ModelComment.class);
+                        final ModelComment question = CommUtils.fromJson(j.getString("question"), ModelComment.class);
                         // The TypeToken subclass keeps the ArrayList element type. A plain class
                         // literal would lose it, and the items would not parse as
                         // ModelCommentReplyDetail.
-                        final List<ModelCommentReplyDetail> replies = (List<ModelCommentReplyDetail>) CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
+                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
                         final boolean hasNext = j.getBoolean("nextPage");
                         // The cursor is read after the other keys, so a missing key throws before
                         // the cursor moves. It is stored before the destroying check, so it still
@@ -120,7 +120,7 @@ public class CommentReplyPresenter implements CommentEventListener {
                     @Override
                     public void onSuccess(String response) throws JSONException {
                         JSONObject j = new JSONObject(response);
-                        final List<ModelCommentReplyDetail> replies = (List<ModelCommentReplyDetail>) CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
+                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
                         final boolean hasNext = j.getBoolean("nextPage");
                         timestamp = j.getString("timestamp");
 

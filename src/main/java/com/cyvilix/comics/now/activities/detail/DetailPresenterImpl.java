@@ -65,7 +65,7 @@ public class DetailPresenterImpl implements CommentView {
             public void onSuccess(String json) {
                 // Assigned before the null check, so a failed parse also clears any earlier detail
                 // and toggleSubscribe then does nothing.
-                detailData = (ModelDetail) CommUtils.fromJson(json, ModelDetail.class);
+                detailData = CommUtils.fromJson(json, ModelDetail.class);
                 final List<NavItem> shareTargets = ShareUtils.getShareTargets(context, 4);
                 if (detailData == null) {
                     onError(-1000);
@@ -170,7 +170,7 @@ public class DetailPresenterImpl implements CommentView {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
-                            final ModelSubscribe model = (ModelSubscribe) CommUtils.fromJson(json, ModelSubscribe.class);
+                            final ModelSubscribe model = CommUtils.fromJson(json, ModelSubscribe.class);
 
                             Subscribe subscribe = new Subscribe();
                             String token = AppPrefs.getToken(context);

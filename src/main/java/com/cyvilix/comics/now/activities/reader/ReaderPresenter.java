@@ -128,7 +128,7 @@ public class ReaderPresenter implements ReaderView {
             public void onSuccess(String result) {
                 // A response that cannot be parsed goes through onError with -1000 and shows the
                 // empty state.
-                ModelReader reader = (ModelReader) CommUtils.fromJson(result, ModelReader.class);
+                ModelReader reader = CommUtils.fromJson(result, ModelReader.class);
                 if (reader == null) {
                     onError(-1000);
                 } else if (reader != null && (reader.getPages() == null || reader.getPages().isEmpty())) {
@@ -226,7 +226,7 @@ public class ReaderPresenter implements ReaderView {
                 JSONObject jsonObject = new JSONObject(result);
                 // The response must hold "list" and "timestamp"; a missing key throws
                 // JSONException out of onSuccess.
-                final List<ModelSimilar> similars = (List<ModelSimilar>) CommUtils.fromJson(jsonObject.getString("list"), new TypeToken<ArrayList<ModelSimilar>>() {
+                final List<ModelSimilar> similars = CommUtils.fromJson(jsonObject.getString("list"), new TypeToken<ArrayList<ModelSimilar>>() {
                 }.getType());
                 final String timestamp = jsonObject.getString("timestamp");
                 if (!view.isDestroying()) {
@@ -363,7 +363,7 @@ public class ReaderPresenter implements ReaderView {
                     @Override
                     public void onSuccess(String result) {
                         if (view.isDestroying()) return;
-                        final ModelComment comment = (ModelComment) CommUtils.fromJson(result, ModelComment.class);
+                        final ModelComment comment = CommUtils.fromJson(result, ModelComment.class);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -407,7 +407,7 @@ public class ReaderPresenter implements ReaderView {
         ApiService.getInstance(context).replyComment(commentId, content, 1, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelCommentReply reply = (ModelCommentReply) CommUtils.fromJson(result, ModelCommentReply.class);
+                final ModelCommentReply reply = CommUtils.fromJson(result, ModelCommentReply.class);
                 if (!view.isDestroying()) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -574,7 +574,7 @@ public class ReaderPresenter implements ReaderView {
                         @Override
                         public void onSuccess(String result) {
                             if (!view.isDestroying()) {
-                                ModelSubscribe model = (ModelSubscribe) CommUtils.fromJson(result, ModelSubscribe.class);
+                                ModelSubscribe model = CommUtils.fromJson(result, ModelSubscribe.class);
                                 Subscribe subscribe = new Subscribe();
                                 String token = AppPrefs.getToken(context);
                                 // Set from the token read when the response arrives, not the one
