@@ -53,17 +53,17 @@ public class CommentReplyPresenter implements CommentEventListener {
 
                     @Override
                     public void onSuccess(String response) throws JSONException {
-                        JSONObject j = new JSONObject(response);
-                        final ModelComment question = CommUtils.fromJson(j.getString("question"), ModelComment.class);
+                        JSONObject json = new JSONObject(response);
+                        final ModelComment question = CommUtils.fromJson(json.getString("question"), ModelComment.class);
                         // The TypeToken subclass keeps the ArrayList element type. A plain class
                         // literal would lose it, and the items would not parse as
                         // ModelCommentReplyDetail.
-                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
-                        final boolean hasNext = j.getBoolean("nextPage");
+                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(json.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
+                        final boolean hasNext = json.getBoolean("nextPage");
                         // The cursor is read after the other keys, so a missing key throws before
                         // the cursor moves. It is stored before the destroying check, so it still
                         // advances when the result is dropped.
-                        timestamp = j.getString("timestamp");
+                        timestamp = json.getString("timestamp");
 
                         // Once the view reports it is destroying, nothing is posted and the
                         // response is dropped.
@@ -119,10 +119,10 @@ public class CommentReplyPresenter implements CommentEventListener {
 
                     @Override
                     public void onSuccess(String response) throws JSONException {
-                        JSONObject j = new JSONObject(response);
-                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(j.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
-                        final boolean hasNext = j.getBoolean("nextPage");
-                        timestamp = j.getString("timestamp");
+                        JSONObject json = new JSONObject(response);
+                        final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(json.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelCommentReplyDetail>>() { }.getType());
+                        final boolean hasNext = json.getBoolean("nextPage");
+                        timestamp = json.getString("timestamp");
 
                         if (view.isDestroying()) {
                             return;

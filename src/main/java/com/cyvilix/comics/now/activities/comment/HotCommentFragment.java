@@ -99,7 +99,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
                 presenter.loadFirstPage(chapterId, 2);
             }
         });
-        RecyclerView.OnScrollListener lsn = new RecyclerView.OnScrollListener() {
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -123,7 +123,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
                 }
             }
         };
-        rvComment.addOnScrollListener(lsn);
+        rvComment.addOnScrollListener(scrollListener);
         adapter.setListener(new CommentAdapter.CommentListener() {
             @Override
             public void onLike(int position, String commentId, boolean liked) {

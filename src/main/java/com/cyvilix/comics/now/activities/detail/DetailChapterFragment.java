@@ -79,14 +79,14 @@ public class DetailChapterFragment extends BaseFragment implements ScrollableHel
         if (!TextUtils.isEmpty(mangaId)) {
             History history = DatabaseManager.getInstance(getContext()).getHistoryById(mangaId);
             // -1 stands for no history for this manga.
-            int chapterCount = history != null ? history.getChapterCount() : -1;
+            int currentIndex = history != null ? history.getChapterCount() : -1;
             List<ReadChapter> readChapters = DatabaseManager.getInstance(getContext()).getReadChapters(mangaId);
 
             List<Integer> list = new ArrayList<>();
             for (ReadChapter item : readChapters) {
                 list.add(item.getChapterIndex());
             }
-            chapterAdapter.setReadState(chapterCount, list);
+            chapterAdapter.setReadState(currentIndex, list);
         }
     }
 

@@ -325,13 +325,13 @@ public class ReaderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // Only the first payload is read. An empty payload list means a full rebind, and an
         // unrecognised payload changes nothing.
-        if (list.isEmpty()) {
+        if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String type = list.get(0).toString();
+            String type = payloads.get(0).toString();
             if (type.equals("chapter_praise")) {
                 if (holder instanceof DetailViewHolder) {
                     ((DetailViewHolder) holder).praiseView.setText(context.getString(R.string.reader_great, reader.getHotCount()));
