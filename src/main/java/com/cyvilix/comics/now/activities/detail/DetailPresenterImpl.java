@@ -24,7 +24,7 @@ import java.util.List;
 public class DetailPresenterImpl implements CommentView {
     private Context context;
     private DetailView view;
-    private DatabaseManager subscribeCache;
+    private DatabaseManager localDb;
     private ModelDetail detailData;
     /**
      * Handler bound to the looper of the thread that builds the presenter; every posted view call
@@ -55,7 +55,7 @@ public class DetailPresenterImpl implements CommentView {
     public DetailPresenterImpl(Context context, DetailView view) {
         this.context = context;
         this.view = view;
-        subscribeCache = DatabaseManager.getInstance(context);
+        localDb = DatabaseManager.getInstance(context);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DetailPresenterImpl implements CommentView {
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
                             // Cache write happens on the callback thread, before the UI is told.
-                            subscribeCache.removeSubscribe(mangaId);
+                            localDb.removeSubscribe(mangaId);
 
                             timerHandler.post(new Runnable() {
                                 @Override
@@ -159,7 +159,7 @@ public class DetailPresenterImpl implements CommentView {
                     }
                 });
             } else if (detailData != null) {
-                History history = subscribeCache.getHistoryById(mangaId);
+                History history = localDb.getHistoryById(mangaId);
                 // No reading history sends 0 as the chapter index.
                 int historyIndex = 0;
                 if (history != null) {
@@ -187,11 +187,11 @@ public class DetailPresenterImpl implements CommentView {
                             subscribe.setLastChapterName(model.getLastChapterName());
                             // History is read again here, so readSpeed reflects progress at
                             // response time rather than at request time.
-                            History history = subscribeCache.getHistoryById(mangaId);
+                            History history = localDb.getHistoryById(mangaId);
                             subscribe.setReadSpeed(history == null ? 0 : history.getChapterCount());
                             subscribe.setReadTime(System.currentTimeMillis());
                             subscribe.setTimestamp(model.getTimestamp());
-                            subscribeCache.saveSubscribe(subscribe);
+                            localDb.saveSubscribe(subscribe);
 
                             timerHandler.post(new Runnable() {
                                 @Override
