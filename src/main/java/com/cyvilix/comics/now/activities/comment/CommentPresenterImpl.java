@@ -50,7 +50,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
-                final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
+                final List<ModelComment> comments = CommUtils.fromJson(jObj.getString("list")
                         , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
                         }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
@@ -63,7 +63,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // Makes the list visible again in case an earlier failure swapped in
                             // the empty view.
-                            view.showEmpty();
+                            view.showList();
                             view.showComments(comments, hasNextPage);
                         }
                     });
@@ -77,7 +77,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // When the first page fails, the view switches to the empty view and
                             // its refresh button.
-                            view.hideLoading();
+                            view.showLoadError();
                         }
                     });
             }
@@ -89,7 +89,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.hideLoading();
+                            view.showLoadError();
                         }
                     });
             }
@@ -104,7 +104,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject jObj = new JSONObject(result);
-                final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jObj.getString("list")
+                final List<ModelComment> comments = CommUtils.fromJson(jObj.getString("list")
                         , new com.google.gson.reflect.TypeToken<ArrayList<ModelComment>>() {
                         }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
@@ -127,7 +127,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         public void run() {
                             // Re-arms the load mode so the scroll listener can request this page
                             // again.
-                            view.showLoading();
+                            view.onLoadMoreFailed();
                         }
                     });
             }
@@ -139,7 +139,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showLoading();
+                            view.onLoadMoreFailed();
                         }
                     });
             }

@@ -24,7 +24,7 @@ import java.util.List;
 public class DetailPresenterImpl implements CommentView {
     private Context context;
     private DetailView view;
-    private DatabaseManager subscribeCache;
+    private DatabaseManager localDb;
     private ModelDetail detailData;
     /**
      * Handler bound to the looper of the thread that builds the presenter; every posted view call
@@ -36,7 +36,7 @@ public class DetailPresenterImpl implements CommentView {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message 1 is the refresh tick, which re-arms itself every 3000 ms until
-                // hideLoading or release removes it.
+                // stopCoverTimer or release removes it.
                 case 1:
                     onTimerTick();
                     // Dropping any queued tick first keeps at most one tick pending, so the
@@ -48,24 +48,24 @@ public class DetailPresenterImpl implements CommentView {
         }
     };
     /**
-     * Guards showLoading so repeated calls do not restart the 3500 ms first delay.
+     * Guards startCoverTimer so repeated calls do not restart the 3500 ms first delay.
      */
     private boolean timerRunning = false;
 
     public DetailPresenterImpl(Context context, DetailView view) {
         this.context = context;
         this.view = view;
-        subscribeCache = DatabaseManager.getInstance(context);
+        localDb = DatabaseManager.getInstance(context);
     }
 
     @Override
-    public void updateComment(int type, final String mangaId) {
-        ApiService.getInstance(context).getBookDetail(mangaId, type, new HttpRequest.ResultCallback() {
+    public void loadDetail(int sourceType, final String mangaId) {
+        ApiService.getInstance(context).getBookDetail(mangaId, sourceType, new HttpRequest.ResultCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String json) {
                 // Assigned before the null check, so a failed parse also clears any earlier detail
-                // and toggleLike then does nothing.
-                detailData = (ModelDetail) CommUtils.fromJson(s, ModelDetail.class);
+                // and toggleSubscribe then does nothing.
+                detailData = CommUtils.fromJson(json, ModelDetail.class);
                 final List<NavItem> shareTargets = ShareUtils.getShareTargets(context, 4);
                 if (detailData == null) {
                     onError(-1000);
@@ -111,15 +111,15 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     @Override
-    public void toggleLike(final String mangaId, boolean isSubscribed, final int userId) {
+    public void toggleSubscribe(final String mangaId, boolean isSubscribed, final int sourceType) {
         if (detailData != null) {
             if (isSubscribed) {
-                ApiService.getInstance(context).unlikeBook(mangaId, userId, new HttpRequest.ResultCallback() {
+                ApiService.getInstance(context).unlikeBook(mangaId, sourceType, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
                             // Cache write happens on the callback thread, before the UI is told.
-                            subscribeCache.removeSubscribe(mangaId);
+                            localDb.removeSubscribe(mangaId);
 
                             timerHandler.post(new Runnable() {
                                 @Override
@@ -159,39 +159,39 @@ public class DetailPresenterImpl implements CommentView {
                     }
                 });
             } else if (detailData != null) {
-                History history = subscribeCache.getHistoryById(mangaId);
+                History history = localDb.getHistoryById(mangaId);
                 // No reading history sends 0 as the chapter index.
                 int historyIndex = 0;
                 if (history != null) {
                     historyIndex = history.getChapterCount();
                 }
                 // Cover, picture and name come from the currently loaded detail.
-                ApiService.getInstance(context).likeBook(mangaId, detailData.getPic(), detailData.getCover(), detailData.getName(), historyIndex, userId, new HttpRequest.ResultCallback() {
+                ApiService.getInstance(context).likeBook(mangaId, detailData.getPic(), detailData.getCover(), detailData.getName(), historyIndex, sourceType, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (!view.isDestroying()) {
-                            final ModelSubscribe subscribe = (ModelSubscribe) CommUtils.fromJson(json, ModelSubscribe.class);
+                            final ModelSubscribe model = CommUtils.fromJson(json, ModelSubscribe.class);
 
-                            Subscribe subscribe1 = new Subscribe();
+                            Subscribe subscribe = new Subscribe();
                             String token = AppPrefs.getToken(context);
                             // An empty token marks the subscription as local-only.
-                            subscribe1.setIsLocal(TextUtils.isEmpty(token));
-                            subscribe1.setToken(token);
-                            subscribe1.setMangaId(mangaId);
-                            subscribe1.setCover(detailData.getCover());
-                            subscribe1.setPic(detailData.getPic());
-                            subscribe1.setName(detailData.getName());
+                            subscribe.setIsLocal(TextUtils.isEmpty(token));
+                            subscribe.setToken(token);
+                            subscribe.setMangaId(mangaId);
+                            subscribe.setCover(detailData.getCover());
+                            subscribe.setPic(detailData.getPic());
+                            subscribe.setName(detailData.getName());
                             // Both chapter counts take the server's last chapter count.
-                            subscribe1.setChapterCount(subscribe.getLastChapterCount());
-                            subscribe1.setLastChapterCount(subscribe.getLastChapterCount());
-                            subscribe1.setLastChapterName(subscribe.getLastChapterName());
+                            subscribe.setChapterCount(model.getLastChapterCount());
+                            subscribe.setLastChapterCount(model.getLastChapterCount());
+                            subscribe.setLastChapterName(model.getLastChapterName());
                             // History is read again here, so readSpeed reflects progress at
                             // response time rather than at request time.
-                            History history = subscribeCache.getHistoryById(mangaId);
-                            subscribe1.setReadSpeed(history == null ? 0 : history.getChapterCount());
-                            subscribe1.setReadTime(System.currentTimeMillis());
-                            subscribe1.setTimestamp(subscribe.getTimestamp());
-                            subscribeCache.saveSubscribe(subscribe1);
+                            History history = localDb.getHistoryById(mangaId);
+                            subscribe.setReadSpeed(history == null ? 0 : history.getChapterCount());
+                            subscribe.setReadTime(System.currentTimeMillis());
+                            subscribe.setTimestamp(model.getTimestamp());
+                            localDb.saveSubscribe(subscribe);
 
                             timerHandler.post(new Runnable() {
                                 @Override
@@ -235,7 +235,7 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     @Override
-    public void showLoading() {
+    public void startCoverTimer() {
         if (!timerRunning) {
             timerHandler.removeMessages(1);
             timerHandler.sendEmptyMessageDelayed(1, 3500);
@@ -244,11 +244,11 @@ public class DetailPresenterImpl implements CommentView {
     }
 
     private void onTimerTick() {
-        view.refreshContent();
+        view.showNextCover();
     }
 
     @Override
-    public void hideLoading() {
+    public void stopCoverTimer() {
         timerHandler.removeMessages(1);
         timerRunning = false;
     }
