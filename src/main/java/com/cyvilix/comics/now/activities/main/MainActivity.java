@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        presenter = new MainPresenter2(this, this);
+        presenter = new MainPresenterImpl(this, this);
         presenter.start();
 
         // First launch opens tab 1 at page 0 and shows the guide overlay once. The flag is cleared

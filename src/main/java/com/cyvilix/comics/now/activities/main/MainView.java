@@ -1,7 +1,7 @@
 package com.cyvilix.comics.now.activities.main;
 
 /**
- * View contract driven by MainPresenter2. isDestroying() gates late callbacks.
+ * View contract driven by MainPresenterImpl. isDestroying() gates late callbacks.
  */
 public interface MainView {
 	void animateTabChange(int from, int to, int animFlag);

@@ -40,7 +40,7 @@ import com.cyvilix.comics.now.view.LoadingDialog;
  * and destroy() quits it. exitHandler and settingsObserver run on the thread that constructs the
  * presenter.
  */
-public class MainPresenter2 implements MainPresenter {
+public class MainPresenterImpl implements MainPresenter {
 
 	private MainView view;
 	private BaseActivity activity;
@@ -84,7 +84,7 @@ public class MainPresenter2 implements MainPresenter {
 		}
 	};
 
-	public MainPresenter2(BaseActivity activity, MainView view) {
+	public MainPresenterImpl(BaseActivity activity, MainView view) {
 		this.activity = activity;
 		this.view = view;
 	}
