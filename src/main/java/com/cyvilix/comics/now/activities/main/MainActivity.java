@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements MainView {
     };
 
     /**
-     * Works on the transaction opened in animateTabChange. A lastPosition outside 0-3 skips the
+     * Works on the transaction opened in attachFragment. A lastPosition outside 0-3 skips the
      * outgoing fragment, but curFrag is still handled.
      */
     private void swapFragment(FragmentTransaction ft, int lastPosition, Fragment curFrag) {
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void animateTabChange(int lastPosition, int position, int currentTab) {
+    public void attachFragment(int lastPosition, int position, int currentTab) {
         Logger.d("MainActivity", "attachFragment lastPosition = " + lastPosition + " position = " + position);
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void setLoadingState(boolean show) {
+    public void setNewMsgVisible(boolean show) {
         if (show) {
             ivMsgNew.setVisibility(View.VISIBLE);
         } else {

@@ -37,7 +37,7 @@ import com.cyvilix.comics.now.view.LoadingDialog;
 
 /**
  * Presenter for the main screen. start() creates the background "init" thread and its workHandler,
- * and destroy() quits it. exitHandler and settingsObserver run on the thread that constructs the
+ * and destroy() quits it. exitHandler and msgObserver run on the thread that constructs the
  * presenter.
  */
 public class MainPresenterImpl implements MainPresenter {
@@ -73,14 +73,14 @@ public class MainPresenterImpl implements MainPresenter {
 	private int currentTab = -1;
 	/**
 	 * Re-reads the new-message flag whenever DatabaseManager.msgUri or any URI under it changes.
-	 * It is registered in initSettings and unregistered in destroy.
+	 * It is registered in initMsgObserver and unregistered in destroy.
 	 */
-	private ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+	private ContentObserver msgObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			if (!view.isDestroying())
-				view.setLoadingState(AppPrefs.isNewMsg(activity));
+				view.setNewMsgVisible(AppPrefs.isNewMsg(activity));
 		}
 	};
 
@@ -90,9 +90,9 @@ public class MainPresenterImpl implements MainPresenter {
 	}
 
 	@Override
-	public void navigateTo(int index, int transitFlags) {
+	public void navigateTo(int index, int page) {
 		view.selectTab(index);
-		view.animateTabChange(currentTab, index, transitFlags);
+		view.attachFragment(currentTab, index, page);
 		currentTab = index;
 	}
 
@@ -104,9 +104,9 @@ public class MainPresenterImpl implements MainPresenter {
 		// The thread must be started before getLooper() can return its looper.
 		handlerThread.start();
 		workHandler = new Handler(handlerThread.getLooper());
-		initSettings();
+		initMsgObserver();
 		checkUpgrade();
-		showWelcomeIfFirstRun();
+		initOnFirstLaunch();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class MainPresenterImpl implements MainPresenter {
 
 	@Override
 	public void destroy() {
-		activity.getContentResolver().unregisterContentObserver(settingsObserver);
+		activity.getContentResolver().unregisterContentObserver(msgObserver);
 		if (exitHandler != null) exitHandler.removeCallbacksAndMessages(null);
 		if (workHandler != null) workHandler.removeCallbacksAndMessages(null);
 		if (handlerThread != null) handlerThread.quit();
@@ -224,11 +224,11 @@ public class MainPresenterImpl implements MainPresenter {
 		}
 	}
 
-	private void initSettings() {
+	private void initMsgObserver() {
 		// The current state is read once before registering, so the indicator is correct before
 		// any change notification arrives.
-		view.setLoadingState(AppPrefs.isNewMsg(activity));
-		activity.getContentResolver().registerContentObserver(DatabaseManager.msgUri, true, settingsObserver);
+		view.setNewMsgVisible(AppPrefs.isNewMsg(activity));
+		activity.getContentResolver().registerContentObserver(DatabaseManager.msgUri, true, msgObserver);
 	}
 
 	private void checkUpgrade() {
@@ -323,7 +323,7 @@ public class MainPresenterImpl implements MainPresenter {
 		});
 	}
 
-	private void showWelcomeIfFirstRun() {
+	private void initOnFirstLaunch() {
 		// Screen setup runs on the "init" thread, while the install time is written right away on
 		// the caller's thread. Both repeat on every start until the first-run flag is cleared.
 		if (AppPrefs.isFirst(activity)) {

@@ -4,9 +4,9 @@ package com.cyvilix.comics.now.activities.main;
  * View contract driven by MainPresenterImpl. isDestroying() gates late callbacks.
  */
 public interface MainView {
-	void animateTabChange(int from, int to, int animFlag);
+	void attachFragment(int from, int to, int page);
 
-	void setLoadingState(boolean loading);
+	void setNewMsgVisible(boolean visible);
 
 	void selectTab(int index);
 
