@@ -61,7 +61,7 @@ public class AccountSelectActivity extends BaseActivity {
     protected void initData() {
         // From API 19 the back icon is pushed down by the status bar height. The cast assumes
         // iv_back sits in a RelativeLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivBack.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(this);
             ivBack.setLayoutParams(layoutParams);

@@ -67,7 +67,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.OnS
     protected void initData() {
         // From API 19 the header is pushed below the status bar; the cast assumes ll_title sits in
         // a LinearLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llHeader.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(this);
             llHeader.setLayoutParams(layoutParams);

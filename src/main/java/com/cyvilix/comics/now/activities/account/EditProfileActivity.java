@@ -100,7 +100,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
 
     @Override
     protected void initData() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llHeader.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(this);
             llHeader.setLayoutParams(layoutParams);
@@ -208,11 +208,11 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                     File file = new File(PathConfig.avatarDir, Md5Util.md5(System.currentTimeMillis() + ""));
                     avatarUri = Uri.fromFile(file);
                     Uri cameraUri = avatarUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cameraUri = FileProvider.getUriForFile(EditProfileActivity.this, "com.cyvilix.comics.now.fileprovider", file);
                     }
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.setAction("android.media.action.IMAGE_CAPTURE");

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     protected void initData() {
         // The status bar is translucent from API 19 on, so content draws beneath it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         presenter = new MainPresenterImpl(this, this);
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (AppPrefs.isFirst(this)) {
             presenter.navigateTo(1, 0);
             AppPrefs.setFirst(this, false);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Pads the guide below the translucent status bar.
                 vGuide.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
             }
