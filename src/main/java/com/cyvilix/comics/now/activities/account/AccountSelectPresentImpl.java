@@ -236,14 +236,14 @@ public class AccountSelectPresentImpl implements ActivityCallbacks {
     /**
      * 执行第三方登录
      */
-    private void performLogin(final String name, final int linkPlugin, String qToken, String email, String gender, final Uri avatar) {
+    private void performLogin(final String name, final int linkPlugin, String token, String email, String gender, final Uri avatar) {
         Logger.d("AccountSelectActivityPresentImpl", "login name  = " +
                 name + " loginType = " + linkPlugin + " email = " + email + " avatar = " + avatar +
                 " gender = " + gender);
         showLoading();
         // The login call takes a string, so a missing avatar is sent as empty.
         String avatarStr = avatar == null ? "" : avatar.toString();
-        loginModel.login(name, linkPlugin, qToken, email, gender, avatarStr, new LoginContract.LoginListener() {
+        loginModel.login(name, linkPlugin, token, email, gender, avatarStr, new LoginContract.LoginListener() {
 
             @Override
             public void onNickNameChecked(final boolean success) {

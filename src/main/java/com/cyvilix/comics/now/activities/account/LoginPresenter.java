@@ -20,17 +20,17 @@ public class LoginPresenter implements LoginContract {
     }
 
     @Override
-    public void login(String nickName, int type, final String pwd, final String email, String avatar, String uid, final LoginListener listener) {
-        // An empty name, password or email skips the request and reports a failed login
+    public void login(String nickName, int type, final String token, final String email, String gender, String avatar, final LoginListener listener) {
+        // An empty name, token or email skips the request and reports a failed login
         // (onNickNameChecked(false)) without contacting the server.
-        if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(token) || TextUtils.isEmpty(email)) {
             //空字段
             if(listener != null)
                 listener.onNickNameChecked(false);
             return;
         }
 
-        apiService.login(nickName, type, email, avatar, uid, pwd, new HttpRequest.ResultCallback() {
+        apiService.login(nickName, type, email, gender, avatar, token, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 //登录成功
