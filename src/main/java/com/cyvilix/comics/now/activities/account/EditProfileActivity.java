@@ -329,7 +329,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                     avatarUri = data.getParcelableExtra("crop_image_result");
                     if (avatarUri != null) {
                         loadingDialog.show();
-                        presenter.fetchAvatar(FileUtils.toFileUri(this, avatarUri).getPath());
+                        presenter.uploadAvatar(FileUtils.toFileUri(this, avatarUri).getPath());
                     }
                     break;
                 case 2:

@@ -10,7 +10,7 @@ public interface RegisterPresenter {
     /**
      * 上传头像
      */
-    void fetchAvatar(String filePath);
+    void uploadAvatar(String filePath);
 
     /**
      * 注册用户信息

@@ -56,7 +56,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
     }
 
     @Override
-    public void fetchAvatar(String filePath) {
+    public void uploadAvatar(String filePath) {
         ApiService.getInstance(context).uploadAvatar(filePath, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
