@@ -2,7 +2,6 @@ package com.cyvilix.comics.now.activities.account;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -229,7 +228,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
             avatarDialog.setCanceledOnTouchOutside(true);
             // Dialog width is the screen width minus 32dp on each side, e.g. 1080px at density 3
             // gives 1080 − 2×96 = 888px.
-            int width = ScreenUtils.getScreenWidth((Context) this) - CommUtils.dpToPx(this, 32) * 2;
+            int width = ScreenUtils.getScreenWidth(this) - CommUtils.dpToPx(this, 32) * 2;
             avatarDialog.setContentView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         }
@@ -251,7 +250,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
 
             genderDialog.setCancelable(true);
             genderDialog.setCanceledOnTouchOutside(true);
-            int width = ScreenUtils.getScreenWidth((Context) this) - CommUtils.dpToPx(this, 32) * 2;
+            int width = ScreenUtils.getScreenWidth(this) - CommUtils.dpToPx(this, 32) * 2;
             genderDialog.setContentView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             male.setOnClickListener(new View.OnClickListener() {

@@ -250,7 +250,7 @@ public class MyMsgActivity extends BaseActivity {
       @Override
       public void onSuccess(String result) throws JSONException {
         JSONObject json = new JSONObject(result);
-        final List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(json.getString("list"), new TypeToken<ArrayList<ModelMsgDetail>>() {
+        final List<ModelMsgDetail> list = CommUtils.fromJson(json.getString("list"), new TypeToken<ArrayList<ModelMsgDetail>>() {
         }.getType());
         // Only the first page is cached, overwriting the previous one. Appended pages are never
         // stored.
@@ -314,7 +314,7 @@ public class MyMsgActivity extends BaseActivity {
           return;
         }
         JSONObject json = new JSONObject(result);
-        final List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(json.getString("list"), new TypeToken<ArrayList<ModelMsgDetail>>() {
+        final List<ModelMsgDetail> list = CommUtils.fromJson(json.getString("list"), new TypeToken<ArrayList<ModelMsgDetail>>() {
         }.getType());
         final boolean hasNext = json.getBoolean("nextPage");
         timestamp = json.getString("timestamp");

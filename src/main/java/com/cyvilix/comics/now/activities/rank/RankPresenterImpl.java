@@ -85,7 +85,7 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onSuccess(String json) throws JSONException {
                 JSONObject object = new JSONObject(json);
-                final List<ModelRank> ranks = (List<ModelRank>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<ModelRank>>() {
+                final List<ModelRank> ranks = CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<ModelRank>>() {
                 }.getType());
                 // Updated before the destroyed check, so the cursor advances even when the result
                 // is never shown.
@@ -164,7 +164,7 @@ public class RankPresenterImpl implements RankPresenter {
             public void onSuccess(String json) throws JSONException {
                 if (firstPage != firstPages) return;
                 JSONObject object = new JSONObject(json);
-                final List<ModelRank> ranks = (List<ModelRank>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<ModelRank>>() {
+                final List<ModelRank> ranks = CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<ModelRank>>() {
                 }.getType());
                 timestamp = object.getString("timestamp");
                 final boolean hasNextPage = object.getBoolean("nextPage");
@@ -227,7 +227,7 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onSuccess(String json) throws JSONException {
                 JSONObject object = new JSONObject(json);
-                final List<RankType> types = (List<RankType>) CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<RankType>>() {
+                final List<RankType> types = CommUtils.fromJson(object.getString("list"), new TypeToken<ArrayList<RankType>>() {
                 }.getType());
                 DatabaseManager.getInstance(context).replaceRankTypes(types);
                 if (!view.isDestroying()) {
