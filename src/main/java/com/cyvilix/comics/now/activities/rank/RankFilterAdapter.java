@@ -65,9 +65,9 @@ public class RankFilterAdapter extends RecyclerView.Adapter {
      * Notifies both old and new rows so each rebinds its selected state.
      */
     public void setSelectedPosition(int selectedPosition) {
-        int temp = this.selectedPos;
+        int previousPos = this.selectedPos;
         this.selectedPos = selectedPosition;
-        notifyItemChanged(temp);
+        notifyItemChanged(previousPos);
         notifyItemChanged(this.selectedPos);
     }
 

@@ -5,7 +5,7 @@ package com.cyvilix.comics.now.activities.rank;
  */
 interface RankPresenter {
     void loadRankTypes();
-    void loadRanks(String firstType);
+    void loadRanks(String typeId);
     void loadMoreRanks(String typeId);
     void switchRankType(String typeId);
     void destroy();

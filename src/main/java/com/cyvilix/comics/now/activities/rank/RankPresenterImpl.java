@@ -76,12 +76,12 @@ public class RankPresenterImpl implements RankPresenter {
     }
 
     @Override
-    public void loadRanks(final String firstType) {
+    public void loadRanks(final String typeId) {
         // Resetting the cursor makes a type switch start again from the first page rather than
         // continuing the previous type.
         timestamp = "0";
         firstPages++;
-        ApiService.getInstance(context).getRankList(firstType, timestamp, new HttpRequest.ResultCallback() {
+        ApiService.getInstance(context).getRankList(typeId, timestamp, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String json) throws JSONException {
                 JSONObject object = new JSONObject(json);
