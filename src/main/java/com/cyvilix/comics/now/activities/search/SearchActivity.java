@@ -290,7 +290,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
                         && layoutManager.findLastVisibleItemPosition() == (layoutManager.getItemCount() - 1)
                         && resultAdapter.getLoadMode() == SearchAdapter.LOAD_MODE.WAIT_TO_LOAD) {
                     // Switching to LOADING before the request makes later idle events fail the
-                    // WAIT_TO_LOAD check. loadMore is therefore not called again until setLoading
+                    // WAIT_TO_LOAD check. loadMore is therefore not called again until setHasMore
                     // resets the mode.
                     resultAdapter.setLoadMode(SearchAdapter.LOAD_MODE.LOADING);
                     presenter.loadMore();
@@ -363,10 +363,10 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setHasMore(boolean hasMore) {
         // true re-arms the scroll trigger (WAIT_TO_LOAD). false sets BOTTOM, after which scrolling
         // never calls loadMore.
-        resultAdapter.setLoadMode(loading ? SearchAdapter.LOAD_MODE.WAIT_TO_LOAD : SearchAdapter.LOAD_MODE.BOTTOM);
+        resultAdapter.setLoadMode(hasMore ? SearchAdapter.LOAD_MODE.WAIT_TO_LOAD : SearchAdapter.LOAD_MODE.BOTTOM);
     }
 
     @Override

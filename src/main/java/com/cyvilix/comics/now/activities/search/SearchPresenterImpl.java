@@ -94,7 +94,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                             return;
                         }
                         view.showSearchResults(list, requestPage);
-                        view.setLoading(hasNextPage);
+                        view.setHasMore(hasNextPage);
                     }
                 });
             }
@@ -121,7 +121,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     view.showEmpty();
                 } else {
                     page--;
-                    view.setLoading(true);
+                    view.setHasMore(true);
                 }
                 ToastUtil.show2(context, messageId);
             }

@@ -23,7 +23,7 @@ public interface SearchView {
      */
     void showSearchResults(List<ModelSearch> list, int page);
 
-    void setLoading(boolean loading);
+    void setHasMore(boolean hasMore);
 
     void showNextBatchButton();
 
