@@ -124,8 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         final String SYSTEM_REASON = "reason";
         final String SYSTEM_HOME_KEY = "homekey";
-        final String SYSTEM_SHOT_KEY = "globalactions";
-        final String SYSTEM_REASON_KEY = "recentapps";
+        final String SYSTEM_GLOBAL_ACTIONS_KEY = "globalactions";
+        final String SYSTEM_RECENT_APPS_KEY = "recentapps";
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         reportUsageTime();
                         reportLeavingApp(1);
                         AppPrefs.markNotFirst(context);
-                    }else if(reason.equals(SYSTEM_REASON_KEY)){
+                    }else if(reason.equals(SYSTEM_RECENT_APPS_KEY)){
                         //最近任务键
                     }
                 }
