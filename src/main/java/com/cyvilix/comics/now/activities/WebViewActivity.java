@@ -199,7 +199,7 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public String getDeviceInfo(){
             try {
-                String jsonStr = ((DeviceInfoUtils.buildDeviceInfo(context)));
+                String jsonStr = DeviceInfoUtils.buildDeviceInfo(context);
                 Logger.d(TAG, "jsonStr= " + jsonStr);
                 return jsonStr;
             } catch (IllegalBlockSizeException e) {
