@@ -183,9 +183,9 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
         // The dialog is built once and then reused.
         if (avatarDialog == null) {
             View view = View.inflate(this, R.layout.dialog_user_avatar_chooser, null);
-            View select_from_gallery = view.findViewById(R.id.iv_select_from_gallery);
-            View select_from_photo = view.findViewById(R.id.iv_select_from_camera);
-            select_from_gallery.setOnClickListener(new View.OnClickListener() {
+            View selectFromGallery = view.findViewById(R.id.iv_select_from_gallery);
+            View selectFromCamera = view.findViewById(R.id.iv_select_from_camera);
+            selectFromGallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -195,7 +195,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                 }
             });
 
-            select_from_photo.setOnClickListener(new View.OnClickListener() {
+            selectFromCamera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     File directory = new File(PathConfig.avatarDir + File.separator);
