@@ -2,7 +2,6 @@ package com.cyvilix.comics.now.activities.account;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -100,7 +99,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
 
     @Override
     protected void initData() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llHeader.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(this);
             llHeader.setLayoutParams(layoutParams);
@@ -184,9 +183,9 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
         // The dialog is built once and then reused.
         if (avatarDialog == null) {
             View view = View.inflate(this, R.layout.dialog_user_avatar_chooser, null);
-            View select_from_gallery = view.findViewById(R.id.iv_select_from_gallery);
-            View select_from_photo = view.findViewById(R.id.iv_select_from_camera);
-            select_from_gallery.setOnClickListener(new View.OnClickListener() {
+            View selectFromGallery = view.findViewById(R.id.iv_select_from_gallery);
+            View selectFromCamera = view.findViewById(R.id.iv_select_from_camera);
+            selectFromGallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -196,7 +195,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                 }
             });
 
-            select_from_photo.setOnClickListener(new View.OnClickListener() {
+            selectFromCamera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     File directory = new File(PathConfig.avatarDir + File.separator);
@@ -208,11 +207,11 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                     File file = new File(PathConfig.avatarDir, Md5Util.md5(System.currentTimeMillis() + ""));
                     avatarUri = Uri.fromFile(file);
                     Uri cameraUri = avatarUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cameraUri = FileProvider.getUriForFile(EditProfileActivity.this, "com.cyvilix.comics.now.fileprovider", file);
                     }
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.setAction("android.media.action.IMAGE_CAPTURE");
@@ -229,7 +228,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
             avatarDialog.setCanceledOnTouchOutside(true);
             // Dialog width is the screen width minus 32dp on each side, e.g. 1080px at density 3
             // gives 1080 − 2×96 = 888px.
-            int width = ScreenUtils.getScreenWidth((Context) this) - CommUtils.dpToPx(this, 32) * 2;
+            int width = ScreenUtils.getScreenWidth(this) - CommUtils.dpToPx(this, 32) * 2;
             avatarDialog.setContentView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         }
@@ -251,7 +250,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
 
             genderDialog.setCancelable(true);
             genderDialog.setCanceledOnTouchOutside(true);
-            int width = ScreenUtils.getScreenWidth((Context) this) - CommUtils.dpToPx(this, 32) * 2;
+            int width = ScreenUtils.getScreenWidth(this) - CommUtils.dpToPx(this, 32) * 2;
             genderDialog.setContentView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             male.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +328,7 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
                     avatarUri = data.getParcelableExtra("crop_image_result");
                     if (avatarUri != null) {
                         loadingDialog.show();
-                        presenter.fetchAvatar(FileUtils.toFileUri(this, avatarUri).getPath());
+                        presenter.uploadAvatar(FileUtils.toFileUri(this, avatarUri).getPath());
                     }
                     break;
                 case 2:

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements MainView {
     };
 
     /**
-     * Works on the transaction opened in animateTabChange. A lastPosition outside 0-3 skips the
+     * Works on the transaction opened in attachFragment. A lastPosition outside 0-3 skips the
      * outgoing fragment, but curFrag is still handled.
      */
     private void swapFragment(FragmentTransaction ft, int lastPosition, Fragment curFrag) {
@@ -114,10 +114,10 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     protected void initData() {
         // The status bar is translucent from API 19 on, so content draws beneath it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        presenter = new MainPresenter2(this, this);
+        presenter = new MainPresenterImpl(this, this);
         presenter.start();
 
         // First launch opens tab 1 at page 0 and shows the guide overlay once. The flag is cleared
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (AppPrefs.isFirst(this)) {
             presenter.navigateTo(1, 0);
             AppPrefs.setFirst(this, false);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Pads the guide below the translucent status bar.
                 vGuide.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
             }
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void animateTabChange(int lastPosition, int position, int currentTab) {
+    public void attachFragment(int lastPosition, int position, int currentTab) {
         Logger.d("MainActivity", "attachFragment lastPosition = " + lastPosition + " position = " + position);
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void setLoadingState(boolean show) {
+    public void setNewMsgVisible(boolean show) {
         if (show) {
             ivMsgNew.setVisibility(View.VISIBLE);
         } else {
