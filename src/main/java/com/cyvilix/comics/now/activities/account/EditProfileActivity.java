@@ -375,10 +375,10 @@ public class EditProfileActivity extends BaseActivity implements RegisterView {
     }
 
     @Override
-    public void showNickNameResult(String nickname, boolean enable) {
+    public void showNickNameResult(String nickname, boolean unique) {
         // Results for a name the user has since changed are ignored.
         if (etUserName.getText().toString().trim().equals(nickname)) {
-            if (enable) {
+            if (unique) {
                 tvNickNameUnique.setVisibility(View.INVISIBLE);
             } else {
                 tvNickNameUnique.setVisibility(View.VISIBLE);
