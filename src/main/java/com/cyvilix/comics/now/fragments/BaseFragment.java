@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // True once the view has been destroyed or the fragment is detached.
-    public boolean isDetached2() {
+    public boolean isViewGone() {
         return viewDestroyed || isDetached();
     }
 

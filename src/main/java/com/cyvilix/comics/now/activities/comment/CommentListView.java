@@ -8,7 +8,7 @@ import java.util.List;
  * View contract for a comment list. It carries the same like-state callback as the detail view.
  */
 public interface CommentListView {
-    boolean isDetached2();
+    boolean isViewGone();
 
     void showLoading();
 

@@ -57,7 +57,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 // Updated before the post, so a loadNextPage started after this point sends the
                 // new cursor.
                 lastTimestamp = jObj.getString("timestamp");
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -71,7 +71,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
             @Override
             public void onError(int errorCode) {
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -85,7 +85,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -109,7 +109,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                         }.getType());
                 final boolean hasNextPage = jObj.getBoolean("nextPage");
                 lastTimestamp = jObj.getString("timestamp");
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -121,7 +121,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
             @Override
             public void onError(int errorCode) {
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -135,7 +135,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2())
+                if (!view.isViewGone())
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 @Override
                 public void onError(int errorCode) {
                     // No rollback or toast happens once the view is detached.
-                    if (view.isDetached2())
+                    if (view.isViewGone())
                         return;
                     loadingIds.remove(commentId);
                     handler.post(new Runnable() {
@@ -181,7 +181,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 @Override
                 public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (view.isDetached2())
+                    if (view.isViewGone())
                         return;
                     loadingIds.remove(commentId);
                     handler.post(new Runnable() {
@@ -203,7 +203,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 @Override
                 public void onError(int errorCode) {
                     // No rollback or toast happens once the view is detached.
-                    if (view.isDetached2())
+                    if (view.isViewGone())
                         return;
                     loadingIds.remove(commentId);
                     handler.post(new Runnable() {
@@ -218,7 +218,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                 @Override
                 public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (view.isDetached2())
+                    if (view.isViewGone())
                         return;
                     loadingIds.remove(commentId);
                     handler.post(new Runnable() {

@@ -109,7 +109,7 @@ public class HotCommentFragment extends BaseFragment implements CommentListView 
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
                 // Nothing is requested once the fragment is detached.
-                if (isDetached2())
+                if (isViewGone())
                     return;
                 LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
                 // load the next page once scrolling stops on the last item

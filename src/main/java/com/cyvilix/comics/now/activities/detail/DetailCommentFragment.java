@@ -169,7 +169,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
 
                 // Adapter changes go through the handler instead of running inside the callback,
                 // and are skipped once the fragment is detached.
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             commentAdapter.appendComments(list);
@@ -180,7 +180,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
             }
 
             @Override public void onError(int errorCode) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             // Failure puts the mode back to WAIT_TO_LOAD, so the next idle scroll
@@ -194,7 +194,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
 
             @Override public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             commentAdapter.setLoadMode(DetailCommentAdapter.LOAD_MODE.WAIT_TO_LOAD);
@@ -223,7 +223,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                 }
 
                 @Override public void onError(int errorCode) {
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
@@ -238,7 +238,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
 
                 @Override public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
@@ -256,7 +256,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
                 }
 
                 @Override public void onError(int errorCode) {
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {
@@ -271,7 +271,7 @@ public class DetailCommentFragment extends BaseFragment implements ScrollableHel
 
                 @Override public void onNetworkUnavailable() {
                     super.onNetworkUnavailable();
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         pendingCommentIds.remove(commentId);
                         handler.post(new Runnable() {
                             @Override public void run() {

@@ -410,7 +410,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             super.onChange(selfChange);
             // The observer can fire after the view is destroyed, when tvNewMsg is null. This guard
             // skips the update then.
-            if (!isDetached2()) {
+            if (!isViewGone()) {
                 tvNewMsg.setVisibility(AppPrefs.isNewMsg(getContext()) ? View.VISIBLE : View.GONE);
             }
         }

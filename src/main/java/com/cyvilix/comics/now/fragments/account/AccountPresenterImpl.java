@@ -62,7 +62,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            if (!view.isDetached2()) {
+            if (!view.isViewGone()) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -152,7 +152,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onSuccess(final String json) {
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -203,7 +203,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onError(int error) {
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -217,7 +217,7 @@ public class AccountPresenterImpl implements AccountPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                 final List<NavItem> items = ShareUtils.getShareTargets(context, 4);
                 // Read once, since release() may clear the field on the main thread meanwhile.
                 final Handler handler = mainHandler;
-                if (!view.isDetached2() && handler != null) {
+                if (!view.isViewGone() && handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

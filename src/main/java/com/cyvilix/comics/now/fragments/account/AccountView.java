@@ -19,5 +19,5 @@ interface AccountView {
     /**
      * True once the view is gone; the presenter then skips UI updates.
      */
-    boolean isDetached2();
+    boolean isViewGone();
 }

@@ -160,8 +160,8 @@ public class UpdatedFragment extends BaseFragment {
         hideHeaderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation) {
                 // Animation callbacks can fire after the view is gone, so each one checks
-                // isDetached2() before touching llHeader.
-                if (!isDetached2()) {
+                // isViewGone() before touching llHeader.
+                if (!isViewGone()) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
                     lp.topMargin = (int) animation.getAnimatedValue();
                     llHeader.setLayoutParams(lp);
@@ -176,14 +176,14 @@ public class UpdatedFragment extends BaseFragment {
             // cancelled hide cannot block later show calls.
             @Override public void onAnimationEnd(Animator animation) {
                 headerAnimating = false;
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override public void onAnimationCancel(Animator animation) {
                 headerAnimating = false;
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.INVISIBLE);
                 }
             }
@@ -197,7 +197,7 @@ public class UpdatedFragment extends BaseFragment {
         showHeaderAnimator.setDuration(300);
         showHeaderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
                     lp.topMargin = (int) animation.getAnimatedValue();
                     llHeader.setLayoutParams(lp);
@@ -208,7 +208,7 @@ public class UpdatedFragment extends BaseFragment {
             // Becoming VISIBLE at the start lets the header be seen while it slides in, and it
             // stops showHeader from restarting this animation.
             @Override public void onAnimationStart(Animator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.VISIBLE);
                 }
             }
@@ -246,7 +246,7 @@ public class UpdatedFragment extends BaseFragment {
 
                 // Network fetch and cache load start together; cached rows can show first while
                 // the refresh indicator keeps running.
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             weekDayAdapter.setDays(dayList);
@@ -329,7 +329,7 @@ public class UpdatedFragment extends BaseFragment {
         rvContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     scrollingDown = dy > 0;
                     // A user drag ends the tap-driven sync, and from then on the list position
                     // picks the weekday again.
@@ -358,7 +358,7 @@ public class UpdatedFragment extends BaseFragment {
                 super.onScrollStateChanged(rv, newState);
                 // Direction comes from the last onScrolled dy; a dy of 0 counts as upward and
                 // shows the header.
-                if (!isDetached2() && newState != RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (!isViewGone() && newState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (scrollingDown) {
                         hideHeader();
                     } else {
@@ -455,7 +455,7 @@ public class UpdatedFragment extends BaseFragment {
             @Override public void run() {
                 Cache cache = cacheManager.getCache("update");
                 if (cache == null) {
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         mainHandler.post(new Runnable() {
                             @Override public void run() {
                                 updateEmptyView(false);
@@ -483,7 +483,7 @@ public class UpdatedFragment extends BaseFragment {
             }
 
             @Override public void onError(int code) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
@@ -495,7 +495,7 @@ public class UpdatedFragment extends BaseFragment {
 
             @Override public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
@@ -543,7 +543,7 @@ public class UpdatedFragment extends BaseFragment {
             }
         }
 
-        if (!isDetached2()) {
+        if (!isViewGone()) {
             mainHandler.post(new Runnable() {
                 @Override public void run() {
                     dayAdapter.setData(data, pos);
@@ -609,7 +609,7 @@ public class UpdatedFragment extends BaseFragment {
                             }
 
                             @Override public void onError(int code) {
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -622,7 +622,7 @@ public class UpdatedFragment extends BaseFragment {
 
                             @Override public void onNetworkUnavailable() {
                                 super.onNetworkUnavailable();
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -641,7 +641,7 @@ public class UpdatedFragment extends BaseFragment {
                             }
 
                             @Override public void onError(int code) {
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -654,7 +654,7 @@ public class UpdatedFragment extends BaseFragment {
 
                             @Override public void onNetworkUnavailable() {
                                 super.onNetworkUnavailable();
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {

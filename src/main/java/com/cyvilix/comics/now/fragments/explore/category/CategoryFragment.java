@@ -113,7 +113,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vRoot.getLayoutParams();
                     params.topMargin = (int) animation.getAnimatedValue();
                     vRoot.setLayoutParams(params);
@@ -128,7 +128,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vRoot.getLayoutParams();
                     params.topMargin = (int) animation.getAnimatedValue();
                     vRoot.setLayoutParams(params);
@@ -304,7 +304,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         rvCategory.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (isDetached2()) {
+                if (isViewGone()) {
                     return;
                 }
 

@@ -84,7 +84,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				DatabaseManager.getInstance(context).replaceCategories(categories);
 				// Detachment is checked on the callback thread when posting. detach() clears posts
 				// that are still pending.
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -96,7 +96,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -109,7 +109,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -151,7 +151,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				// reads it to continue after this page.
 				nextTimestamp = json.getString("timestamp");
 				final boolean isNextPage = json.getBoolean("nextPage");
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -168,7 +168,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -186,7 +186,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -215,7 +215,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 						}.getType());
 				nextTimestamp = json.getString("timestamp");
 				final boolean isNextPage = json.getBoolean("nextPage");
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -228,7 +228,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -243,7 +243,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -22,5 +22,5 @@ interface CategoryView {
 	/**
 	 * Once this returns true, presenter callbacks stop posting updates.
 	 */
-	boolean isDetached2();
+	boolean isViewGone();
 }

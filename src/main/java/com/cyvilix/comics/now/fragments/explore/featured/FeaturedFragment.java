@@ -107,9 +107,9 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 		rvFeatured.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				// The whole handler is skipped once isDetached2 reports true, since it casts and
+				// The whole handler is skipped once isViewGone reports true, since it casts and
 				// uses the parent fragment.
-				if (!isDetached2()) {
+				if (!isViewGone()) {
 					GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 					// While the user is dragging, the title bar stays as it is. Otherwise it
 					// follows the direction of the last onScrolled.

@@ -291,14 +291,14 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 // receives it on the next updateView.
                 recommendList = list.getList();
                 recommendLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     // The cache is written only while the view is attached.
                     cache.saveCache(SerializeUtil.serialize(recommendList),
                             KEY_FEATURED_RECOMMEND_LIST);
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!view.isDetached2()) {
+                            if(!view.isViewGone()) {
                                 timestamp = list.getTimestamp();
                                 adapter.setLoadMode(list.isNextPage() ? LOAD_MODE.WAIT_TO_LOAD : LOAD_MODE.BOTTOM);
 
@@ -317,7 +317,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 bannerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!view.isDetached2()) {
+                        if(!view.isViewGone()) {
                             updateView();
                             adapter.setLoadMode(LOAD_MODE.BOTTOM);
                         }
@@ -332,7 +332,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 bannerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!view.isDetached2()) {
+                        if(!view.isViewGone()) {
                             updateView();
                             adapter.setLoadMode(LOAD_MODE.BOTTOM);
                         }
@@ -377,7 +377,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 mostPopularList.clear();
                 banners = featured.getBanners();
                 mostPopularList = featured.getMostPopularList();
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     cache.saveCache(SerializeUtil.serialize(banners), KEY_FEATURED_HEADER_BANNER);
                     cache.saveCache(SerializeUtil.serialize(mostPopularList), KEY_FEATURED_MOST_POPULAR);
 
@@ -396,7 +396,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             @Override
             public void onError(int error) {
                 featuredLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -410,7 +410,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 featuredLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -440,7 +440,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                     return;
                 }
                 recommendLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -453,7 +453,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             }
             @Override
             public void onError(int i) {
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -467,7 +467,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -10,7 +10,7 @@ public interface FeaturedView {
     /**
      * Checked by network callbacks before they touch the view or cache.
      */
-    boolean isDetached2();
+    boolean isViewGone();
 
     void showContent();
 

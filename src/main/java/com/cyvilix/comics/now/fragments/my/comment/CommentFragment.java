@@ -238,7 +238,7 @@ public class CommentFragment extends BaseFragment {
                 commentContent, 2, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String response) throws JSONException {
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -259,7 +259,7 @@ public class CommentFragment extends BaseFragment {
 
                     @Override
                     public void onError(int errorCode) {
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -275,7 +275,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void onNetworkUnavailable() {
                         super.onNetworkUnavailable();
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -370,13 +370,13 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         dismissMenuPopup();
-                        // The keyboard opens 500 ms after the popup is dismissed. The isDetached2
+                        // The keyboard opens 500 ms after the popup is dismissed. The isViewGone
                         // check covers the fragment leaving during that delay, and
                         // releaseResources drops the pending runnable.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     etComment.setHint(getString(R.string.reply_hint, comment.getUserNickName()));
                                     replyToCommentId = comment.getId();
                                     CommUtils.showKeyboard(etComment);
@@ -440,7 +440,7 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (isDetached2()) {
+                if (isViewGone()) {
                     return;
                 }
 
@@ -491,7 +491,7 @@ public class CommentFragment extends BaseFragment {
         ApiService.getInstance(getContext()).deleteComment(replyType, commentId, chapterId, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                if (isDetached2()) {
+                if (isViewGone()) {
                     return;
                 }
 
@@ -508,7 +508,7 @@ public class CommentFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode) {
-                if (isDetached2()) {
+                if (isViewGone()) {
                     return;
                 }
 
@@ -524,7 +524,7 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (isDetached2()) {
+                if (isViewGone()) {
                     return;
                 }
 
@@ -565,7 +565,7 @@ public class CommentFragment extends BaseFragment {
                         // The cursor is stored before the detach check, on the thread that
                         // delivers the callback, so it advances even when the rows are dropped.
                         lastTimestamp = jsonObject.getString("timestamp");
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -590,7 +590,7 @@ public class CommentFragment extends BaseFragment {
 
                     @Override
                     public void onError(int errorCode) {
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -611,7 +611,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void onNetworkUnavailable() {
                         super.onNetworkUnavailable();
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -650,7 +650,7 @@ public class CommentFragment extends BaseFragment {
                             return;
                         }
                         lastTimestamp = jsonObject.getString("timestamp");
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -665,7 +665,7 @@ public class CommentFragment extends BaseFragment {
 
                     @Override
                     public void onError(int errorCode) {
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 
@@ -683,7 +683,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void onNetworkUnavailable() {
                         super.onNetworkUnavailable();
-                        if (isDetached2()) {
+                        if (isViewGone()) {
                             return;
                         }
 

@@ -40,7 +40,7 @@ public class HistoryFragment extends BaseFragment {
             super.onChange(selfChange);
             // Change notifications can still arrive after the fragment is detached. In that case
             // the views are not refreshed.
-            if(!isDetached2()){
+            if(!isViewGone()){
                 refreshData();
             }
         }

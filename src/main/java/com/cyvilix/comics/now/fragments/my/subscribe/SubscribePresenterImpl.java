@@ -62,7 +62,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 Logger.d(TAG, "onChange selfChange = " + selfChange);
-                if (!view.isDetached2()) loadData();
+                if (!view.isViewGone()) loadData();
             }
         };
 
@@ -121,7 +121,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
 
             // The Handler is bound to the thread that built the presenter, so every UI change
             // below runs on that thread.
-            if (!view.isDetached2()) handler.post(new Runnable() {
+            if (!view.isViewGone()) handler.post(new Runnable() {
                 @Override
                 public void run() {
                     view.hideLoading();
@@ -143,7 +143,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
                 // merged result rather than the raw server list.
                 store.mergeSubscribes(list);
                 subscribes = store.getSubscribes();
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.hideLoading();
@@ -154,7 +154,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
 
             @Override
             public void onError(int errCode) {
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.hideLoading();
@@ -166,7 +166,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.hideLoading();
@@ -207,7 +207,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
                 }.getType());
                 final String timestamp = data.getString("timestamp");
 
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The timestamp is saved only after a successful parse, and only while the
@@ -221,7 +221,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
 
             @Override
             public void onError(int errCode) {
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setLoadingMore(false);
@@ -232,7 +232,7 @@ public class SubscribePresenterImpl implements SubscribePresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2()) handler.post(new Runnable() {
+                if (!view.isViewGone()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setLoadingMore(false);

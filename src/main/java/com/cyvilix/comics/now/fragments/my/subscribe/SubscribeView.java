@@ -8,7 +8,7 @@ interface SubscribeView {
     /**
      * Every UI update in the presenter is skipped when this returns true.
      */
-    boolean isDetached2();
+    boolean isViewGone();
 
     void showLoading();
 
