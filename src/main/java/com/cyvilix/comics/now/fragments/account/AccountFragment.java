@@ -149,7 +149,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     protected void initViews() {
         // On API 19 and above, the header is pushed down by the status bar height. The cast
         // requires the header's parent to be a RelativeLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vHeader.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(getContext());
             vHeader.setLayoutParams(layoutParams);
@@ -191,7 +191,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         try {
             Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

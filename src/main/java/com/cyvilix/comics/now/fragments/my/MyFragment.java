@@ -69,7 +69,7 @@ public class MyFragment extends BaseFragment implements MyView {
 
     @Override
     protected void initViews() {
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tvTitle.getLayoutParams();
             params.topMargin = ScreenUtils.getStatusBarHeight(getContext());
             tvTitle.setLayoutParams(params);

@@ -55,7 +55,7 @@ public class HistoryFragment extends BaseFragment {
     protected void initViews() {
         adapter = new HistoryAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvHistory.setLayoutManager(linearLayoutManager);
         rvHistory.setAdapter(adapter);
         // The adapter must already be set before this first load. Later loads come only from the
