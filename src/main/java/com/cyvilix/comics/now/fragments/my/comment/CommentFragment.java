@@ -557,7 +557,7 @@ public class CommentFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(response);
                         // The response must carry "list", "nextPage" and "timestamp". A missing
                         // field throws JSONException out of onSuccess before anything is posted.
-                        final List<ModelUserComment> data = (List<ModelUserComment>) CommUtils.fromJson(
+                        final List<ModelUserComment> data = CommUtils.fromJson(
                                 jsonObject.getString("list"),
                                 new TypeToken<ArrayList<ModelUserComment>>() {
                                 }.getType());
@@ -640,7 +640,7 @@ public class CommentFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) throws JSONException {
                         JSONObject jsonObject = new JSONObject(response);
-                        final List<ModelUserComment> data = (List<ModelUserComment>) CommUtils.fromJson(
+                        final List<ModelUserComment> data = CommUtils.fromJson(
                                 jsonObject.getString("list"),
                                 new TypeToken<ArrayList<ModelUserComment>>() {
                                 }.getType());
