@@ -201,7 +201,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @OnClick(R.id.tv_share)
     void share() {
-        // Nothing happens until showRecentHistory has built the popup.
+        // Nothing happens until showShareTargets has built the popup.
         if (sharePopup != null) {
             Rect frame = new Rect();
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -338,7 +338,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public void showRecentHistory(List<NavItem> notificationList) {
+    public void showShareTargets(List<NavItem> shareTargets) {
         // Each call builds a new popup from the given list and replaces sharePopup.
         final View view = View.inflate(getContext(), R.layout.layout_share_view, null);
         GridView gvShare = (GridView) view.findViewById(R.id.gv_share);
@@ -367,7 +367,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         // the popup on older platform versions.
         sharePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         sharePopup.setAnimationStyle(R.style.popup_window_bottom_anim);
-        final ShareAdapter adapter = new ShareAdapter(getContext(), notificationList);
+        final ShareAdapter adapter = new ShareAdapter(getContext(), shareTargets);
         gvShare.setAdapter(adapter);
         gvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

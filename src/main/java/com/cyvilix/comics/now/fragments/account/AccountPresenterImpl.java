@@ -78,7 +78,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         this.view = view;
         this.context = fragment.getContext();
 
-        // Worker thread for loadRecentHistory. It runs until release() quits it.
+        // Worker thread for loadShareTargets. It runs until release() quits it.
         this.handlerThread = new HandlerThread("account", 1);
         this.handlerThread.start();
         this.workHandler = new Handler(this.handlerThread.getLooper());
@@ -135,10 +135,10 @@ public class AccountPresenterImpl implements AccountPresenter {
                     }
                 }, true);
 
-        // User info is read from prefs right away. Recent history loads on the worker thread and
+        // User info is read from prefs right away. The share list loads on the worker thread and
         // arrives later.
         loadUserInfo();
-        loadRecentHistory();
+        loadShareTargets();
 
         // notifyForDescendants is true, so changes to URIs below loginStatusUri also trigger a
         // refresh.
@@ -245,7 +245,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         }
     }
 
-    private void loadRecentHistory() {
+    private void loadShareTargets() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -258,7 +258,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showRecentHistory(items);
+                            view.showShareTargets(items);
                         }
                     });
                 }

@@ -10,7 +10,7 @@ interface AccountView {
 
     void showCacheSize(String size, boolean isLarge);
 
-    void showRecentHistory(List<NavItem> items);
+    void showShareTargets(List<NavItem> items);
 
     void showLoading();
 
