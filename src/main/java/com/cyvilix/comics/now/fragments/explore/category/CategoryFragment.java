@@ -67,12 +67,12 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         // The top margin is the 48dp bar converted by dpToPx, plus the status bar height from
         // KitKat on. These values are used as layout margins, so they are pixels.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vRoot.getLayoutParams();
-        int fromDp = CommUtils.dpToPx(getContext(), 48.0F);
-        int toDp = ScreenUtils.getStatusBarHeight(getContext());
+        int expandedMargin = CommUtils.dpToPx(getContext(), 48.0F);
+        int collapsedMargin = ScreenUtils.getStatusBarHeight(getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            fromDp += toDp;
+            expandedMargin += collapsedMargin;
         }
-        params.topMargin = fromDp;
+        params.topMargin = expandedMargin;
         vRoot.setLayoutParams(params);
 
         tvUpdated.setSelected(true);
@@ -102,12 +102,12 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
 
         // Below KitKat the collapsed margin is 0 instead of the status bar height.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            toDp = 0;
+            collapsedMargin = 0;
         }
 
         // Hiding moves the margin from the full value to the collapsed one. showAnimator runs the
         // same range in reverse.
-        hideAnimator = ValueAnimator.ofInt(fromDp, toDp);
+        hideAnimator = ValueAnimator.ofInt(expandedMargin, collapsedMargin);
         hideAnimator.setInterpolator(new AccelerateInterpolator());
         hideAnimator.setDuration(300);
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -121,7 +121,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
             }
         });
 
-        showAnimator = ValueAnimator.ofInt(toDp, fromDp);
+        showAnimator = ValueAnimator.ofInt(collapsedMargin, expandedMargin);
         showAnimator.setInterpolator(new DecelerateInterpolator());
         showAnimator.setDuration(300);
 
