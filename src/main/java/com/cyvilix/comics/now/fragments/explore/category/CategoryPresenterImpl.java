@@ -43,8 +43,8 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	 * setupViews runs inside the constructor, so the view must already accept setupList when the
 	 * presenter is created.
 	 */
-	public CategoryPresenterImpl(Context context1, CategoryView view) {
-		this.context = context1;
+	public CategoryPresenterImpl(Context context, CategoryView view) {
+		this.context = context;
 		this.view = view;
 		setupViews();
 	}
@@ -126,20 +126,20 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	 * A null or empty filter string does nothing: the list is neither cleared nor reloaded.
 	 */
 	@Override
-	public void loadCategories(String filters, int page) {
-		if (!TextUtils.isEmpty(filters)) {
+	public void loadCategories(String filterName, int sortType) {
+		if (!TextUtils.isEmpty(filterName)) {
 			adapter.clearCategories();
 			view.prepareRefresh();
-			refreshCategories(filters, page);
+			refreshCategories(filterName, sortType);
 		}
 	}
 
 	@Override
-	public void refreshCategories(String filters, final int page) {
+	public void refreshCategories(String filterName, final int sortType) {
 		// The first page always starts from "0". loadMoreCategories then sends whatever timestamp
 		// the previous response returned.
 		nextTimestamp = "0";
-		ApiService.getInstance(context).searchCategory(filters, page, nextTimestamp, new HttpRequest.ResultCallback() {
+		ApiService.getInstance(context).searchCategory(filterName, sortType, nextTimestamp, new HttpRequest.ResultCallback() {
 
 			@Override
 			public void onSuccess(String result) throws JSONException {
@@ -202,11 +202,11 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	}
 
 	@Override
-	public void loadMoreCategories(String filters, final int page) {
+	public void loadMoreCategories(String filterName, final int sortType) {
 		// Set before the request goes out, so the footer shows LOADING for as long as the request
 		// runs.
 		adapter.setLoadMode(CategoryAdapter.LOAD_MODE.LOADING);
-		ApiService.getInstance(context).searchCategory(filters, page, nextTimestamp, new HttpRequest.ResultCallback() {
+		ApiService.getInstance(context).searchCategory(filterName, sortType, nextTimestamp, new HttpRequest.ResultCallback() {
 			@Override
 			public void onSuccess(String result) throws JSONException {
 				JSONObject json = new JSONObject(result);
