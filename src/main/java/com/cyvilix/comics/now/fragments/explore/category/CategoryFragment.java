@@ -249,7 +249,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
             showContent();
             rvFilter.setVisibility(View.GONE);
             llFilter.setVisibility(View.GONE);
-            showLoadMoreError();
+            showEmptyView();
         } else {
             showList();
             presenter.loadCategories(filterAdapter.getSelectedName(), sortType);
@@ -273,7 +273,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void showEmptyView() {
         srlCategory.setVisibility(View.GONE);
         vEmpty.setVisibility(View.VISIBLE);
     }

@@ -173,11 +173,11 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 						@Override
 						public void run() {
 							view.showContent();
-							// A failed refresh empties the list and shows the load-more error
-							// under the end row, not the full error view that loadFilters uses.
+							// A failed refresh empties the list, ends it with the bottom row and shows
+							// the empty view in its place.
 							adapter.clearCategories();
 							adapter.setLoadMode(CategoryAdapter.LOAD_MODE.BOTTOM);
-							view.showLoadMoreError();
+							view.showEmptyView();
 						}
 					});
 				}
@@ -193,7 +193,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 							view.showContent();
 							adapter.clearCategories();
 							adapter.setLoadMode(CategoryAdapter.LOAD_MODE.BOTTOM);
-							view.showLoadMoreError();
+							view.showEmptyView();
 						}
 					});
 				}

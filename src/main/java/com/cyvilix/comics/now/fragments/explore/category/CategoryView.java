@@ -17,7 +17,7 @@ interface CategoryView {
 
 	void showCategories(List<Category> categories);
 
-	void showLoadMoreError();
+	void showEmptyView();
 
 	/**
 	 * Once this returns true, presenter callbacks stop posting updates.
