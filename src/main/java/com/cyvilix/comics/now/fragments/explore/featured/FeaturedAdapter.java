@@ -324,11 +324,11 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
     }
 
     private void bindRecommendTitle(RecommendTitleHolder holder, int position) {
-        int recoPosition = getRecommendGroupIndex(position);
-        holder.sectionTitle.setText(recommends.get(recoPosition).getName());
+        int groupIndex = getRecommendGroupIndex(position);
+        holder.sectionTitle.setText(recommends.get(groupIndex).getName());
         int iconRes;
         // An unknown icon type falls back to the fire icon.
-        switch (recommends.get(recoPosition).getIconType()) {
+        switch (recommends.get(groupIndex).getIconType()) {
             case 1:
                 iconRes = R.mipmap.ic_badge;
                 break;
@@ -366,12 +366,12 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
     }
 
     // Span size of a recommend row: 3 for groups of type 1, otherwise 2.
-    public int getItemViewType2(int position) {
-        int recoPosition = getRecommendGroupIndex(position);
+    public int getRecommendSpanSize(int position) {
+        int groupIndex = getRecommendGroupIndex(position);
         // Since getRecommendGroupIndex falls back to 0, this check fails only when there are no
         // groups.
-        if (recoPosition >= 0 && recoPosition < recommends.size())
-            return recommends.get(recoPosition).getType() == 1 ? 3 : 2;
+        if (groupIndex >= 0 && groupIndex < recommends.size())
+            return recommends.get(groupIndex).getType() == 1 ? 3 : 2;
         else
             return 3;
     }

@@ -115,7 +115,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
     private void initViews() {
         adapter = new FeaturedAdapter(context);
         // Six spans: most-popular cells take 3 (two per row), recommend cells take what
-        // getItemViewType2 returns, and every other row takes all 6.
+        // getRecommendSpanSize returns, and every other row takes all 6.
         layoutManager = new GridLayoutManager(context, 6);
         setSpanSizeLookup();
         view.setAdapter(adapter, layoutManager);
@@ -197,7 +197,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 if (itemType == FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT.ordinal()) {
                     return 3;
                 } else if(itemType == FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_CONTENT.ordinal()){
-                    return adapter.getItemViewType2(position);
+                    return adapter.getRecommendSpanSize(position);
                 }
 
                 return 6;
