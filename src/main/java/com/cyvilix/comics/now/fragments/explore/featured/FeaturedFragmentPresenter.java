@@ -137,9 +137,9 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                         context.startActivity(intent);
                         break;
                     case 2:
-                        Intent intent1 = new Intent(context, WebViewActivity.class);
-                        intent1.putExtra("url", banner.getLinkContent());
-                        context.startActivity(intent1);
+                        Intent webIntent = new Intent(context, WebViewActivity.class);
+                        webIntent.putExtra("url", banner.getLinkContent());
+                        context.startActivity(webIntent);
                         break;
                 }
             }
@@ -154,12 +154,12 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             }
 
             @Override
-            public void onRecommendItemClick(int titleId, ModelFeaturedRecommendItem mangaItem) {
+            public void onRecommendItemClick(int type, ModelFeaturedRecommendItem mangaItem) {
                 FlurryHelper.logEvent("click_book_page_feature");
                 Intent intent = new Intent(context , DetailActivity.class);
                 intent.putExtra("manga_id" , mangaItem.getMangaId());
-                // titleId 1 is reported as source 4; any other titleId as 5.
-                intent.putExtra("source_type" , titleId == 1 ? 4 : 5);
+                // type 1 is reported as source 4; any other type as 5.
+                intent.putExtra("source_type" , type == 1 ? 4 : 5);
                 context.startActivity(intent);
             }
 
@@ -431,8 +431,8 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
         adapter.setLoadMode(LOAD_MODE.LOADING);
         api.getThemeList(timestamp, new HttpRequest.ResultCallback() {
             @Override
-            public void onSuccess(String s) {
-                final ModelFeaturedRecommendList list = CommUtils.fromJson(s, ModelFeaturedRecommendList.class);
+            public void onSuccess(String content) {
+                final ModelFeaturedRecommendList list = CommUtils.fromJson(content, ModelFeaturedRecommendList.class);
                 if (list == null) {
                     // An unparsable page takes the error path, which puts the adapter back to
                     // WAIT_TO_LOAD so a later scroll can retry.
@@ -452,7 +452,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 }
             }
             @Override
-            public void onError(int i) {
+            public void onError(int error) {
                 if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
