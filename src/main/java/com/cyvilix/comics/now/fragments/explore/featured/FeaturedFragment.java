@@ -206,7 +206,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 	 * Only acts when nested inside ExploreFragment. Under any other parent it does nothing.
 	 */
 	@Override
-	public void showRefreshing() {
+	public void showCategoryTab() {
 		Fragment fragment = getParentFragment();
 		Logger.d("FeaturedFragment", " is explore = " + (fragment instanceof ExploreFragment));
 		if (fragment != null && fragment instanceof ExploreFragment) {

@@ -179,7 +179,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
 
             @Override
             public void onCategoryClick() {
-                view.showRefreshing();
+                view.showCategoryTab();
             }
 
             @Override

@@ -18,7 +18,7 @@ public interface FeaturedView {
 
     void showLoading();
 
-    void showRefreshing();
+    void showCategoryTab();
 
     void notifyBannerChanged();
 }
