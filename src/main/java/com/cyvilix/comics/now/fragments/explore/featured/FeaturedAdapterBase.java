@@ -40,8 +40,8 @@ public abstract class FeaturedAdapterBase  extends RecyclerView.Adapter<Recycler
 	protected int bannerCount = 0;
 	protected int popularTitleCount;
 
-	public FeaturedAdapterBase(Context context1) {
-		context = context1;
+	public FeaturedAdapterBase(Context context) {
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		updateSpacing();
 	}
@@ -50,8 +50,8 @@ public abstract class FeaturedAdapterBase  extends RecyclerView.Adapter<Recycler
 		return loadMode;
 	}
 
-	public void setLoadMode(LOAD_MODE loadMode1) {
-		loadMode = loadMode1;
+	public void setLoadMode(LOAD_MODE loadMode) {
+		this.loadMode = loadMode;
 		updateSpacing();
 		// The footer always sits at the last position. An empty adapter has no rows at all, hence
 		// the check.
