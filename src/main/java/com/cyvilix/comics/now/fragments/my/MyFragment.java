@@ -21,7 +21,7 @@ import com.cyvilix.comics.now.utils.ScreenUtils;
 public class MyFragment extends BaseFragment implements MyView {
 
     @BindView(R.id.vp_my)
-    ViewPager vpExplore;
+    ViewPager vpMy;
     @BindView(R.id.tv_subscribe)
     TextView tvSubscribe;
     @BindView(R.id.tv_history)
@@ -38,7 +38,7 @@ public class MyFragment extends BaseFragment implements MyView {
 
     @Override
     protected void releaseResources() {
-        vpExplore.clearOnPageChangeListeners();
+        vpMy.clearOnPageChangeListeners();
     }
 
     @Override
@@ -48,22 +48,22 @@ public class MyFragment extends BaseFragment implements MyView {
 
     @OnClick(R.id.tv_subscribe)
     void clickSubscribe() {
-        if (vpExplore.getCurrentItem() != 0) {
-            vpExplore.setCurrentItem(0);
+        if (vpMy.getCurrentItem() != 0) {
+            vpMy.setCurrentItem(0);
         }
     }
 
     @OnClick(R.id.tv_history)
     void clickHistory() {
-        if (vpExplore.getCurrentItem() != 1) {
-            vpExplore.setCurrentItem(1);
+        if (vpMy.getCurrentItem() != 1) {
+            vpMy.setCurrentItem(1);
         }
     }
 
     @OnClick(R.id.tv_comment)
     void clickComment() {
-        if (vpExplore.getCurrentItem() != 2) {
-            vpExplore.setCurrentItem(2);
+        if (vpMy.getCurrentItem() != 2) {
+            vpMy.setCurrentItem(2);
         }
     }
 
@@ -76,15 +76,15 @@ public class MyFragment extends BaseFragment implements MyView {
         }
         tvSubscribe.setSelected(true);
         // With three pages and a limit of 3, every tab stays created once shown.
-        vpExplore.setOffscreenPageLimit(3);
+        vpMy.setOffscreenPageLimit(3);
         tabController = new TabControllerImpl(this, this);
     }
 
     public void selectPage(int position) {
         // May run before views are bound; the stored position is applied later in setListeners.
         // Stored after the pager's change, so onPageSelected still pauses the old page.
-        if (vpExplore != null) {
-            vpExplore.setCurrentItem(position);
+        if (vpMy != null) {
+            vpMy.setCurrentItem(position);
         }
         currentPosition = position;
     }
@@ -92,19 +92,19 @@ public class MyFragment extends BaseFragment implements MyView {
     public void refreshCurrentPage() {
         if (tabController != null) {
             // refreshPage scrolls the current tab back to the top.
-            tabController.refreshPage(vpExplore.getCurrentItem());
+            tabController.refreshPage(vpMy.getCurrentItem());
         }
     }
 
     @Override
     public void setPagerAdapter(TabControllerImpl.TabPagerAdapter pagerAdapter) {
-        vpExplore.setAdapter(pagerAdapter);
+        vpMy.setAdapter(pagerAdapter);
     }
 
     @Override
     protected void setListeners() {
         super.setListeners();
-        vpExplore.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vpMy.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -145,7 +145,7 @@ public class MyFragment extends BaseFragment implements MyView {
             }
         });
         // The listener is added first, so a position change here also runs onPageSelected.
-        vpExplore.setCurrentItem(currentPosition);
+        vpMy.setCurrentItem(currentPosition);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MyFragment_ViewBinding implements Unbinder {
   public MyFragment_ViewBinding(final MyFragment target, View source) {
     this.target = target;
 
-    target.vpExplore = Utils.findRequiredViewAsType(source, R.id.vp_my, "field 'vpExplore'", ViewPager.class);
+    target.vpMy = Utils.findRequiredViewAsType(source, R.id.vp_my, "field 'vpMy'", ViewPager.class);
     View subscribeClick = Utils.findRequiredView(source, R.id.tv_subscribe, "field 'tvSubscribe' and method 'clickSubscribe'");
     target.tvSubscribe = Utils.castView(subscribeClick, R.id.tv_subscribe, "field 'tvSubscribe'", TextView.class);
     subscribeView = subscribeClick;
@@ -63,7 +63,7 @@ public class MyFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.vpExplore = null;
+    target.vpMy = null;
     target.tvSubscribe = null;
     target.tvHistory = null;
     target.tvComment = null;
