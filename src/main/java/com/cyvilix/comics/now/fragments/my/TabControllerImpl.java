@@ -31,8 +31,8 @@ public class TabControllerImpl implements TabController {
     }
 
     @Override
-    public void refreshPage(int type) {
-        switch (type) {
+    public void refreshPage(int position) {
+        switch (position) {
             case 0:
                 if (subscribeFragment != null)
                     subscribeFragment.scrollToTop();
