@@ -64,11 +64,11 @@ public class HistoryAdapter extends RecyclerView.Adapter{
         }
         // Only the first category is shown: ["Action","Comedy"] gives "# Action", and no
         // categories gives "# ".
-        String catename = "";
+        String categoryName = "";
         if(categories != null && categories.length > 0){
-            catename = categories[0];
+            categoryName = categories[0];
         }
-        holder.category.setText("#" + " " + catename);
+        holder.category.setText("#" + " " + categoryName);
         holder.readSpeed.setText(context.getString(R.string.read_speed, history.getChapterCount()));
         // The listener is set on every bind, so a recycled row opens the history now at this
         // position.
