@@ -94,9 +94,9 @@ public class SubscribePresenterImpl implements SubscribePresenter {
             }
 
             @Override
-            public void onHotClick(String mid) {
+            public void onHotClick(String mangaId) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("manga_id", mid);
+                intent.putExtra("manga_id", mangaId);
                 context.startActivity(intent);
             }
 
