@@ -195,31 +195,31 @@ public class CommentAdapter extends RecyclerView.Adapter {
         } else {
             // Only the first two question users are shown. Any more are left out of the text.
             if (questionUsers.size() == 1) {
-                String to = questionUsers.get(0).getUserNickName();
-                String target = to + ": " + comment.getQuestionContent();
+                String nick = questionUsers.get(0).getUserNickName();
+                String target = nick + ": " + comment.getQuestionContent();
 
                 SpannableString spannable = new SpannableString(target);
-                // Styles only the nickname, not the ": " separator or the question text. Example:
+                // Styles only the nick, not the ": " separator or the question text. Example:
                 // "Ann: hi" gets a span over [0, 3).
                 spannable.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0,
-                        to.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        nick.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 holder.replyContentView.setText(spannable);
             } else {
-                String to1 = questionUsers.get(0).getUserNickName();
-                String to2 = questionUsers.get(1).getUserNickName();
-                String target = context.getString(R.string.my_comment_reply_to, to1, to2);
+                String firstNick = questionUsers.get(0).getUserNickName();
+                String secondNick = questionUsers.get(1).getUserNickName();
+                String target = context.getString(R.string.my_comment_reply_to, firstNick, secondNick);
                 String all = target + ": " + comment.getQuestionContent();
 
                 SpannableString spannable = new SpannableString(all);
-                // These spans assume the formatted my_comment_reply_to text starts with to1 and
-                // ends with to2. If the text were "Ann … Bo", the spans would cover [0, 3) and
+                // These spans assume the formatted my_comment_reply_to text starts with firstNick and
+                // ends with secondNick. If the text were "Ann … Bo", the spans would cover [0, 3) and
                 // [length − 2, length). A translation that reorders the arguments would style the
                 // wrong characters.
                 spannable.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0,
-                        to1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        firstNick.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 spannable.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)),
-                        target.length() - to2.length(), target.length(),
+                        target.length() - secondNick.length(), target.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 holder.replyContentView.setText(spannable);
@@ -268,19 +268,19 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // attached below.
         holder.deleteView.setVisibility(View.GONE);
         holder.avatarView.setImageURI(comment.getUserCover());
-        int error = comment.getUserType();
+        int userType = comment.getUserType();
         // Only user types 2 and 3 show an identity icon. The image is set even while hidden, and
         // any type other than 2 gets the operate icon.
         holder.identityIcon
-                .setVisibility(error == 2 || error == 3 ? View.VISIBLE : View.GONE);
-        holder.identityIcon.setImageResource(error == 2 ? R.mipmap.icon_vip :
+                .setVisibility(userType == 2 || userType == 3 ? View.VISIBLE : View.GONE);
+        holder.identityIcon.setImageResource(userType == 2 ? R.mipmap.icon_vip :
                 R.mipmap.icon_operate);
         // Other user types get no role suffix, so the name shows alone.
         String text = "";
 
-        if (error == 2)
+        if (userType == 2)
             text = context.getString(R.string.comment_author);
-        else if (error == 3)
+        else if (userType == 3)
             text = context.getString(R.string.comment_edit);
 
         SpannableString role = new SpannableString(comment.getUserNickName() + text);
@@ -297,25 +297,25 @@ public class CommentAdapter extends RecyclerView.Adapter {
             holder.replyContentView.setText(comment.getQuestionContent());
         } else {
             if (replyUser.size() == 1) {
-                String to1 = replyUser.get(0).getUserNickName();
-                SpannableString source = new SpannableString(to1 + ": " + comment
+                String firstNick = replyUser.get(0).getUserNickName();
+                SpannableString source = new SpannableString(firstNick + ": " + comment
                         .getQuestionContent());
-                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0, to1.length(),
+                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0, firstNick.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.replyContentView.setText(source);
             } else {
-                String to1 = replyUser.get(0).getUserNickName();
-                String to2 = replyUser.get(1).getUserNickName();
-                // Same layout rule as in bindReplyHolder: the formatted text must begin with to1
-                // and end with to2.
-                String target = context.getString(R.string.my_comment_reply_to, to1, to2);
+                String firstNick = replyUser.get(0).getUserNickName();
+                String secondNick = replyUser.get(1).getUserNickName();
+                // Same layout rule as in bindReplyHolder: the formatted text must begin with firstNick
+                // and end with secondNick.
+                String target = context.getString(R.string.my_comment_reply_to, firstNick, secondNick);
                 SpannableString source = new SpannableString(target + ": " + comment
                         .getQuestionContent());
 
-                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0, to1.length(),
+                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0, firstNick.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), target.length() - to2.length(),
+                source.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), target.length() - secondNick.length(),
                         target.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 holder.replyContentView.setText(source);
