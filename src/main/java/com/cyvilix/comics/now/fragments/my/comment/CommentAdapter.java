@@ -355,12 +355,12 @@ public class CommentAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // On reply-to-me rows, a tap on the whole row reports a praise rather than an item click.
+        // On reply-to-me rows, a tap on the whole row reports onReplyToMeClick, not onItemClick.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPraiseClick(comment);
+                    listener.onReplyToMeClick(comment);
                 }
             }
         });
@@ -493,7 +493,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         void onReplyClick(ModelUserComment comment);
 
-        void onPraiseClick(ModelUserComment comment);
+        void onReplyToMeClick(ModelUserComment comment);
 
         void onItemClick(ModelUserComment comment);
     }

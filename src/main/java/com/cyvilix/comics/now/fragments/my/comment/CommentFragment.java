@@ -361,7 +361,7 @@ public class CommentFragment extends BaseFragment {
             }
 
             @Override
-            public void onPraiseClick(final ModelUserComment comment) {
+            public void onReplyToMeClick(final ModelUserComment comment) {
                 // The popup is shared, so all three menu listeners are rebound on every tap to act
                 // on this comment.
                 menuReplyView.setText(getContext().getString(R.string.my_comment_menu_reply,
