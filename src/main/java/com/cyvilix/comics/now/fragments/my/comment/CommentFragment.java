@@ -469,11 +469,11 @@ public class CommentFragment extends BaseFragment {
         llComment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int keypadHeight = getActivity().getWindow().getDecorView().getHeight();
+                int screenHeight = getActivity().getWindow().getDecorView().getHeight();
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 // the keyboard counts as closed when less than 200px of the window is covered
-                if (keypadHeight - r.bottom < 200) {
+                if (screenHeight - r.bottom < 200) {
                     hideInput();
                 } else {
                     llReplyInput.setVisibility(View.VISIBLE);
