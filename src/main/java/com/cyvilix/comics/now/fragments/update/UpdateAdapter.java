@@ -61,8 +61,8 @@ public class UpdateAdapter extends RecyclerView.Adapter {
      * Returns the mapped value for this key. An unmapped key returns getItemCount(), which is one
      * past the last data row.
      */
-    public int getPositionValue(int position) {
-        if (positionMap.containsKey(position)) return positionMap.get(position);
+    public int getHeaderPosition(int groupIndex) {
+        if (positionMap.containsKey(groupIndex)) return positionMap.get(groupIndex);
 
         return getItemCount();
     }
@@ -139,13 +139,13 @@ public class UpdateAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WeekdayHolder) {
-            int width    = items.get(position).getCount();
+            int offset   = items.get(position).getCount();
             int today    = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             int intRange = 7;
             // DAY_OF_WEEK runs from 1 to 7. Subtracting the offset and 1 gives a 0-based index,
             // and adding 7 keeps it non-negative for offsets 0 to 6. For example, with today 3 and
             // offset 0, (3-0-1+7)%7 = 2; with offset 2, 7%7 = 0.
-            int day = (Math.abs(today - width - 1 + intRange) % intRange);
+            int day = (Math.abs(today - offset - 1 + intRange) % intRange);
 
             ((WeekdayHolder) holder).dayLabel.setText(
                     context.getResources().getStringArray(R.array.weekday)[day]);

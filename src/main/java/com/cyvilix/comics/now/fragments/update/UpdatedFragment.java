@@ -320,7 +320,7 @@ public class UpdatedFragment extends BaseFragment {
                     weekDaySyncing = true;
                     // week days run oldest first, update groups newest first
                     ((LinearLayoutManager) rvContainer.getLayoutManager()).scrollToPositionWithOffset(
-                            dayAdapter.getPositionValue(6 - position), 0);
+                            dayAdapter.getHeaderPosition(6 - position), 0);
                     rvWeekDay.smoothScrollToPosition(position);
                 }
             }
