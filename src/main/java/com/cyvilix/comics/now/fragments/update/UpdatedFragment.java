@@ -389,8 +389,8 @@ public class UpdatedFragment extends BaseFragment {
                 // A subscribed manga opens the chapter from the update; otherwise reading resumes
                 // at the history chapter count, or at 1 with no history.
                 if (cacheManager.getSubscribeByMangaId(mangaId) == null) {
-                    History h = cacheManager.getHistoryById(mangaId);
-                    index = h == null ? 1 : h.getChapterCount();
+                    History history = cacheManager.getHistoryById(mangaId);
+                    index = history == null ? 1 : history.getChapterCount();
                 }
                 read.putExtra("manga_id", mangaId);
                 read.putExtra("chapter_index", index);
@@ -508,15 +508,15 @@ public class UpdatedFragment extends BaseFragment {
     }
 
     /**
-     * Flattens the list into header rows (type 1) and item rows (type 0); pos maps each group
-     * index to its header's adapter position.
+     * Flattens the list into header rows (type 1) and item rows (type 0); headerPositions maps
+     * each group index to its header's adapter position.
      */
     private void populateList(List<ModelUpdateDay> list, final boolean fromNetwork) {
         final List<UpdateState> data = new ArrayList<>();
         // -1 ensures the first item opens group 0 unless its timestamp is itself -1.
         long lastTime = -1;
         int groupIndex = -1;
-        final Map<Integer, Integer> pos = new HashMap<>();
+        final Map<Integer, Integer> headerPositions = new HashMap<>();
 
         // A null or empty list gives no rows, and the empty view decides what is shown.
         if (list != null) {
@@ -529,7 +529,7 @@ public class UpdatedFragment extends BaseFragment {
                     UpdateState state = new UpdateState();
                     state.setIndex(1);
                     state.setCount(groupIndex);
-                    pos.put(groupIndex, data.size());
+                    headerPositions.put(groupIndex, data.size());
                     data.add(state);
 
                     lastTime = module.getTimestamp();
@@ -546,7 +546,7 @@ public class UpdatedFragment extends BaseFragment {
         if (!isViewGone()) {
             mainHandler.post(new Runnable() {
                 @Override public void run() {
-                    dayAdapter.setData(data, pos);
+                    dayAdapter.setData(data, headerPositions);
                     updateEmptyView(fromNetwork);
                 }
             });
@@ -554,11 +554,11 @@ public class UpdatedFragment extends BaseFragment {
     }
 
     /**
-     * Only a network result (fetchNet true) stops the refresh indicator, so cached data cannot end
+     * Only a network result (fromNetwork true) stops the refresh indicator, so cached data cannot end
      * a refresh that is still running.
      */
-    private void updateEmptyView(boolean fetchNet) {
-        if (fetchNet) {
+    private void updateEmptyView(boolean fromNetwork) {
+        if (fromNetwork) {
             srlContainer.setRefreshing(false);
         }
         // The empty view replaces the list only when there are no rows and srlContainer.isRefreshing() is
