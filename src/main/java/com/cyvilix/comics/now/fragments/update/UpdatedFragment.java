@@ -409,16 +409,16 @@ public class UpdatedFragment extends BaseFragment {
                 // Remembered so that onActivityResult can update the comment count of this row;
                 // request code 0 matches the case there.
                 pendingCommentIndex = position;
-                Intent read = new Intent(getContext(), CommentActivity.class);
-                read.putExtra("manga_id", day.getMangaId());
-                read.putExtra("manga_name", day.getName());
-                read.putExtra("manga_cover", day.getMangaCover());
-                read.putExtra("manga_pic", day.getMangaPic());
-                read.putExtra("chapter_id", day.getChapterId());
-                read.putExtra("chapter_name", day.getLastChapterName());
-                read.putExtra("chapter_cover", day.getCover());
-                read.putExtra("chapter_index", Integer.parseInt(day.getLinkContent()));
-                startActivityForResult(read, 0);
+                Intent comment = new Intent(getContext(), CommentActivity.class);
+                comment.putExtra("manga_id", day.getMangaId());
+                comment.putExtra("manga_name", day.getName());
+                comment.putExtra("manga_cover", day.getMangaCover());
+                comment.putExtra("manga_pic", day.getMangaPic());
+                comment.putExtra("chapter_id", day.getChapterId());
+                comment.putExtra("chapter_name", day.getLastChapterName());
+                comment.putExtra("chapter_cover", day.getCover());
+                comment.putExtra("chapter_index", Integer.parseInt(day.getLinkContent()));
+                startActivityForResult(comment, 0);
             }
 
             @Override public void onFeedbackClick() {
