@@ -521,10 +521,10 @@ public class UpdatedFragment extends BaseFragment {
         // A null or empty list gives no rows, and the empty view decides what is shown.
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                ModelUpdateDay module = list.get(i);
+                ModelUpdateDay day = list.get(i);
 
                 // a new timestamp starts a group with its own header row
-                if (lastTime != module.getTimestamp()) {
+                if (lastTime != day.getTimestamp()) {
                     groupIndex++;
                     UpdateState state = new UpdateState();
                     state.setIndex(1);
@@ -532,13 +532,13 @@ public class UpdatedFragment extends BaseFragment {
                     headerPositions.put(groupIndex, data.size());
                     data.add(state);
 
-                    lastTime = module.getTimestamp();
+                    lastTime = day.getTimestamp();
                 }
 
                 UpdateState state = new UpdateState();
                 state.setIndex(0);
                 state.setCount(groupIndex);
-                state.setUpdateDay(module);
+                state.setUpdateDay(day);
                 data.add(state);
             }
         }
@@ -590,8 +590,8 @@ public class UpdatedFragment extends BaseFragment {
         }
     }
 
-    private void toggleLike(final int position, ModelUpdateDay module) {
-        final String chapterId = module.getChapterId();
+    private void toggleLike(final int position, ModelUpdateDay day) {
+        final String chapterId = day.getChapterId();
         // A chapter with a like request in flight is ignored, so repeated taps cannot send
         // overlapping like and unlike calls.
         if (!likingChapterIds.contains(chapterId)) {
@@ -599,11 +599,11 @@ public class UpdatedFragment extends BaseFragment {
 
             // The adapter is updated before the request; on error or no network the previous state
             // is restored at the same position.
-            boolean liking = !module.isLike();
+            boolean liking = !day.isLike();
             dayAdapter.setPraised(position, liking);
             if (liking) {
-                ApiService.getInstance(getContext()).likeChapter(module.getMangaId(), chapterId,
-                        module.getLinkContent(), new HttpRequest.ResultCallback() {
+                ApiService.getInstance(getContext()).likeChapter(day.getMangaId(), chapterId,
+                        day.getLinkContent(), new HttpRequest.ResultCallback() {
                             @Override public void onSuccess(String response) {
                                 likingChapterIds.remove(chapterId);
                             }
@@ -634,8 +634,8 @@ public class UpdatedFragment extends BaseFragment {
                             }
                         });
             } else {
-                ApiService.getInstance(getContext()).unlikeChapter(module.getMangaId(), chapterId,
-                        module.getLinkContent(), new HttpRequest.ResultCallback() {
+                ApiService.getInstance(getContext()).unlikeChapter(day.getMangaId(), chapterId,
+                        day.getLinkContent(), new HttpRequest.ResultCallback() {
                             @Override public void onSuccess(String response) {
                                 likingChapterIds.remove(chapterId);
                             }
