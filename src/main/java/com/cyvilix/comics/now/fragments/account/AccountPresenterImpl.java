@@ -48,7 +48,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     private HandlerThread handlerThread;
     private Handler workHandler;
 
-    private DatabaseManager accountManager;
+    private DatabaseManager databaseManager;
     private Dialog logoutDialog;
     private Dialog clearCacheDialog;
 
@@ -88,7 +88,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     public void init() {
         // Both dialogs are built once here and reused. Before init(), logout() and clearCache()
         // do nothing because the fields are still null.
-        this.accountManager = DatabaseManager.getInstance(context);
+        this.databaseManager = DatabaseManager.getInstance(context);
 
         this.logoutDialog = LoadingDialog.create(
                 context,
@@ -108,7 +108,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                         // first, then notify subscribeUri observers, so that they reload the
                         // cleared data.
                         AppPrefs.clearUser(context);
-                        accountManager.clearUnsyncedSubscribes();
+                        databaseManager.clearUnsyncedSubscribes();
                         context.getContentResolver().notifyChange(DatabaseManager.subscribeUri, null);
                     }
                 }, true);
