@@ -48,10 +48,10 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setHotItems(List<ModelHot> hotItems) {
         // Captured before clearing: true when no hot row existed before this call.
-        boolean moreInsert = this.hotItems.isEmpty();
+        boolean insertRow = this.hotItems.isEmpty();
         this.hotItems.clear();
         this.hotItems.addAll(hotItems);
-        if(moreInsert){
+        if(insertRow){
             // getItemCount() already counts the new items here, so the hot row's index is
             // getItemCount() - 1: 3 with 3 subscriptions, 1 with none.
             notifyItemInserted(getItemCount() - 1);
