@@ -149,7 +149,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     protected void initViews() {
         // On API 19 and above, the header is pushed down by the status bar height. The cast
         // requires the header's parent to be a RelativeLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vHeader.getLayoutParams();
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight(getContext());
             vHeader.setLayoutParams(layoutParams);
@@ -191,7 +191,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         try {
             Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @OnClick(R.id.tv_share)
     void share() {
-        // Nothing happens until showRecentHistory has built the popup.
+        // Nothing happens until showShareTargets has built the popup.
         if (sharePopup != null) {
             Rect frame = new Rect();
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -338,7 +338,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public void showRecentHistory(List<NavItem> notificationList) {
+    public void showShareTargets(List<NavItem> shareTargets) {
         // Each call builds a new popup from the given list and replaces sharePopup.
         final View view = View.inflate(getContext(), R.layout.layout_share_view, null);
         GridView gvShare = (GridView) view.findViewById(R.id.gv_share);
@@ -367,7 +367,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         // the popup on older platform versions.
         sharePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         sharePopup.setAnimationStyle(R.style.popup_window_bottom_anim);
-        final ShareAdapter adapter = new ShareAdapter(getContext(), notificationList);
+        final ShareAdapter adapter = new ShareAdapter(getContext(), shareTargets);
         gvShare.setAdapter(adapter);
         gvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -410,7 +410,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             super.onChange(selfChange);
             // The observer can fire after the view is destroyed, when tvNewMsg is null. This guard
             // skips the update then.
-            if (!isDetached2()) {
+            if (!isViewGone()) {
                 tvNewMsg.setVisibility(AppPrefs.isNewMsg(getContext()) ? View.VISIBLE : View.GONE);
             }
         }

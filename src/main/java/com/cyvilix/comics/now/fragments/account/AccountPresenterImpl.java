@@ -48,7 +48,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     private HandlerThread handlerThread;
     private Handler workHandler;
 
-    private DatabaseManager accountManager;
+    private DatabaseManager databaseManager;
     private Dialog logoutDialog;
     private Dialog clearCacheDialog;
 
@@ -62,7 +62,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            if (!view.isDetached2()) {
+            if (!view.isViewGone()) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -78,7 +78,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         this.view = view;
         this.context = fragment.getContext();
 
-        // Worker thread for loadRecentHistory. It runs until release() quits it.
+        // Worker thread for loadShareTargets. It runs until release() quits it.
         this.handlerThread = new HandlerThread("account", 1);
         this.handlerThread.start();
         this.workHandler = new Handler(this.handlerThread.getLooper());
@@ -88,7 +88,7 @@ public class AccountPresenterImpl implements AccountPresenter {
     public void init() {
         // Both dialogs are built once here and reused. Before init(), logout() and clearCache()
         // do nothing because the fields are still null.
-        this.accountManager = DatabaseManager.getInstance(context);
+        this.databaseManager = DatabaseManager.getInstance(context);
 
         this.logoutDialog = LoadingDialog.create(
                 context,
@@ -108,7 +108,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                         // first, then notify subscribeUri observers, so that they reload the
                         // cleared data.
                         AppPrefs.clearUser(context);
-                        accountManager.clearUnsyncedSubscribes();
+                        databaseManager.clearUnsyncedSubscribes();
                         context.getContentResolver().notifyChange(DatabaseManager.subscribeUri, null);
                     }
                 }, true);
@@ -135,10 +135,10 @@ public class AccountPresenterImpl implements AccountPresenter {
                     }
                 }, true);
 
-        // User info is read from prefs right away. Recent history loads on the worker thread and
+        // User info is read from prefs right away. The share list loads on the worker thread and
         // arrives later.
         loadUserInfo();
-        loadRecentHistory();
+        loadShareTargets();
 
         // notifyForDescendants is true, so changes to URIs below loginStatusUri also trigger a
         // refresh.
@@ -152,7 +152,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onSuccess(final String json) {
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -203,7 +203,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onError(int error) {
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -217,7 +217,7 @@ public class AccountPresenterImpl implements AccountPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!view.isDetached2() && mainHandler != null) {
+                if (!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -245,7 +245,7 @@ public class AccountPresenterImpl implements AccountPresenter {
         }
     }
 
-    private void loadRecentHistory() {
+    private void loadShareTargets() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -254,11 +254,11 @@ public class AccountPresenterImpl implements AccountPresenter {
                 final List<NavItem> items = ShareUtils.getShareTargets(context, 4);
                 // Read once, since release() may clear the field on the main thread meanwhile.
                 final Handler handler = mainHandler;
-                if (!view.isDetached2() && handler != null) {
+                if (!view.isViewGone() && handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showRecentHistory(items);
+                            view.showShareTargets(items);
                         }
                     });
                 }

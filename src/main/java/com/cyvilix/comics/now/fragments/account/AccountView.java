@@ -10,7 +10,7 @@ interface AccountView {
 
     void showCacheSize(String size, boolean isLarge);
 
-    void showRecentHistory(List<NavItem> items);
+    void showShareTargets(List<NavItem> items);
 
     void showLoading();
 
@@ -19,5 +19,5 @@ interface AccountView {
     /**
      * True once the view is gone; the presenter then skips UI updates.
      */
-    boolean isDetached2();
+    boolean isViewGone();
 }

@@ -160,8 +160,8 @@ public class UpdatedFragment extends BaseFragment {
         hideHeaderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation) {
                 // Animation callbacks can fire after the view is gone, so each one checks
-                // isDetached2() before touching llHeader.
-                if (!isDetached2()) {
+                // isViewGone() before touching llHeader.
+                if (!isViewGone()) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
                     lp.topMargin = (int) animation.getAnimatedValue();
                     llHeader.setLayoutParams(lp);
@@ -176,14 +176,14 @@ public class UpdatedFragment extends BaseFragment {
             // cancelled hide cannot block later show calls.
             @Override public void onAnimationEnd(Animator animation) {
                 headerAnimating = false;
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override public void onAnimationCancel(Animator animation) {
                 headerAnimating = false;
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.INVISIBLE);
                 }
             }
@@ -197,7 +197,7 @@ public class UpdatedFragment extends BaseFragment {
         showHeaderAnimator.setDuration(300);
         showHeaderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
                     lp.topMargin = (int) animation.getAnimatedValue();
                     llHeader.setLayoutParams(lp);
@@ -208,7 +208,7 @@ public class UpdatedFragment extends BaseFragment {
             // Becoming VISIBLE at the start lets the header be seen while it slides in, and it
             // stops showHeader from restarting this animation.
             @Override public void onAnimationStart(Animator animation) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     llHeader.setVisibility(View.VISIBLE);
                 }
             }
@@ -246,7 +246,7 @@ public class UpdatedFragment extends BaseFragment {
 
                 // Network fetch and cache load start together; cached rows can show first while
                 // the refresh indicator keeps running.
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             weekDayAdapter.setDays(dayList);
@@ -320,7 +320,7 @@ public class UpdatedFragment extends BaseFragment {
                     weekDaySyncing = true;
                     // week days run oldest first, update groups newest first
                     ((LinearLayoutManager) rvContainer.getLayoutManager()).scrollToPositionWithOffset(
-                            dayAdapter.getPositionValue(6 - position), 0);
+                            dayAdapter.getHeaderPosition(6 - position), 0);
                     rvWeekDay.smoothScrollToPosition(position);
                 }
             }
@@ -329,7 +329,7 @@ public class UpdatedFragment extends BaseFragment {
         rvContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     scrollingDown = dy > 0;
                     // A user drag ends the tap-driven sync, and from then on the list position
                     // picks the weekday again.
@@ -358,7 +358,7 @@ public class UpdatedFragment extends BaseFragment {
                 super.onScrollStateChanged(rv, newState);
                 // Direction comes from the last onScrolled dy; a dy of 0 counts as upward and
                 // shows the header.
-                if (!isDetached2() && newState != RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (!isViewGone() && newState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (scrollingDown) {
                         hideHeader();
                     } else {
@@ -389,8 +389,8 @@ public class UpdatedFragment extends BaseFragment {
                 // A subscribed manga opens the chapter from the update; otherwise reading resumes
                 // at the history chapter count, or at 1 with no history.
                 if (cacheManager.getSubscribeByMangaId(mangaId) == null) {
-                    History h = cacheManager.getHistoryById(mangaId);
-                    index = h == null ? 1 : h.getChapterCount();
+                    History history = cacheManager.getHistoryById(mangaId);
+                    index = history == null ? 1 : history.getChapterCount();
                 }
                 read.putExtra("manga_id", mangaId);
                 read.putExtra("chapter_index", index);
@@ -409,16 +409,16 @@ public class UpdatedFragment extends BaseFragment {
                 // Remembered so that onActivityResult can update the comment count of this row;
                 // request code 0 matches the case there.
                 pendingCommentIndex = position;
-                Intent read = new Intent(getContext(), CommentActivity.class);
-                read.putExtra("manga_id", day.getMangaId());
-                read.putExtra("manga_name", day.getName());
-                read.putExtra("manga_cover", day.getMangaCover());
-                read.putExtra("manga_pic", day.getMangaPic());
-                read.putExtra("chapter_id", day.getChapterId());
-                read.putExtra("chapter_name", day.getLastChapterName());
-                read.putExtra("chapter_cover", day.getCover());
-                read.putExtra("chapter_index", Integer.parseInt(day.getLinkContent()));
-                startActivityForResult(read, 0);
+                Intent comment = new Intent(getContext(), CommentActivity.class);
+                comment.putExtra("manga_id", day.getMangaId());
+                comment.putExtra("manga_name", day.getName());
+                comment.putExtra("manga_cover", day.getMangaCover());
+                comment.putExtra("manga_pic", day.getMangaPic());
+                comment.putExtra("chapter_id", day.getChapterId());
+                comment.putExtra("chapter_name", day.getLastChapterName());
+                comment.putExtra("chapter_cover", day.getCover());
+                comment.putExtra("chapter_index", Integer.parseInt(day.getLinkContent()));
+                startActivityForResult(comment, 0);
             }
 
             @Override public void onFeedbackClick() {
@@ -455,7 +455,7 @@ public class UpdatedFragment extends BaseFragment {
             @Override public void run() {
                 Cache cache = cacheManager.getCache("update");
                 if (cache == null) {
-                    if (!isDetached2()) {
+                    if (!isViewGone()) {
                         mainHandler.post(new Runnable() {
                             @Override public void run() {
                                 updateEmptyView(false);
@@ -483,7 +483,7 @@ public class UpdatedFragment extends BaseFragment {
             }
 
             @Override public void onError(int code) {
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
@@ -495,7 +495,7 @@ public class UpdatedFragment extends BaseFragment {
 
             @Override public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if (!isDetached2()) {
+                if (!isViewGone()) {
                     mainHandler.post(new Runnable() {
                         @Override public void run() {
                             updateEmptyView(true);
@@ -508,45 +508,45 @@ public class UpdatedFragment extends BaseFragment {
     }
 
     /**
-     * Flattens the list into header rows (type 1) and item rows (type 0); pos maps each group
-     * index to its header's adapter position.
+     * Flattens the list into header rows (type 1) and item rows (type 0); headerPositions maps
+     * each group index to its header's adapter position.
      */
     private void populateList(List<ModelUpdateDay> list, final boolean fromNetwork) {
         final List<UpdateState> data = new ArrayList<>();
         // -1 ensures the first item opens group 0 unless its timestamp is itself -1.
         long lastTime = -1;
         int groupIndex = -1;
-        final Map<Integer, Integer> pos = new HashMap<>();
+        final Map<Integer, Integer> headerPositions = new HashMap<>();
 
         // A null or empty list gives no rows, and the empty view decides what is shown.
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                ModelUpdateDay module = list.get(i);
+                ModelUpdateDay day = list.get(i);
 
                 // a new timestamp starts a group with its own header row
-                if (lastTime != module.getTimestamp()) {
+                if (lastTime != day.getTimestamp()) {
                     groupIndex++;
                     UpdateState state = new UpdateState();
                     state.setIndex(1);
                     state.setCount(groupIndex);
-                    pos.put(groupIndex, data.size());
+                    headerPositions.put(groupIndex, data.size());
                     data.add(state);
 
-                    lastTime = module.getTimestamp();
+                    lastTime = day.getTimestamp();
                 }
 
                 UpdateState state = new UpdateState();
                 state.setIndex(0);
                 state.setCount(groupIndex);
-                state.setUpdateDay(module);
+                state.setUpdateDay(day);
                 data.add(state);
             }
         }
 
-        if (!isDetached2()) {
+        if (!isViewGone()) {
             mainHandler.post(new Runnable() {
                 @Override public void run() {
-                    dayAdapter.setData(data, pos);
+                    dayAdapter.setData(data, headerPositions);
                     updateEmptyView(fromNetwork);
                 }
             });
@@ -554,11 +554,11 @@ public class UpdatedFragment extends BaseFragment {
     }
 
     /**
-     * Only a network result (fetchNet true) stops the refresh indicator, so cached data cannot end
+     * Only a network result (fromNetwork true) stops the refresh indicator, so cached data cannot end
      * a refresh that is still running.
      */
-    private void updateEmptyView(boolean fetchNet) {
-        if (fetchNet) {
+    private void updateEmptyView(boolean fromNetwork) {
+        if (fromNetwork) {
             srlContainer.setRefreshing(false);
         }
         // The empty view replaces the list only when there are no rows and srlContainer.isRefreshing() is
@@ -590,8 +590,8 @@ public class UpdatedFragment extends BaseFragment {
         }
     }
 
-    private void toggleLike(final int position, ModelUpdateDay module) {
-        final String chapterId = module.getChapterId();
+    private void toggleLike(final int position, ModelUpdateDay day) {
+        final String chapterId = day.getChapterId();
         // A chapter with a like request in flight is ignored, so repeated taps cannot send
         // overlapping like and unlike calls.
         if (!likingChapterIds.contains(chapterId)) {
@@ -599,17 +599,17 @@ public class UpdatedFragment extends BaseFragment {
 
             // The adapter is updated before the request; on error or no network the previous state
             // is restored at the same position.
-            boolean liking = !module.isLike();
+            boolean liking = !day.isLike();
             dayAdapter.setPraised(position, liking);
             if (liking) {
-                ApiService.getInstance(getContext()).likeChapter(module.getMangaId(), chapterId,
-                        module.getLinkContent(), new HttpRequest.ResultCallback() {
+                ApiService.getInstance(getContext()).likeChapter(day.getMangaId(), chapterId,
+                        day.getLinkContent(), new HttpRequest.ResultCallback() {
                             @Override public void onSuccess(String response) {
                                 likingChapterIds.remove(chapterId);
                             }
 
                             @Override public void onError(int code) {
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -622,7 +622,7 @@ public class UpdatedFragment extends BaseFragment {
 
                             @Override public void onNetworkUnavailable() {
                                 super.onNetworkUnavailable();
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -634,14 +634,14 @@ public class UpdatedFragment extends BaseFragment {
                             }
                         });
             } else {
-                ApiService.getInstance(getContext()).unlikeChapter(module.getMangaId(), chapterId,
-                        module.getLinkContent(), new HttpRequest.ResultCallback() {
+                ApiService.getInstance(getContext()).unlikeChapter(day.getMangaId(), chapterId,
+                        day.getLinkContent(), new HttpRequest.ResultCallback() {
                             @Override public void onSuccess(String response) {
                                 likingChapterIds.remove(chapterId);
                             }
 
                             @Override public void onError(int code) {
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {
@@ -654,7 +654,7 @@ public class UpdatedFragment extends BaseFragment {
 
                             @Override public void onNetworkUnavailable() {
                                 super.onNetworkUnavailable();
-                                if (!isDetached2()) {
+                                if (!isViewGone()) {
                                     likingChapterIds.remove(chapterId);
                                     mainHandler.post(new Runnable() {
                                         @Override public void run() {

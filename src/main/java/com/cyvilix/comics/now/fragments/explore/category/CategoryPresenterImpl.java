@@ -43,8 +43,8 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	 * setupViews runs inside the constructor, so the view must already accept setupList when the
 	 * presenter is created.
 	 */
-	public CategoryPresenterImpl(Context context1, CategoryView view) {
-		this.context = context1;
+	public CategoryPresenterImpl(Context context, CategoryView view) {
+		this.context = context;
 		this.view = view;
 		setupViews();
 	}
@@ -84,7 +84,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				DatabaseManager.getInstance(context).replaceCategories(categories);
 				// Detachment is checked on the callback thread when posting. detach() clears posts
 				// that are still pending.
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -96,7 +96,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -109,7 +109,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -126,20 +126,20 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	 * A null or empty filter string does nothing: the list is neither cleared nor reloaded.
 	 */
 	@Override
-	public void loadCategories(String filters, int page) {
-		if (!TextUtils.isEmpty(filters)) {
+	public void loadCategories(String filterName, int sortType) {
+		if (!TextUtils.isEmpty(filterName)) {
 			adapter.clearCategories();
 			view.prepareRefresh();
-			refreshCategories(filters, page);
+			refreshCategories(filterName, sortType);
 		}
 	}
 
 	@Override
-	public void refreshCategories(String filters, final int page) {
+	public void refreshCategories(String filterName, final int sortType) {
 		// The first page always starts from "0". loadMoreCategories then sends whatever timestamp
 		// the previous response returned.
 		nextTimestamp = "0";
-		ApiService.getInstance(context).searchCategory(filters, page, nextTimestamp, new HttpRequest.ResultCallback() {
+		ApiService.getInstance(context).searchCategory(filterName, sortType, nextTimestamp, new HttpRequest.ResultCallback() {
 
 			@Override
 			public void onSuccess(String result) throws JSONException {
@@ -151,7 +151,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 				// reads it to continue after this page.
 				nextTimestamp = json.getString("timestamp");
 				final boolean isNextPage = json.getBoolean("nextPage");
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -168,16 +168,16 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							view.showContent();
-							// A failed refresh empties the list and shows the load-more error
-							// under the end row, not the full error view that loadFilters uses.
+							// A failed refresh empties the list, ends it with the bottom row and shows
+							// the empty view in its place.
 							adapter.clearCategories();
 							adapter.setLoadMode(CategoryAdapter.LOAD_MODE.BOTTOM);
-							view.showLoadMoreError();
+							view.showEmptyView();
 						}
 					});
 				}
@@ -186,14 +186,14 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							view.showContent();
 							adapter.clearCategories();
 							adapter.setLoadMode(CategoryAdapter.LOAD_MODE.BOTTOM);
-							view.showLoadMoreError();
+							view.showEmptyView();
 						}
 					});
 				}
@@ -202,11 +202,11 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 	}
 
 	@Override
-	public void loadMoreCategories(String filters, final int page) {
+	public void loadMoreCategories(String filterName, final int sortType) {
 		// Set before the request goes out, so the footer shows LOADING for as long as the request
 		// runs.
 		adapter.setLoadMode(CategoryAdapter.LOAD_MODE.LOADING);
-		ApiService.getInstance(context).searchCategory(filters, page, nextTimestamp, new HttpRequest.ResultCallback() {
+		ApiService.getInstance(context).searchCategory(filterName, sortType, nextTimestamp, new HttpRequest.ResultCallback() {
 			@Override
 			public void onSuccess(String result) throws JSONException {
 				JSONObject json = new JSONObject(result);
@@ -215,7 +215,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 						}.getType());
 				nextTimestamp = json.getString("timestamp");
 				final boolean isNextPage = json.getBoolean("nextPage");
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -228,7 +228,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
 			@Override
 			public void onError(int httpStatus) {
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -243,7 +243,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 			@Override
 			public void onNetworkUnavailable() {
 				super.onNetworkUnavailable();
-				if (!view.isDetached2()) {
+				if (!view.isViewGone()) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -17,10 +17,10 @@ interface CategoryView {
 
 	void showCategories(List<Category> categories);
 
-	void showLoadMoreError();
+	void showEmptyView();
 
 	/**
 	 * Once this returns true, presenter callbacks stop posting updates.
 	 */
-	boolean isDetached2();
+	boolean isViewGone();
 }

@@ -115,7 +115,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
     private void initViews() {
         adapter = new FeaturedAdapter(context);
         // Six spans: most-popular cells take 3 (two per row), recommend cells take what
-        // getItemViewType2 returns, and every other row takes all 6.
+        // getRecommendSpanSize returns, and every other row takes all 6.
         layoutManager = new GridLayoutManager(context, 6);
         setSpanSizeLookup();
         view.setAdapter(adapter, layoutManager);
@@ -137,9 +137,9 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                         context.startActivity(intent);
                         break;
                     case 2:
-                        Intent intent1 = new Intent(context, WebViewActivity.class);
-                        intent1.putExtra("url", banner.getLinkContent());
-                        context.startActivity(intent1);
+                        Intent webIntent = new Intent(context, WebViewActivity.class);
+                        webIntent.putExtra("url", banner.getLinkContent());
+                        context.startActivity(webIntent);
                         break;
                 }
             }
@@ -154,12 +154,12 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             }
 
             @Override
-            public void onRecommendItemClick(int titleId, ModelFeaturedRecommendItem mangaItem) {
+            public void onRecommendItemClick(int type, ModelFeaturedRecommendItem mangaItem) {
                 FlurryHelper.logEvent("click_book_page_feature");
                 Intent intent = new Intent(context , DetailActivity.class);
                 intent.putExtra("manga_id" , mangaItem.getMangaId());
-                // titleId 1 is reported as source 4; any other titleId as 5.
-                intent.putExtra("source_type" , titleId == 1 ? 4 : 5);
+                // type 1 is reported as source 4; any other type as 5.
+                intent.putExtra("source_type" , type == 1 ? 4 : 5);
                 context.startActivity(intent);
             }
 
@@ -179,7 +179,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
 
             @Override
             public void onCategoryClick() {
-                view.showRefreshing();
+                view.showCategoryTab();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 if (itemType == FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_CONTENT.ordinal()) {
                     return 3;
                 } else if(itemType == FeaturedAdapterBase.ITEM_TYPE.ITEM_TYPE_RECOMMEND_CONTENT.ordinal()){
-                    return adapter.getItemViewType2(position);
+                    return adapter.getRecommendSpanSize(position);
                 }
 
                 return 6;
@@ -291,14 +291,14 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 // receives it on the next updateView.
                 recommendList = list.getList();
                 recommendLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     // The cache is written only while the view is attached.
                     cache.saveCache(SerializeUtil.serialize(recommendList),
                             KEY_FEATURED_RECOMMEND_LIST);
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!view.isDetached2()) {
+                            if(!view.isViewGone()) {
                                 timestamp = list.getTimestamp();
                                 adapter.setLoadMode(list.isNextPage() ? LOAD_MODE.WAIT_TO_LOAD : LOAD_MODE.BOTTOM);
 
@@ -317,7 +317,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 bannerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!view.isDetached2()) {
+                        if(!view.isViewGone()) {
                             updateView();
                             adapter.setLoadMode(LOAD_MODE.BOTTOM);
                         }
@@ -332,7 +332,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 bannerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!view.isDetached2()) {
+                        if(!view.isViewGone()) {
                             updateView();
                             adapter.setLoadMode(LOAD_MODE.BOTTOM);
                         }
@@ -377,7 +377,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 mostPopularList.clear();
                 banners = featured.getBanners();
                 mostPopularList = featured.getMostPopularList();
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     cache.saveCache(SerializeUtil.serialize(banners), KEY_FEATURED_HEADER_BANNER);
                     cache.saveCache(SerializeUtil.serialize(mostPopularList), KEY_FEATURED_MOST_POPULAR);
 
@@ -396,7 +396,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             @Override
             public void onError(int error) {
                 featuredLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -410,7 +410,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 featuredLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -431,8 +431,8 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
         adapter.setLoadMode(LOAD_MODE.LOADING);
         api.getThemeList(timestamp, new HttpRequest.ResultCallback() {
             @Override
-            public void onSuccess(String s) {
-                final ModelFeaturedRecommendList list = CommUtils.fromJson(s, ModelFeaturedRecommendList.class);
+            public void onSuccess(String content) {
+                final ModelFeaturedRecommendList list = CommUtils.fromJson(content, ModelFeaturedRecommendList.class);
                 if (list == null) {
                     // An unparsable page takes the error path, which puts the adapter back to
                     // WAIT_TO_LOAD so a later scroll can retry.
@@ -440,7 +440,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                     return;
                 }
                 recommendLoading = false;
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -452,8 +452,8 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
                 }
             }
             @Override
-            public void onError(int i) {
-                if(!view.isDetached2()) {
+            public void onError(int error) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -467,7 +467,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenter {
             @Override
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
-                if(!view.isDetached2()) {
+                if(!view.isViewGone()) {
                     bannerHandler.post(new Runnable() {
                         @Override
                         public void run() {
