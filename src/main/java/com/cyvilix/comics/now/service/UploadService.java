@@ -155,10 +155,6 @@ public class UploadService extends Service {
         }
 
         File file = files[0];
-        if (!file.getName().endsWith("logContent")) {
-            return;
-        }
-
         String content = FileUtils.readFileToString(file);
         //delete the exist log file
         file.delete();
@@ -209,10 +205,6 @@ public class UploadService extends Service {
         }
 
         File file = files[0];
-        if (!file.getName().endsWith("logClick")) {
-            return;
-        }
-
         String content = FileUtils.readFileToString(file);
         //delete the exist log file
         file.delete();
@@ -296,10 +288,6 @@ public class UploadService extends Service {
             return;
         }
 
-        if (!file.getName().endsWith("errContent")) {
-            return;
-        }
-
         String content = FileUtils.readFileToString(file);
         //delete the exist log file
         file.delete();
@@ -346,10 +334,6 @@ public class UploadService extends Service {
         }
 
         File file = files[0];
-        if (!file.getName().endsWith("feedback")) {
-            return;
-        }
-
         String content = FileUtils.readFileToString(file);
         //delete the exist log file
         file.delete();
