@@ -380,8 +380,8 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // The gender is read from prefs at bind time, so a change appears only when the header row
         // rebinds. The value 2 selects the female look, and a tap reports the gender shown.
         rankFemale = AppPrefs.getGender(context) == 2;
-        holder.genderBackground.setBackgroundResource(AppPrefs.getGender(context) == 2 ? R.drawable.bg_ranking_female : R.drawable.bg_ranking_male);
-        holder.genderText.setText(AppPrefs.getGender(context) == 2 ? R.string.featured_rank_female : R.string.featured_rank_male);
+        holder.genderBackground.setBackgroundResource(rankFemale ? R.drawable.bg_ranking_female : R.drawable.bg_ranking_male);
+        holder.genderText.setText(rankFemale ? R.string.featured_rank_female : R.string.featured_rank_male);
 
         holder.genderView.setOnClickListener(new View.OnClickListener() {
             @Override
