@@ -199,7 +199,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 String target = nick + ": " + comment.getQuestionContent();
 
                 SpannableString spannable = new SpannableString(target);
-                // Styles only the nick, not the ": " separator or the question text. Example:
+                // Styles only the nickname, not the ": " separator or the question text. Example:
                 // "Ann: hi" gets a span over [0, 3).
                 spannable.setSpan(new MarginSpan(FontUtils.loadTypeface(context, 1)), 0,
                         nick.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
